@@ -1,0 +1,25 @@
+package com.lanretia.ladychat;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ActivityTapListener implements View.OnTouchListener {
+    final ChatActivity activity;
+
+    ActivityTapListener(ChatActivity chatActivity) {
+        this.activity = chatActivity;
+    }
+
+    /**
+     * Consumes every event; the topic dialog opens once per gesture, on ACTION_UP, with no preset
+     * topics.
+     */
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() != 1) {
+            return true;
+        }
+        this.activity.showTopicDialog((String[]) null);
+        return true;
+    }
+}

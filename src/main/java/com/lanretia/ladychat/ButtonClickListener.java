@@ -1,0 +1,24 @@
+package com.lanretia.ladychat;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Passes the bound button to the dialog, not the clicked view.
+ */
+class ButtonClickListener implements View.OnClickListener {
+
+	final FriendRequestDialog owner;
+	final ImageButton button;
+
+	ButtonClickListener(FriendRequestDialog fd, ImageButton b) {
+		owner = fd;
+		button = b;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		owner.onFriendButtonClick(button);
+	}
+}

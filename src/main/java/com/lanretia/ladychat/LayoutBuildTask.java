@@ -1,0 +1,29 @@
+package com.lanretia.ladychat;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+/**
+ * Runnable that adds the banner to the given layout when it is posted.
+ */
+class LayoutBuildTask implements Runnable {
+    final Activity activity;
+    final AdBannerHelper owner;
+    final RelativeLayout window;
+
+    LayoutBuildTask(AdBannerHelper adBannerHelper, RelativeLayout relativeLayout, Activity activity) {
+        this.owner = adBannerHelper;
+        this.window = relativeLayout;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Throwable is caught as well, so errors from banner setup do not end the posting thread.
+        try {
+            this.owner.addBannerView(this.window, this.activity);
+        } catch (Exception e) {
+        } catch (Throwable th) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanretia.ladychat;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Forwards the click together with the button itself, so the dialog can swap its icon.
+ */
+class UnfriendButtonClick implements View.OnClickListener {
+    final FriendDialog dialog;
+    final ImageButton button;
+
+    UnfriendButtonClick(FriendDialog friendDialog, ImageButton imageButton) {
+        this.dialog = friendDialog;
+        this.button = imageButton;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.dialog.onRequestClicked(button);
+    }
+}

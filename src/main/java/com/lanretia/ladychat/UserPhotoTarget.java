@@ -1,0 +1,36 @@
+package com.lanretia.ladychat;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Image target that can also show the loaded bitmap in a second view, target.
+ */
+class UserPhotoTarget extends com.b.a.h.b.b {
+    final UserActivity owner;
+    final ImageView target;
+
+    UserPhotoTarget(UserActivity userActivity, ImageView view, ImageView view2) {
+        super(view);
+        this.owner = userActivity;
+        this.target = view2;
+    }
+
+    public void a(Bitmap bmp, com.b.a.h.a.c anim) {
+        super.a(bmp, anim);
+        if (bmp != null) {
+            int width = bmp.getWidth();
+            bmp.getHeight();
+            // Only bitmaps strictly narrower than owner.layoutMode go to showBitmap. An equal or
+            // greater width skips it.
+            if (width < this.owner.layoutMode) {
+                this.owner.showBitmap(bmp, this.target);
+            }
+        }
+    }
+
+    @Override
+    public void a(Object obj, com.b.a.h.a.c cVar) {
+        a((Bitmap) obj, cVar);
+    }
+}

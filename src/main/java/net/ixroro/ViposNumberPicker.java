@@ -1,0 +1,194 @@
+package net.ixroro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+/**
+ * Full-screen picker with a main wheel and a fraction wheel, configured by the "which" extra.
+ * Submit returns the choice as "num.frac" in both the data Uri and the "data" extra.
+ */
+public class ViposNumberPicker extends Activity {
+	
+	protected NumberPicker mainPicker;
+	protected NumberPicker fractionPicker;
+	
+	/**
+	 * Must run before setContentView, because requestFeature throws once content is set. Any
+	 * failure is swallowed, so the picker still opens, only with a title bar.
+	 */
+	protected void setFullscreen(Activity activity) {
+		try { 
+			Window window = activity.getWindow();
+			window.requestFeature(Window.FEATURE_NO_TITLE);
+			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} catch (Throwable e) {};
+	}
+			
+	@Override
+	public void onCreate(Bundle savedInstanceState) {	
+		try {
+			super.onCreate(savedInstanceState);	
+			setFullscreen(this);
+				
+			final Intent intent = getIntent();
+			String which = intent.getStringExtra("which");
+			String title = LadyUtil.toUpperCase2(intent.getStringExtra("title"));
+			String yes = LadyUtil.toUpperCase2(intent.getStringExtra("yes"));
+			String no = LadyUtil.toUpperCase2(intent.getStringExtra("no"));
+			
+			String number = "0";
+			// getStringExtra gives null for a missing extra. parseInt below then throws and the
+			// value stays 0.
+			try { number = intent.getStringExtra("number"); } catch (Exception e) {};
+			String fraction = "0";
+			try { fraction = intent.getStringExtra("fraction"); } catch (Exception e) {};
+			String colorB = intent.getStringExtra("color");
+			int color = LadyUtil.parseColorSafe(colorB);
+			LadyUtil.setColor2(colorB);
+			
+			int stdNumber = 0;
+			int stdFrac = 0;
+			try { stdNumber = Integer.parseInt(number);	} catch (Exception e) {};
+			try { stdFrac = Integer.parseInt(fraction);	} catch (Exception e) {}; 
+			
+			setContentView(R.layout.picker11);
+			
+			// toInitial is the main wheel's minimum. maxValue2 is the main start value when the
+			// passed number is out of range. initValue2 is the same fallback for the fraction
+			// wheel, and maxValue3 is the fraction maximum.
+			int toInitial = 0;
+			int maxValue = 100;
+			int maxValue2 = 0;
+			int initValue2 = 0;
+			int maxValue3 = 99;
+			
+			// a non-numeric selector leaves the pickers unset
+			Integer.parseInt(which);
+			// A numeric selector outside 1-9 keeps the defaults: main 0..100, fraction 0..99, both
+			// starting at 0.
+			if ("1".equals(which)) {
+				maxValue = 600;
+				toInitial = 1;
+				maxValue2 = 120;
+			} else if ("2".equals(which)) {
+				maxValue = 300;
+				toInitial = 1;
+				maxValue2 = 60;		
+			} else if ("3".equals(which)) {
+				maxValue = 101; 
+				toInitial = 94;
+				maxValue2 = 98;
+			} else if ("4".equals(which)) {
+				maxValue = 41; 
+				toInitial = 34;
+				maxValue2 = 37;
+			} else if ("5".equals(which)) {
+				maxValue = 23;
+				maxValue2 = 0;
+				initValue2 = 30;
+				maxValue3 = 59;
+			} else if ("6".equals(which)) {
+				maxValue = 23;
+				maxValue2 = 8;
+				initValue2 = 0;
+				maxValue3 = 59;
+			} else if ("7".equals(which)) {
+				maxValue = 250; 
+				maxValue2 = 120;
+				initValue2 = 80;
+				maxValue3 = 250;
+			} else if ("8".equals(which)) {
+				maxValue = 23;
+				maxValue2 = 7;
+				initValue2 = 0;
+				maxValue3 = 59;
+			} else if ("9".equals(which)) {
+				maxValue = 59; 
+				toInitial = 20;
+				maxValue2 = 28;
+				maxValue3 = 99;
+			} 
+			
+			TextView titleT = (TextView)findViewById(R.id.picker11_title);
+			titleT.setText(title);
+			titleT.setTextColor(color);
+			
+			Button submit = (Button)findViewById(R.id.picker11_submit); 
+			Button cancel = (Button)findViewById(R.id.picker11_cancel);
+			
+			submit.setText(yes);
+			cancel.setText(no);
+			
+			LadyUtil.setButtonColor(cancel, color);
+			LadyUtil.setButtonColor(submit, color);
+
+			cancel.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+					 try { 
+						Intent intent = new Intent();
+					    setResult(Activity.RESULT_CANCELED, intent);
+					    finish();
+					 } catch (Exception e) {}
+				 }});
+			
+			submit.setOnClickListener(new View.OnClickListener() {
+				 @Override
+				 public void onClick(View v) {
+					 try { 
+						int num = mainPicker.getValue(); 
+						int frac = fractionPicker.getValue();
+						// Pads one-digit fractions: 5 and 7 give "5.07", 5 and 12 give "5.12".
+						// Selector "7" allows fractions up to 250, giving three digits, e.g.
+						// "5.120".
+						String sep = frac >= 10 ? "." : ".0"; 
+						String data = String.valueOf(num) + sep + String.valueOf(frac);
+						Intent intent = new Intent("OK", Uri.parse(data));
+						intent.putExtra("data", data);
+					    setResult(Activity.RESULT_OK, intent);
+					    finish();
+					 } catch (Exception e) {} catch (Throwable e2) {}
+				 }});
+			
+			// The listeners above read these fields only on click, by which time they are
+			// assigned.
+			mainPicker = (NumberPicker)findViewById(R.id.numberpicker_main);
+			fractionPicker = (NumberPicker)findViewById(R.id.numberpicker_frac);
+            
+			// Selector "9" hides the fraction wheel, but submit still appends its value, which
+			// starts at 0 unless a valid fraction was passed, e.g. "25.00".
+			if ("9".equals(which)) {
+				fractionPicker.setVisibility(android.view.View.GONE);
+			} 
+			
+			mainPicker.setMinValue(toInitial);
+            mainPicker.setMaxValue(maxValue);
+            // An out-of-range number falls back to maxValue2. For example, selector "3" with
+            // number 50 starts at 98 within 94..101.
+            mainPicker.setValue(stdNumber < toInitial || stdNumber > maxValue ? maxValue2 : stdNumber);
+            mainPicker.setWrapSelectorWheel(false);
+             
+            fractionPicker.setMinValue(0);
+            fractionPicker.setMaxValue(maxValue3);
+            fractionPicker.setValue(stdFrac < 0 || stdFrac > maxValue3 ? initValue2 : stdFrac);
+            fractionPicker.setWrapSelectorWheel(false);
+            // Shows two digits on the wheel: 7 appears as "07".
+            fractionPicker.setFormatter(new NumberPicker.Formatter() {
+	           @Override
+	           public String format(int value) {
+	               String val = String.valueOf(value);
+	               return value < 10 ? "0" + val : val;
+	        }});
+		} catch (Exception e) {
+		} catch (Throwable e2) {
+		} 
+	}
+}
