@@ -30,7 +30,7 @@ public class AdHelper {
 	private InterstitialAd interstitialAd;
 	
 	public static void destroyBanner() {
-		try { if (bannerAd != null) bannerAd.c();
+		try { if (bannerAd != null) bannerAd.destroy();
 		} catch (Exception e) {};
 	}
 	
@@ -41,7 +41,7 @@ public class AdHelper {
 	}
 	
 	 
-	protected void attachBanner(final Activity activity) {
+	public void attachBanner(final Activity activity) {
 		try {
 			if (!bannerShown) { 
 				FrameLayout layout = (FrameLayout)activity.findViewById(android.R.id.content);
@@ -58,14 +58,14 @@ public class AdHelper {
 		} catch (Exception e) {};
 	}
 	
-	protected void addBanner(final ViewGroup grp, final Activity activity) {
+	public void addBanner(final ViewGroup grp, final Activity activity) {
 		try {
 			// Adds a banner only when the root child is taller than 400 px. Otherwise nothing is
 			// added and bannerShown stays false.
 			if (grp.getHeight() > 400) {
 				bannerAd = new AdView(activity);
 				if (bannerAd != null) {
-					bannerAd.setAdSize(AdSize.g); 
+					bannerAd.setAdSize(AdSize.SMART_BANNER); 
 					bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 					    
 					RelativeLayout.LayoutParams adParams =
@@ -109,7 +109,7 @@ public class AdHelper {
 					 @Override
 					 public void run() {
 						 try { 
-							 if (interstitialAd.a()) interstitialAd.b();
+							 if (interstitialAd.isLoaded()) interstitialAd.show();
 						 } catch (Throwable e2) {}
 				}});
 			} catch (Exception e) {};

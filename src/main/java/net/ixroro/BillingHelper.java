@@ -185,7 +185,7 @@ public final class BillingHelper {
 		try {
             Intent intent = new Intent("ViposBilling");
             intent.putExtra("product_id", message);
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	    } catch (Exception e) {}
 	}
 
@@ -204,7 +204,7 @@ public final class BillingHelper {
     		message = "1<:>" + String.valueOf(productCodes[idx]) + "<:>cancelled";
             Intent intent = new Intent("ViposBillingCancel");
             intent.putExtra("product_id", message);
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		} catch (Exception e) {}
 	}
 	
@@ -213,7 +213,7 @@ public final class BillingHelper {
             // data lists "id<:>price<:>" per product, as built by the inventory listener.
             Intent intent = new Intent("ViposBillingInit");
             intent.putExtra("data", data);
-            LocalBroadcastManager.getInstance(activity).a(intent); 
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent); 
 		} catch (Exception e) {}
 	}
 	

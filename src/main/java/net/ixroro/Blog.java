@@ -83,20 +83,20 @@ public class Blog extends Activity {
 	
 	protected void addPageListener(ViewPager pager)
 	{
-		pager.setOnPageChangeListener(new ViewPager.f() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				isPageOk(position);
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 				
 			}
 		});

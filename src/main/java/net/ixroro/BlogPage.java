@@ -90,25 +90,25 @@ public class BlogPage extends LinearLayout {
         try {
             int id;
             Activity thisActivity = (Activity) context;
-            id = AppUtil.getResourceId(thisActivity, "layout", "blogpage");
+            id = LadyUtil.getResourceId(thisActivity, "layout", "blogpage");
             final View view = inflater.inflate(id, null);
             rootView = view;
 
-            id = AppUtil.getResourceId(thisActivity, "id", "quizcontainer");
+            id = LadyUtil.getResourceId(thisActivity, "id", "quizcontainer");
             quizContainer = (LinearLayout) view.findViewById(id);
 
-            id = AppUtil.getResourceId(thisActivity, "id", "blogdaytitle");
+            id = LadyUtil.getResourceId(thisActivity, "id", "blogdaytitle");
             dayTitleView = (TextView) view.findViewById(id);
 
             // The last page has no next day and the first has no previous day, so those arrows are
             // hidden; with a single page both are. INVISIBLE keeps their space in the layout.
             if (blogNumber == lastDay) {
-                id = AppUtil.getResourceId(thisActivity, "id", "blognextday");
+                id = LadyUtil.getResourceId(thisActivity, "id", "blognextday");
                 ImageButton b = (ImageButton) view.findViewById(id);
                 b.setVisibility(View.INVISIBLE);
             }
             if (blogNumber == 0) {
-                id = AppUtil.getResourceId(thisActivity, "id", "blogprevday");
+                id = LadyUtil.getResourceId(thisActivity, "id", "blogprevday");
                 ImageButton b = (ImageButton) view.findViewById(id);
                 b.setVisibility(View.INVISIBLE);
             }
@@ -128,13 +128,13 @@ public class BlogPage extends LinearLayout {
             final Dialog dialog = new Dialog(thisActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            int colorId = AppUtil.getResourceId(thisActivity, "color", "color_dark_translucent");
+            int colorId = LadyUtil.getResourceId(thisActivity, "color", "color_dark_translucent");
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(colorId));
 
-            int resId = AppUtil.getResourceId(thisActivity, "layout", "quizalert");
+            int resId = LadyUtil.getResourceId(thisActivity, "layout", "quizalert");
             dialog.setContentView(resId);
 
-            int textId = AppUtil.getResourceId(thisActivity, "id", "quizalerttext");
+            int textId = LadyUtil.getResourceId(thisActivity, "id", "quizalerttext");
             TextView alertText = (TextView) dialog.findViewById(textId);
             String str = "";
 
@@ -149,11 +149,11 @@ public class BlogPage extends LinearLayout {
                     break;
             }
 
-            int strId2 = AppUtil.getResourceId(thisActivity, "string", str);
+            int strId2 = LadyUtil.getResourceId(thisActivity, "string", str);
             str = getResources().getString(strId2);
             alertText.setText(str);
 
-            int okId = AppUtil.getResourceId(thisActivity, "id", "quizalertok");
+            int okId = LadyUtil.getResourceId(thisActivity, "id", "quizalertok");
             Button okBtn = (Button) dialog.findViewById(okId);
 
             okBtn.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class BlogPage extends LinearLayout {
     protected void openUrl(String str) {
         try {
             Activity thisActivity = (Activity) context;
-            AppUtil.openUrl(thisActivity, str);
+            LadyUtil.openUrl(thisActivity, str);
         } catch (Exception e) {
         }
     }
@@ -248,7 +248,7 @@ public class BlogPage extends LinearLayout {
             if (json.length() != 0) {
                 Activity thisActivity = (Activity) context;
                 String tag = "blog_" + lang + "_" + String.valueOf(blogNumber);
-                AppUtil.savePref(thisActivity, tag, json);
+                LadyUtil.savePref(thisActivity, tag, json);
             }
         } catch (Exception e) {
         }
@@ -289,13 +289,13 @@ public class BlogPage extends LinearLayout {
 
             final String videoUrl = blog.getString(2);
             boolean zEmpty = isBlank(videoUrl);
-            int id = AppUtil.getResourceId(activity, "id", "blogvideo");
+            int id = LadyUtil.getResourceId(activity, "id", "blogvideo");
             TextView videoView = (TextView) rootView.findViewById(id);
 
             if (zEmpty) {
                 videoView.setVisibility(View.GONE);
             } else {
-                int strId = AppUtil.getResourceId(activity, "string", "PLAY_VIDEO");
+                int strId = LadyUtil.getResourceId(activity, "string", "PLAY_VIDEO");
                 String videoText = getResources().getString(strId);
 
                 videoView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class BlogPage extends LinearLayout {
 
             final String imageUrl = blog.getString(3);
             zEmpty = isBlank(imageUrl);
-            id = AppUtil.getResourceId(activity, "id", "blogimage");
+            id = LadyUtil.getResourceId(activity, "id", "blogimage");
             WebView imageView = (WebView) rootView.findViewById(id);
 
             if (zEmpty) {
@@ -321,12 +321,12 @@ public class BlogPage extends LinearLayout {
             } else {
                 // A random query suffix gives each load a distinct URL, so a copy the WebView
                 // cached earlier is not reused.
-                loadInWebView(imageUrl + "?" + AppUtil.generateRandomId(), imageView);
+                loadInWebView(imageUrl + "?" + LadyUtil.generateRandomId(), imageView);
             }
 
             final String authorUrl = blog.getString(4);
             zEmpty = isBlank(authorUrl);
-            id = AppUtil.getResourceId(activity, "id", "blogauthor");
+            id = LadyUtil.getResourceId(activity, "id", "blogauthor");
             TextView authorView = (TextView) rootView.findViewById(id);
 
             // The author link shows only when both its URL and its text are present.
@@ -377,7 +377,7 @@ public class BlogPage extends LinearLayout {
         try {
             Activity thisActivity = (Activity) context;
             String tag = "blog_" + lang + "_" + String.valueOf(blogNumber);
-            String json = AppUtil.getPref(thisActivity, tag);
+            String json = LadyUtil.getPref(thisActivity, tag);
 
             boolean zCached = (json != null && json.length() != 0) ? true : false;
             if (zCached) {
@@ -418,9 +418,9 @@ public class BlogPage extends LinearLayout {
             for (String str : chunks) {
                 String line = str.replace("<n>", "\n");
                 if (line.contains("<h>")) {
-                    title = AppUtil.toUpperCase2(line.replace("<h>", ""));
+                    title = LadyUtil.toUpperCase2(line.replace("<h>", ""));
                 } else if (line.contains("<b>")) {
-                    text += AppUtil.toUpperCase2(line.replace("<b>", ""));
+                    text += LadyUtil.toUpperCase2(line.replace("<b>", ""));
                 } else {
                     text += line;
                 }
@@ -429,10 +429,10 @@ public class BlogPage extends LinearLayout {
             boolean zEmptyTitle = isBlank(title);
             boolean zEmptyText = isBlank(text);
 
-            int id = AppUtil.getResourceId(activity, "id", "blogtitle");
+            int id = LadyUtil.getResourceId(activity, "id", "blogtitle");
             TextView titleView = (TextView) rootView.findViewById(id);
 
-            id = AppUtil.getResourceId(activity, "id", "blogtext");
+            id = LadyUtil.getResourceId(activity, "id", "blogtext");
             TextView textView = (TextView) rootView.findViewById(id);
 
             // Title and text show only together; if either is blank, both are hidden.
@@ -565,8 +565,8 @@ public class BlogPage extends LinearLayout {
             // Seconds per day, so day "2" becomes the timestamp 172800.
             int ts1d = 24 * 3600;
             long ts = Integer.parseInt(day) * ts1d;
-            String str = AppUtil.formatTimestamp(context, ts);
-            if (str != null) dayTitleView.setText(AppUtil.toUpperCase2(str));
+            String str = LadyUtil.formatTimestamp(context, ts);
+            if (str != null) dayTitleView.setText(LadyUtil.toUpperCase2(str));
         } catch (Exception e) {
         }
     }

@@ -87,10 +87,10 @@ public final class BranchUtil {
             try {
                 int id;
 
-                id = AppUtil.getResourceId(activity, "string", "app_title");
+                id = LadyUtil.getResourceId(activity, "string", "app_title");
                 final String APP_TITLE = activity.getResources().getString(id);
 
-                id = AppUtil.getResourceId(activity, "string", "GET_APP");
+                id = LadyUtil.getResourceId(activity, "string", "GET_APP");
                 final String GET_APP = activity.getResources().getString(id);
 
                 linkProperties.addControlParameter("$appname", APP_TITLE);

@@ -1,5 +1,6 @@
 package net.ixroro;
 
+import android.content.Loader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -24,7 +24,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
     protected Activity activity = null;
 
     public FaqAdapter(Context context) {
-        super(context, AppUtil.getResourceId((Activity) context, "layout", "faqitem"));
+        super(context, LadyUtil.getResourceId((Activity) context, "layout", "faqitem"));
 
         try {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,12 +87,12 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             // missing resource stops loading with the lists partly filled.
             for (int i = 0; i < n; i++) {
                 String valueName = "FAQ_Q_" + i;
-                id = AppUtil.getResourceId(activity, "string", valueName);
+                id = LadyUtil.getResourceId(activity, "string", valueName);
                 String questionText = activity.getResources().getString(id).toUpperCase();
                 questions.add(questionText);
 
                 valueName = "FAQ_A_" + i;
-                id = AppUtil.getResourceId(activity, "string", valueName);
+                id = LadyUtil.getResourceId(activity, "string", valueName);
                 String answerText = activity.getResources().getString(id);
                 answers.add(answerText);
             }
@@ -119,10 +119,10 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             // Only null strings report false; any other failure still returns true.
             if (questionText == null || answerText == null) return false;
 
-            int id = AppUtil.getResourceId(activity, "id", "faq_q");
+            int id = LadyUtil.getResourceId(activity, "id", "faq_q");
             TextView questionView = (TextView) convertView.findViewById(id);
 
-            id = AppUtil.getResourceId(activity, "id", "faq_a");
+            id = LadyUtil.getResourceId(activity, "id", "faq_a");
             TextView answerView = (TextView) convertView.findViewById(id);
 
             questionView.setText(questionText);
@@ -153,7 +153,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             itemView = itemViews[position];
 
             if (itemView == null) {
-                int itemLayoutId = AppUtil.getResourceId(activity, "layout", "faqitem");
+                int itemLayoutId = LadyUtil.getResourceId(activity, "layout", "faqitem");
                 itemView = inflater.inflate(itemLayoutId, parent, false);
                 bindItem(itemView, position);
                 itemViews[position] = itemView;

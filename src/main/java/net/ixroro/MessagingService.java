@@ -75,7 +75,7 @@ public class MessagingService extends IntentService {
 		return messageStop;
 	}
 	
-	protected String getUserId(){
+	protected String getStoredUserId(){
 		String userId = null;
 		
 		try{
@@ -91,7 +91,7 @@ public class MessagingService extends IntentService {
 		InputStream inputStream = null;
 		InputStreamReader inputStreamReader;
 		
-		String userId = getUserId();
+		String userId = getStoredUserId();
 		if(userId == null){
 			return;
 		}

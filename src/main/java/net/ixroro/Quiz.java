@@ -56,18 +56,18 @@ public class Quiz extends Activity {
     }
 	
 	protected void setPageListener(ViewPager vp){		
-		vp.setOnPageChangeListener(new ViewPager.f() {
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 		    @Override
-		    public void a(int position) {
+		    public void onPageSelected(int position) {
 		        isPageOk(position);
 		    }
 
 		    @Override
-		    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+		    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		    @Override
-		    public void b(int state) {}
+		    public void onPageScrollStateChanged(int state) {}
 		});
 	}
 	

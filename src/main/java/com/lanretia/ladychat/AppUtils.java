@@ -60,8 +60,8 @@ import org.json.JSONArray;
 public final class AppUtils {
 
     // Media types
-    protected static final okhttp3.u imagePngType = okhttp3.u.a("image/png");
-    protected static final okhttp3.u imageJpgType = okhttp3.u.a("image/jpg");
+    protected static final okhttp3.MediaType imagePngType = okhttp3.MediaType.parse("image/png");
+    protected static final okhttp3.MediaType imageJpgType = okhttp3.MediaType.parse("image/jpg");
 
     // Screen dimensions cache
     protected static int screenWidthPx = 0;
@@ -111,8 +111,7 @@ public final class AppUtils {
     protected static void broadcastNickOk() {
         try {
             Intent intent = new Intent("nickok");
-            android.support.v4.b.c.a(App.currentChat)
-                    .a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
         } catch (Exception e) {
         }
     }
@@ -941,28 +940,28 @@ public final class AppUtils {
 
     protected static void uploadPhoto(String url, File photoFile, String filename) {
         try {
-            okhttp3.v multipartBody = new okhttp3.v.a_2()
-                    .a(okhttp3.v.e)
-                    .a("photo", filename,
-                            okhttp3.aa.a(imageJpgType, photoFile))
-                    .a();
-            okhttp3.z request = new okhttp3.z.a_2()
-                    .a(url)
-                    .a(multipartBody)
-                    .a();
-            UploadCallback callback = new UploadCallback();
-            App.httpClient.a(request).a(callback);
+            okhttp3.MultipartBody multipartBody = new okhttp3.MultipartBody.Builder()
+                    .setType(okhttp3.MultipartBody.FORM)
+                    .addFormDataPart("photo", filename,
+                            okhttp3.RequestBody.create(imageJpgType, photoFile))
+                    .build();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(url)
+                    .post(multipartBody)
+                    .build();
+            NoOpCallback callback = new NoOpCallback();
+            App.httpClient.newCall(request).enqueue(callback);
         } catch (Exception e) {
         }
     }
 
     protected static void sendGetRequest(String url) {
         try {
-            okhttp3.z request = new okhttp3.z.a_2()
-                    .a(url)
-                    .a();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(url)
+                    .build();
             NoOpCallback callback = new NoOpCallback();
-            App.httpClient.a(request).a(callback);
+            App.httpClient.newCall(request).enqueue(callback);
         } catch (Exception e) {
         }
     }

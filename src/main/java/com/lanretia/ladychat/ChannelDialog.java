@@ -89,7 +89,7 @@ public class ChannelDialog {
         try {
             Intent intent = new Intent("channel");
             intent.putExtra("channelid", str);
-            android.support.v4.b.c.a(App.currentChat).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
             // Dismissal comes after the send, so a failing send leaves the dialog open.
             this.dialog.dismiss();
         } catch (Exception e) {

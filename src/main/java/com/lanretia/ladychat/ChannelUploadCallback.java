@@ -35,9 +35,9 @@ class ChannelUploadCallback implements Callback {
             // channel.
             AppUtils.setCurrentNick(response.body().string());
             int checkNickState = AppUtils.checkNickState(this.channelId);
-            // State 2 posts the text, state 1 opens the profile, and any other state does nothing.
+            // State 2 opens the poster's profile, state 1 opens the profile, and any other state does nothing.
             if (checkNickState == 2) {
-                this.owner.broadcastTopicPost(this.channelId, this.channelName, this.text);
+                this.owner.openUserProfile(this.channelId, this.channelName, this.text);
             } else if (checkNickState == 1) {
                 this.owner.openProfile();
             }

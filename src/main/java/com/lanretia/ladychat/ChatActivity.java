@@ -113,7 +113,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void setLanguage(String langCode) {
         try {
             App.setCurrentChatId(langCode);
-            AppUtils.setLocale(App.getCurrentChatId());
+            AppUtils.setAppLocale(App.getCurrentChatId());
         } catch (Exception e) {
         }
     }
@@ -230,7 +230,7 @@ public class ChatActivity extends AppCompatActivity {
         try {
             String englishCode = "en";
             App.setCurrentChatId(englishCode);
-            AppUtils.setLocale(englishCode);
+            AppUtils.setAppLocale(englishCode);
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             setContentView(layoutId);
             refreshChatList();
@@ -261,7 +261,7 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "searchcancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new SearchDialogClick(this, dialog, searchInput));
+            cancelBtn.setOnClickListener(new DismissKeyboardClick(this, dialog, searchInput));
             int submitBtnId = AppUtils.getResourceId("id", "searchsubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
@@ -333,7 +333,7 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "talkcancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new TalkCancelListener(this, messageInput, dialog));
+            cancelBtn.setOnClickListener(new SearchDialogClick(this, messageInput, dialog));
             int submitBtnId = AppUtils.getResourceId("id", "talksubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
@@ -451,7 +451,7 @@ public class ChatActivity extends AppCompatActivity {
             // The locale is restored only when the chat language differs from the one saved in
             // onCreate.
             if (!currentId.equals(savedLanguage)) {
-                AppUtils.setLocale(savedLanguage);
+                AppUtils.setAppLocale(savedLanguage);
             }
         } catch (Exception e) {
         }
@@ -820,7 +820,7 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void openLoginFlow() {
         try {
-            boolean hasFacebook = AppUtils.isPackageInstalled("com.facebook.katana", this);
+            boolean hasFacebook = AppUtils.isAppInstalled("com.facebook.katana", this);
             // Facebook login is used only when the Facebook app is installed and the user is a
             // fan. Every other case uses the deferred login.
             if (hasFacebook) {
@@ -842,7 +842,7 @@ public class ChatActivity extends AppCompatActivity {
             App.setCurrentChatId(languageCode);
             languagePopup.dismiss();
             languagePopup = null;
-            AppUtils.setLocale(App.getCurrentChatId());
+            AppUtils.setAppLocale(App.getCurrentChatId());
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             // Changing the locale needs a fresh layout, and the poller is then rebound to the new
             // list.
@@ -857,7 +857,7 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void startDeferredLogin() {
         try {
-            AdBannerHelper helper = new AdBannerHelper();
+            net.ixroro.AdHelper helper = new net.ixroro.AdHelper();
             ChatTask loginTask = new ChatTask(this, helper, this);
             // Login starts 2 s after this call.
             new Handler().postDelayed(loginTask, 2000);

@@ -121,7 +121,7 @@ public class ChatFeed {
             boolean pt, es;
             String id = App.getCurrentChatId();
             // The request runs only with the screen on, but the next cycle is posted either way.
-            if (AppUtils.isScreenOn2()) {
+            if (AppUtils.isScreenOn()) {
                 refresh();
             }
             // Created on first use, so it binds to the looper of the thread calling

@@ -84,7 +84,7 @@ public class ChatPoller {
                 return;
             
             lastRefreshTime = now;
-            String lang = AppConfig.getCurrentChatId();
+            String lang = App.getCurrentChatId();
             // The newest loaded post id is the cursor. It is sent as "0" when the list is empty.
             String topCid = adapter == null ? null : adapter.getFirstPostId();
             if(topCid == null)
@@ -165,7 +165,7 @@ public class ChatPoller {
         
         try {
             int delay = 0;
-            if(AppUtils.isLoggedIn() && AppUtils.isScreenOn2())
+            if(AppUtils.isLoggedIn() && AppUtils.isScreenOn())
                 fetchNewerPosts();
             else
                 delay = 1500;
@@ -199,7 +199,7 @@ public class ChatPoller {
             // context must be an Activity. Otherwise the cast throws and no request goes out.
             Callback cb = new ResponseCallback(this, (Activity)context, prepend);
 
-            AppConfig.httpClient.newCall(r).enqueue(cb);
+            App.httpClient.newCall(r).enqueue(cb);
             
         } catch (Exception e) { }
     }
@@ -229,7 +229,7 @@ public class ChatPoller {
     protected void computeRefreshDelay() {
     
         try {
-            String lang = AppConfig.getCurrentChatId();
+            String lang = App.getCurrentChatId();
             int delay = 30000;
             if("en".equals(lang))
                 delay = 30000;
@@ -259,7 +259,7 @@ public class ChatPoller {
                 return;
             
             lastFetchTime = now;
-            String lang = AppConfig.getCurrentChatId();
+            String lang = App.getCurrentChatId();
             String botCid = adapter == null ? null : adapter.getLastPostId();
             if(botCid == null)
                 return;

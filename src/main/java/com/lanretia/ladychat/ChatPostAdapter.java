@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
     }
 
     /**
-     * Listeners for "topicpost" on AppConfig.currentChat get the topic, cid and tid of the tapped
+     * Listeners for "topicpost" on App.currentChat get the topic, cid and tid of the tapped
      * post.
      */
     private void broadcastTopicPost(String topic, String cid, String tid) {
@@ -58,7 +58,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
             Intent intent = new Intent("topicpost");
             intent.putExtra("topictopic", topic);
             intent.putExtra("topiccid", cid);intent.putExtra("topictid", tid);
-            LocalBroadcastManager.getInstance(AppConfig.currentChat).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
 
         } catch (Exception e) { }
     }
@@ -70,7 +70,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
             if(moreDataIntent == null) {
                 moreDataIntent = new Intent("moredata");
             }
-            LocalBroadcastManager.getInstance(AppConfig.currentChat).sendBroadcast(moreDataIntent);
+            LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(moreDataIntent);
         } catch (Exception e) { }
     }
 
@@ -110,14 +110,14 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
     protected void loadImage(String url, CircleImageView img) {
 
         try {
-            // The suffix goes after "?", so changing AppConfig.cacheSuffix gives a new URL for the
+            // The suffix goes after "?", so changing App.cacheSuffix gives a new URL for the
             // same avatar.
-            url += "?" + AppConfig.cacheSuffix;
+            url += "?" + App.cacheSuffix;
             ImageTarget target = new ImageTarget(this, img);
-            g_2.a(activity)
-                .a(url)
-                .d().a(R.drawable.female)
-                .a(target); 
+            Glide.with(activity)
+                .load(url)
+                .asBitmap().placeholder(R.drawable.female)
+                .into(target); 
         } catch (Exception e) { }
 
     }
@@ -255,7 +255,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
         
         try {
             if(nick != null)
-                current = nick.equals(AppConfig.getUserNick());
+                current = nick.equals(App.getUserNick());
         } catch (Exception e) { }
         
         return current;
@@ -298,7 +298,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
                 .build();
 
             Callback cb = new ChannelUploadCallback(this, lookup, nick, photo);
-            AppConfig.httpClient.newCall(r).enqueue(cb); 
+            App.httpClient.newCall(r).enqueue(cb); 
             
         } catch (Exception e) { }
     }

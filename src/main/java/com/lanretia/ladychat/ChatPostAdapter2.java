@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 
-public class ChatPostAdapter2 extends PostsAdapter {
+public class ChatPostAdapter2 extends ChatPostAdapter {
     protected final boolean enabled = false;
     public ChatPostAdapter2(Context context) {
         super(context);
@@ -22,9 +22,9 @@ public class ChatPostAdapter2 extends PostsAdapter {
             // The cache suffix is appended as a query, so the URL changes whenever App.cacheSuffix
             // changes.
             String cacheUrl = imageUrl + "?" + App.cacheSuffix;
-            PhotoTarget target = new PhotoTarget(this, imageView);
+            ImageTarget target = new ImageTarget(this, imageView);
             int placeholderRes = R.drawable.placeholder;
-            g.a(activity).a(cacheUrl).d().a(placeholderRes).a(target);
+            Glide.with(activity).load(cacheUrl).asBitmap().placeholder(placeholderRes).into(target);
         } catch (Exception e) {
         }
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ChatTask implements Runnable {
     final ChatActivity owner;
-    final AdBannerHelper helper;
+    final net.ixroro.AdHelper helper;
     final Activity activity;
 
-    ChatTask(ChatActivity chatActivity, AdBannerHelper adView, Activity act) {
+    ChatTask(ChatActivity chatActivity, net.ixroro.AdHelper adView, Activity act) {
         this.owner = chatActivity;
         this.helper = adView;
         this.activity = act;
@@ -16,6 +16,6 @@ class ChatTask implements Runnable {
     @Override
     public void run() {
         // Loads the ad banner through the helper for the stored activity.
-        this.helper.loadBanner(this.activity);
+        this.helper.attachBanner(this.activity);
     }
 }

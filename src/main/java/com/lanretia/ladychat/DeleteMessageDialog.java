@@ -19,14 +19,14 @@ public class DeleteMessageDialog {
 
     /**
      * The position is sent as a string, and MessageDeleteReceiver parses it back. Delivery uses
-     * AppConfig.currentChat as the context.
+     * App.currentChat as the context.
      */
     final void broadcastDelete(int position) {
 
         try {
             Intent intent = new Intent("messagedelete");
             intent.putExtra("messagepos", String.valueOf(position));
-            LocalBroadcastManager.getInstance(AppConfig.currentChat).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
         } catch (Exception e) { }
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Always dismisses the dialog first. Option 0 then calls proceed, option 1 finishes the activity,
+ * Always dismisses the dialog first. Option 0 then calls tapBack, option 1 finishes the activity,
  * and any other value only closes the dialog.
  */
 class DialogOptionListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ class DialogOptionListener implements View.OnClickListener {
             // then do different actions
             switch (option) {
                 case 0: {
-                    profileActivity.proceed();
+                    profileActivity.tapBack(null);
                     break;
                 }
                 case 1: {

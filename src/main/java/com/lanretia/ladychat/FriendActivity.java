@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import okhttp3.Request;
 
@@ -51,7 +51,7 @@ public class FriendActivity extends Activity {
 				a_tts = "";
 			// The nick is URL-encoded so spaces or symbols in it stay intact inside the shared
 			// text.
-			a_tts += " " + Uri.encode(AppConfig.getUserNick()) + " : http://promo.example/a";
+			a_tts += " " + Uri.encode(App.getUserNick()) + " : http://promo.example/a";
 			AppUtils.shareText(a_tts);
 		} catch (Exception e) {
 		}
@@ -129,7 +129,7 @@ public class FriendActivity extends Activity {
 	protected void requestPage(String url, int action) {
 		try {
 			Request tp2 = new Request.Builder().url(url).build();
-			AppConfig.httpClient.newCall(tp2).enqueue(new FriendResponseCallback(this, action));
+			App.httpClient.newCall(tp2).enqueue(new FriendResponseCallback(this, action));
 		} catch (Exception e) {
 		}
 	}
@@ -222,10 +222,10 @@ public class FriendActivity extends Activity {
 
 	protected void loadImage(String url, ImageView iv) {
 		try {
-			url += "?" + AppConfig.cacheSuffix;
+			url += "?" + App.cacheSuffix;
 			FriendPhotoTarget target = new FriendPhotoTarget(this, iv);
 			int resId = AppUtils.getResourceId("drawable", "female");
-			g_2.a(this).a(url).d().a(resId).a(target);
+			Glide.with(this).load(url).asBitmap().placeholder(resId).into(target);
 		} catch (Exception e) {
 		}
 	}
@@ -256,7 +256,7 @@ public class FriendActivity extends Activity {
 			int lid = AppUtils.getResourceId("id", "friendonline");
 			LinearLayout layout = (LinearLayout) findViewById(lid);
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "friendsonline"));
-			AppUtils.hideTextView(tv);
+			AppUtils.hideView(tv);
 			String url = "https://service.example/chat/?ac=27" + AppUtils.getLangParams();
 			requestPage(url, 1);
 			checkEmail();
@@ -275,7 +275,7 @@ public class FriendActivity extends Activity {
 				a_tts += " " + b_tts;
 				tv.setText(a_tts);
 			}
-			AppUtils.showTextView(tv);
+			AppUtils.showView(tv);
 
 		} catch (Exception e) {
 		}
@@ -285,11 +285,11 @@ public class FriendActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			AppConfig.setDataLoaded(false);
-			if (AppConfig.flagD)
+			App.setDataLoaded(false);
+			if (App.flagD)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.getPhoneForContact(this, AppConfig.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 		} catch (Exception e) {
 		}
 	}
@@ -305,7 +305,7 @@ public class FriendActivity extends Activity {
 	protected void checkEmail() {
 		try {
 			// A missing session key shows the no-email alert (flag 2).
-			if (AppConfig.getSessionKey() == null) {
+			if (App.getSessionKey() == null) {
 				showAlert(2);
 			}
 		} catch (Exception e) {
@@ -352,11 +352,11 @@ public class FriendActivity extends Activity {
 			int frameId = AppUtils.getResourceId("layout", "friends");
 
 			AppUtils.setFullscreen(this);
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.getEmailForContact(this, AppConfig.flagE);
-			AppUtils.applyTheme(AppConfig.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 			setContentView(frameId);
 
 			inflater = (LayoutInflater) FriendActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -364,7 +364,7 @@ public class FriendActivity extends Activity {
 			loadFriends();
 			attachEntryTouch();
 			setFriendTitles();
-			AppConfig.setDataLoaded(true);
+			App.setDataLoaded(true);
 
 		} catch (Exception e) {
 		}

@@ -44,15 +44,15 @@ public class FriendRequestDialog
 	protected void showDialog(Activity activity, String userID, String userNickname) {
 		try {
 			dialog = new Dialog(activity);
-			ChatUtils.styleDialog(dialog);
-			int layoutId = ChatUtils.getResourceId("layout", "like");
+			AppUtils.styleDialog(dialog);
+			int layoutId = AppUtils.getResourceId("layout", "like");
 			dialog.setContentView(layoutId);
-			int idNick = ChatUtils.getResourceId("id", "likenick");
+			int idNick = AppUtils.getResourceId("id", "likenick");
 			TextView textNick = (TextView)dialog.findViewById(idNick);
 			if(userNickname != null) {
 				textNick.setText(Html.fromHtml(userNickname));
 			}
-			int imgFriend = ChatUtils.getResourceId("id", "friendrequestbutton");
+			int imgFriend = AppUtils.getResourceId("id", "friendrequestbutton");
 			final ImageButton friendButton = (ImageButton)dialog.findViewById(imgFriend);
 			updateButtonState(friendButton);
 			friendButton.setOnClickListener(new ButtonClickListener(this, friendButton));
@@ -68,7 +68,7 @@ public class FriendRequestDialog
 		try {
 			boolean isFriend = ChannelFlags.isMuted(userId);
 			if(isFriend) {
-				int imgFriendsOn = ChatUtils.getResourceId("drawable", "onblack");
+				int imgFriendsOn = AppUtils.getResourceId("drawable", "onblack");
 				friendButton.setImageResource(imgFriendsOn);
 			}
 		} catch(Exception ex) {
@@ -78,7 +78,7 @@ public class FriendRequestDialog
 	protected void sendRequest(String requestUrl) {
 		try {
 			Request request = new Request.Builder().url(requestUrl).build();
-			App.httpClient.a(request).a(new SendCallback(this));
+			App.httpClient.newCall(request).enqueue(new SendCallback(this));
 		} catch(Exception ex) {
 		}
 	}
@@ -90,8 +90,8 @@ public class FriendRequestDialog
 	protected void onRequestSent() {
 		try {
 			ChannelFlags.setMuted(userId);
-			int stringId = ChatUtils.getResourceId("string", "friends_requested");
-			ChatUtils.showShortToastRes(stringId);
+			int stringId = AppUtils.getResourceId("string", "friends_requested");
+			AppUtils.showShortToastRes(stringId);
 			dismissDialog();
 		} catch(Exception ex) {}
 	}
@@ -105,7 +105,7 @@ public class FriendRequestDialog
 			if(!requestSent) {
 				requestSent = true;
 				boolean isFriend = ChannelFlags.isMuted(userId);
-				int imgFriendsOn = ChatUtils.getResourceId("drawable", "onblack");
+				int imgFriendsOn = AppUtils.getResourceId("drawable", "onblack");
 				friendButton.setImageResource(imgFriendsOn);
 				if(!isFriend) {
 					sendFriendRequest();
@@ -118,8 +118,8 @@ public class FriendRequestDialog
 	
 	protected void onNoConnection() {
 		try {
-			int stringId = ChatUtils.getResourceId("string", "no_connection");
-			ChatUtils.showShortToastRes(stringId);
+			int stringId = AppUtils.getResourceId("string", "no_connection");
+			AppUtils.showShortToastRes(stringId);
 			dismissDialog();
 		} catch(Exception ex) {
 		
@@ -133,7 +133,7 @@ public class FriendRequestDialog
 	protected void sendFriendRequest() {
 		try {
 			String requestUrl = "https://chat.example/api/?ac=18";
-			requestUrl += ChatUtils.getLangParams();
+			requestUrl += AppUtils.getLangParams();
 			requestUrl += "&ruid=" + Uri.encode(userId);
 			requestUrl += "&nic=" + Uri.encode(App.getUserNick());
 			requestUrl += "&rnick=" + Uri.encode(nickname);

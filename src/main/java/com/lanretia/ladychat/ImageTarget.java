@@ -3,7 +3,7 @@ package com.lanretia.ladychat;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-class ImageTarget extends com.b.a.h.b.b {
+class ImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final ChatPostAdapter owner;
 
     ImageTarget(ChatPostAdapter chatPostAdapter, ImageView imageView) {
@@ -14,19 +14,12 @@ class ImageTarget extends com.b.a.h.b.b {
     /**
      * The base handler runs first so the image is shown before anything else.
      */
-    public void a(Bitmap result, com.b.a.h.a.c glideAnimation) {
-        super.a(result, glideAnimation);
+    @Override
+    public void onResourceReady(Bitmap result, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+        super.onResourceReady(result, glideAnimation);
         if (result != null) {
             int width = result.getWidth();
             int height = result.getHeight();
         }
-    }
-
-    /**
-     * Casts to Bitmap and forwards; a non-Bitmap result throws ClassCastException.
-     */
-    @Override
-    public void a(Object obj, com.b.a.h.a.c animation) {
-        a((Bitmap) obj, animation);
     }
 }

@@ -48,7 +48,7 @@ public class InviteActivity extends Activity {
 					// Besides creating the adapter, this starts another fetch.
 					initInviteList();
 				}
-				inviteAdapter.addPosts(json);
+				inviteAdapter.addPosts(json, false);
 				inviteAdapter.notifyDataSetChanged();
 				AppUtils.playRingtone();
 				invitesList.setSelection(0);
@@ -76,7 +76,7 @@ public class InviteActivity extends Activity {
 	protected void requestUrl(String url) {
 		try {
 			Request tp2 = new Request.Builder().url(url).build();
-			AppConfig.httpClient.newCall(tp2).enqueue(new InviteCallback(this, this));
+			App.httpClient.newCall(tp2).enqueue(new InviteCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -109,10 +109,10 @@ public class InviteActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.getPhoneForContact(this, AppConfig.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 		} catch (Exception e) {
 		}
 	}
@@ -123,7 +123,7 @@ public class InviteActivity extends Activity {
 		switch (requestCode) {
 		case 1:
 			try {
-				String email = AppUtils.getContactValueFromIntent(data, this);
+				String email = AppUtils.getContactInfo(data, this);
 				AppUtils.containsText(email, "@");
 			} catch (Exception e) {
 			}
@@ -139,11 +139,11 @@ public class InviteActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "friendinvites");
 			AppUtils.setFullscreen(this);
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.getEmailForContact(this, AppConfig.flagE);
-			AppUtils.applyTheme(AppConfig.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 			setContentView(frameId);
 			showPendingTitle();
 			initInviteList();
@@ -190,7 +190,7 @@ public class InviteActivity extends Activity {
 			String a_tts = getResources().getString(jgId);
 			if (a_tts == null)
 				a_tts = "";
-			a_tts += " " + Uri.encode(AppConfig.getUserNick()) + " : http://promo.example/a";
+			a_tts += " " + Uri.encode(App.getUserNick()) + " : http://promo.example/a";
 			AppUtils.shareText(a_tts);
 		} catch (Exception e) {
 		}

@@ -43,7 +43,7 @@ public class InviteAdapter extends ChatPostAdapter
 	protected void acceptInvite(String userID, int position) {
 		try {
 			String requestUrl = "https://chat.example/api/?ac=23";
-			requestUrl += ChatUtils.getSessionParams();
+			requestUrl += AppUtils.getSessionParams();
 			requestUrl += "&ruid=" + Uri.encode(userID);
 			sendInviteRequest(requestUrl, 1, position);
 		}catch(Exception ex) {
@@ -67,7 +67,7 @@ public class InviteAdapter extends ChatPostAdapter
 			}
 			if(!alreadyHandled) {
 				Request request = new Request.Builder().url(requestUrl).build();
-				App.httpClient.a(request).a(new RefreshCallback(this, responseCode, position));
+				App.httpClient.newCall(request).enqueue(new RefreshCallback(this, responseCode, position));
 			}
 		} catch(Exception ex) {
 		
@@ -129,25 +129,25 @@ public class InviteAdapter extends ChatPostAdapter
 				// Resource ids are looked up by name on first use and kept in the fields. A value
 				// of 0 means the id has not been looked up yet.
 				if(inviteWrapperId == 0) {
-					inviteWrapperId = ChatUtils.getResourceId("id", "invite_wrapper");
+					inviteWrapperId = AppUtils.getResourceId("id", "invite_wrapper");
 				}
 				if(inviteImageId == 0) {
-					inviteImageId = ChatUtils.getResourceId("id", "invite_image");
+					inviteImageId = AppUtils.getResourceId("id", "invite_image");
 				}
 				if(inviteNameId == 0) {
-					inviteNameId = ChatUtils.getResourceId("id", "invite_name");
+					inviteNameId = AppUtils.getResourceId("id", "invite_name");
 				}
 				if(inviteTimeId == 0) {
-					inviteTimeId = ChatUtils.getResourceId("id", "invite_time");
+					inviteTimeId = AppUtils.getResourceId("id", "invite_time");
 				}
 				if(inviteAcceptId == 0) {
-					inviteAcceptId = ChatUtils.getResourceId("id", "invite_accept");
+					inviteAcceptId = AppUtils.getResourceId("id", "invite_accept");
 				}
 				if(inviteDeclineId == 0) {
-					inviteDeclineId = ChatUtils.getResourceId("id", "invite_decline");
+					inviteDeclineId = AppUtils.getResourceId("id", "invite_decline");
 				}
 				if(inviteBlockId == 0) {
-					inviteBlockId = ChatUtils.getResourceId("id", "invite_block");
+					inviteBlockId = AppUtils.getResourceId("id", "invite_block");
 				}
 				View inviteLayout = currentView.findViewById(inviteWrapperId);
 				CircleImageView messageImage = (CircleImageView)currentView.findViewById(inviteImageId);
@@ -158,7 +158,7 @@ public class InviteAdapter extends ChatPostAdapter
 				TextView btn3Text = (TextView)currentView.findViewById(inviteBlockId);
 				// fields: 1 nick, 5 time, 6 user id, 7 avatar flag
 				String nickById = currentMessage.getString(1);
-				String timeString = ChatUtils.getRelativeTime(currentMessage.getString(5));
+				String timeString = AppUtils.getRelativeTime(currentMessage.getString(5));
 				String showGravatar = currentMessage.getString(7);
 				nameText.setText(Html.fromHtml(nickById));
 				timeText.setText(timeString);
@@ -180,15 +180,15 @@ public class InviteAdapter extends ChatPostAdapter
 				btn3Text.setOnClickListener(this);
 				// Labels are replaced only when the string resource exists. Otherwise the text
 				// from the layout stays.
-				String stringAccept = ChatUtils.getStringResUpper("accept");
+				String stringAccept = AppUtils.getStringResUpper("accept");
 				if(stringAccept != null) {
 					btn1Text.setText(stringAccept);
 				}
-				String stringDecline = ChatUtils.getStringResUpper("decline");
+				String stringDecline = AppUtils.getStringResUpper("decline");
 				if(stringDecline != null) {
 					btn2Text.setText(stringDecline);
 				}
-				String stringBlock = ChatUtils.getStringResUpper("block");
+				String stringBlock = AppUtils.getStringResUpper("block");
 				if(stringBlock != null) {
 					btn3Text.setText(stringBlock);
 				}
@@ -215,26 +215,26 @@ public class InviteAdapter extends ChatPostAdapter
 			TextView btn2Text = (TextView)nameLayout.findViewById(inviteDeclineId);
 			TextView btn3Text = (TextView)nameLayout.findViewById(inviteBlockId);
 			if(responseType == 1) {
-				String texty = ChatUtils.getStringResUpper("accepted");
+				String texty = AppUtils.getStringResUpper("accepted");
 				if(texty != null) {
 					btn1Text.setText(texty);
 				}
-				ChatUtils.hideView(btn2Text);
-				ChatUtils.hideView(btn3Text);
+				AppUtils.hideView(btn2Text);
+				AppUtils.hideView(btn3Text);
 			} else if(responseType == 2) {
-				String texty = ChatUtils.getStringResUpper("declined");
+				String texty = AppUtils.getStringResUpper("declined");
 				if(texty != null) {
 					btn2Text.setText(texty);
 				}
-				ChatUtils.hideView(btn1Text);
-				ChatUtils.hideView(btn3Text);
+				AppUtils.hideView(btn1Text);
+				AppUtils.hideView(btn3Text);
 			} else if(responseType == 3) {
-				String texty = ChatUtils.getStringResUpper("blocked");
+				String texty = AppUtils.getStringResUpper("blocked");
 				if(texty != null) {
 					btn3Text.setText(texty);
 				}
-				ChatUtils.hideView(btn1Text);
-				ChatUtils.hideView(btn2Text);
+				AppUtils.hideView(btn1Text);
+				AppUtils.hideView(btn2Text);
 			}
 			if(handledRows != null) {
 				handledRows[position] = true;
@@ -247,7 +247,7 @@ public class InviteAdapter extends ChatPostAdapter
 	protected void declineInvite(String userID, int position) {
 		try {
 			String requestUrl = "https://chat.example/api/?ac=24";
-			requestUrl += ChatUtils.getSessionParams();
+			requestUrl += AppUtils.getSessionParams();
 			requestUrl += "&ruid=" + Uri.encode(userID);
 			sendInviteRequest(requestUrl, 2, position);
 		}catch(Exception ex) {
@@ -258,7 +258,7 @@ public class InviteAdapter extends ChatPostAdapter
 	protected void blockInvite(String userID, int position) {
 		try {
 			String requestUrl = "https://chat.example/api/?ac=25";
-			requestUrl += ChatUtils.getSessionParams();
+			requestUrl += AppUtils.getSessionParams();
 			requestUrl += "&ruid=" + Uri.encode(userID);
 			sendInviteRequest(requestUrl, 3, position);
 		}catch(Exception ex) {
@@ -306,7 +306,7 @@ public class InviteAdapter extends ChatPostAdapter
 		try {
 			View resultView = rowViews[position];
 			if(resultView == null) {
-				int layoutId = ChatUtils.getResourceId("layout", "inviterow");
+				int layoutId = AppUtils.getResourceId("layout", "inviterow");
 				// The recycled currentView is not reused, because cached views stay bound to fixed
 				// positions.
 				finalView = inflater.inflate(layoutId, parent, false);

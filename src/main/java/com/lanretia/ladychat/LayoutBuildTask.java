@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
  */
 class LayoutBuildTask implements Runnable {
     final Activity activity;
-    final AdBannerHelper owner;
+    final net.ixroro.AdHelper owner;
     final RelativeLayout window;
 
-    LayoutBuildTask(AdBannerHelper adBannerHelper, RelativeLayout relativeLayout, Activity activity) {
+    LayoutBuildTask(net.ixroro.AdHelper adBannerHelper, RelativeLayout relativeLayout, Activity activity) {
         this.owner = adBannerHelper;
         this.window = relativeLayout;
         this.activity = activity;
@@ -21,7 +21,7 @@ class LayoutBuildTask implements Runnable {
     public void run() {
         // Throwable is caught as well, so errors from banner setup do not end the posting thread.
         try {
-            this.owner.addBannerView(this.window, this.activity);
+            this.owner.addBanner(this.window, this.activity);
         } catch (Exception e) {
         } catch (Throwable th) {
         }

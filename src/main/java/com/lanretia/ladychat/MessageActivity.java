@@ -46,7 +46,7 @@ public class MessageActivity extends Activity {
 			// "0" is sent when no top message id is known.
 			String mid = "0";
 			if (messageAdapter != null) {
-				String xmid = messageAdapter.getTopMessageId();
+				String xmid = messageAdapter.getFirstPostId();
 				if (xmid != null)
 					mid = xmid;
 			}
@@ -66,10 +66,10 @@ public class MessageActivity extends Activity {
 	 */
 	protected void removeMessage(int index) {
 		try {
-			messageAdapter.items.toString();
+			messageAdapter.posts.toString();
 			deleteOnServer(index);
-			messageAdapter.items.remove(index);
-			messageAdapter.items.toString();
+			messageAdapter.posts.remove(index);
+			messageAdapter.posts.toString();
 			saveMessages();
 			refreshMessageList();
 		} catch (Exception e) {
@@ -151,7 +151,7 @@ public class MessageActivity extends Activity {
 	protected void requestUrl(String url) {
 		try {
 			Request tp2 = new Request.Builder().url(url).build();
-			AppConfig.httpClient.newCall(tp2).enqueue(new MessageFetchCallback(this, this));
+			App.httpClient.newCall(tp2).enqueue(new MessageFetchCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -236,10 +236,10 @@ public class MessageActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.getPhoneForContact(this, AppConfig.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 		} catch (Exception e) {
 		}
 	}
@@ -260,8 +260,8 @@ public class MessageActivity extends Activity {
 	 */
 	protected void saveMessages() {
 		try {
-			String mid = messageAdapter.getTopMessageId();
-			String json = messageAdapter.items.toString();
+			String mid = messageAdapter.getFirstPostId();
+			String json = messageAdapter.posts.toString();
 			AppUtils.savePref("messagestop", mid);
 			AppUtils.savePref("messages", json);
 		} catch (Exception e) {
@@ -275,11 +275,11 @@ public class MessageActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "messaging");
 			AppUtils.setFullscreen(this);
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.getEmailForContact(this, AppConfig.flagE);
-			AppUtils.applyTheme(AppConfig.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 			setContentView(frameId);
 			showPageTitle();
 			initMessageList();

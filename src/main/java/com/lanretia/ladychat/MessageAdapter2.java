@@ -101,17 +101,17 @@ public class MessageAdapter2 extends ChatPostAdapter
 		try {
 			JSONArray currentMessage = (JSONArray)posts.get(position);
 			if(currentMessage != null) {
-				int nameTextId = ChatUtils.getResourceId("id", "name");
-				int timeTextId = ChatUtils.getResourceId("id", "time");
-				int delTextId = ChatUtils.getResourceId("id", "messagedelete");
-				int messageTextId = ChatUtils.getResourceId("id", "message");
+				int nameTextId = AppUtils.getResourceId("id", "name");
+				int timeTextId = AppUtils.getResourceId("id", "time");
+				int delTextId = AppUtils.getResourceId("id", "messagedelete");
+				int messageTextId = AppUtils.getResourceId("id", "message");
 				TextView nameText = (TextView)currentView.findViewById(nameTextId);
 				TextView timeText = (TextView)currentView.findViewById(timeTextId);
 				TextView messageText = (TextView)currentView.findViewById(messageTextId);
 				ImageView deleteBtn = (ImageView)currentView.findViewById(delTextId);
 				// fields: 1 user id, 2 nick, 3 flag, 4 message, 5 time
 				String nicknameText = currentMessage.getString(2);
-				String timeString = ChatUtils.getRelativeTime(currentMessage.getString(5));
+				String timeString = AppUtils.getRelativeTime(currentMessage.getString(5));
 				String messageString = currentMessage.getString(4);
 				String flagString = currentMessage.getString(3);
 				nameText.setText(Html.fromHtml(nicknameText));
@@ -125,9 +125,9 @@ public class MessageAdapter2 extends ChatPostAdapter
 				deleteBtn.setOnClickListener(this);
 				// A flag of "0" gets the sky blue background. Any other value gets apricot.
 				if("0".equals(flagString)) {
-					ChatUtils.setBackgroundColorRes("color_light_sky_blue_dim", currentView);
+					AppUtils.setBackgroundColorRes("color_light_sky_blue_dim", currentView);
 				} else {
-					ChatUtils.setBackgroundColorRes("color_light_apricot_dim", currentView);
+					AppUtils.setBackgroundColorRes("color_light_apricot_dim", currentView);
 				}
 			} else {
 				return false;
@@ -218,7 +218,7 @@ public class MessageAdapter2 extends ChatPostAdapter
 		try {
 			View resultView = rowViews[position];
 			if(resultView == null) {
-				int id = ChatUtils.getResourceId("layout", "messagerow");
+				int id = AppUtils.getResourceId("layout", "messagerow");
 				finalView = inflater.inflate(id, parent, false);
 				bindPost(finalView, position);
 				rowViews[position] = finalView;
@@ -241,9 +241,9 @@ public class MessageAdapter2 extends ChatPostAdapter
 		try {
 			final int positionFromTag = Integer.parseInt(clickedItem.getTag().toString());
 			final int actualId = clickedItem.getId();
-			int nameTextId = ChatUtils.getResourceId("id", "name");
-			int messageTextId = ChatUtils.getResourceId("id", "message");
-			int delTextId = ChatUtils.getResourceId("id", "messagedelete");
+			int nameTextId = AppUtils.getResourceId("id", "name");
+			int messageTextId = AppUtils.getResourceId("id", "message");
+			int delTextId = AppUtils.getResourceId("id", "messagedelete");
 			if(actualId == nameTextId) {
 				String userId = getPostField(positionFromTag, 1);
 				String userNick = getPostField(positionFromTag, 2);

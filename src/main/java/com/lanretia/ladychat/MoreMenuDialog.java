@@ -30,24 +30,24 @@ public class MoreMenuDialog
 			// The window feature must be requested before setContentView, otherwise Android
 			// throws.
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int colorTransparent = ChatUtils.getResourceId("color", "color_dark_translucent");
+			int colorTransparent = AppUtils.getResourceId("color", "color_dark_translucent");
 			ColorDrawable colorDrawable = new ColorDrawable(colorTransparent);
 			dialog.getWindow().setBackgroundDrawable(colorDrawable);
-			int layoutId = ChatUtils.getResourceId("layout", "more");
+			int layoutId = AppUtils.getResourceId("layout", "more");
 			dialog.setContentView(layoutId);
-			int tvSearchId = ChatUtils.getResourceId("id", "tv_search");
+			int tvSearchId = AppUtils.getResourceId("id", "tv_search");
 			TextView searchText = (TextView)dialog.findViewById(tvSearchId);
-			int tvMessagesId = ChatUtils.getResourceId("id", "tv_messages");
+			int tvMessagesId = AppUtils.getResourceId("id", "tv_messages");
 			TextView messagesText = (TextView)dialog.findViewById(tvMessagesId);
-			int tvOnlineId = ChatUtils.getResourceId("id", "tv_online");
+			int tvOnlineId = AppUtils.getResourceId("id", "tv_online");
 			TextView onlineText = (TextView)dialog.findViewById(tvOnlineId);
-			int btnMoreCancelId = ChatUtils.getResourceId("id", "morecancel");
+			int btnMoreCancelId = AppUtils.getResourceId("id", "morecancel");
 			Button cancelButton = (Button)dialog.findViewById(btnMoreCancelId);
-			String strSearch = ChatUtils.getStringResUpper("search");
+			String strSearch = AppUtils.getStringResUpper("search");
 			if(strSearch != null) {
 				searchText.setText(strSearch);
 			}
-			String strMessages = ChatUtils.getStringResUpper("messages");
+			String strMessages = AppUtils.getStringResUpper("messages");
 			if(strMessages != null) {
 				// The count is appended only when positive. With 3 messages the label becomes
 				// "<label> (3)".
@@ -56,11 +56,11 @@ public class MoreMenuDialog
 				}
 				messagesText.setText(strMessages);
 			}
-			String strOnline = ChatUtils.getStringResUpper("online");
+			String strOnline = AppUtils.getStringResUpper("online");
 			if(strOnline != null) {
 				onlineText.setText(strOnline);
 			}
-			String strCancel = ChatUtils.getStringResUpper("cancel");
+			String strCancel = AppUtils.getStringResUpper("cancel");
 			if(strCancel != null) {
 				cancelButton.setText(strCancel);
 			}
@@ -79,7 +79,7 @@ public class MoreMenuDialog
 		try {
 			Intent moreIntent = new Intent("more");
 			moreIntent.putExtra("morecode", moreCode);
-			LocalBroadcastManager.getInstance(App.currentChat).a(moreIntent);
+			LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(moreIntent);
 			dialog.dismiss();
 		} catch(Exception ex) {
 		}

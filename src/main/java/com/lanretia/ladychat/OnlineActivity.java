@@ -19,7 +19,7 @@ public class OnlineActivity extends Activity {
 	protected final boolean dividerEnabled = true;
 	protected BounceListView onlineList = null;
 	protected ListView listView = null;
-	protected PostsAdapter onlineAdapter = null;
+	protected ChatPostAdapter onlineAdapter = null;
 	protected View emptyView = null;
 	boolean friendsOnly = false;
 
@@ -42,7 +42,7 @@ public class OnlineActivity extends Activity {
 	protected void requestUrl(String url) {
 		try {
 			Request tp2 = new Request.Builder().url(url).build();
-			AppConfig.httpClient.newCall(tp2).enqueue(new OnlineFetchCallback(this, this));
+			App.httpClient.newCall(tp2).enqueue(new OnlineFetchCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -106,7 +106,7 @@ public class OnlineActivity extends Activity {
 	protected void createOnlineAdapter() {
 		try {
 
-			onlineAdapter = new PostsAdapter(this);
+			onlineAdapter = new ChatPostAdapter(this);
 			onlineList.setAdapter(onlineAdapter);
 			onlineList.resetScroll();
 			onlineList.setBounce(bounceEnabled);
@@ -130,10 +130,10 @@ public class OnlineActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.getPhoneForContact(this, AppConfig.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 		} catch (Exception e) {
 		}
 	}
@@ -146,11 +146,11 @@ public class OnlineActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "online");
 			AppUtils.setFullscreen(this);
-			if (AppConfig.flagD)
+			if (App.flagD)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.getEmailForContact(this, AppConfig.flagE);
-			AppUtils.applyTheme(AppConfig.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 			setContentView(frameId);
 			// Reset before initOnlineList reads the extras. showOnlineTitle runs first so the
 			// friends title can override it.

@@ -24,7 +24,7 @@ class PhotoEntry {
         // uri must be non-null, because toString is called on it.
         this.uriString = uri.toString();
         if (strCaption == null) {
-            strCaption = ChatUtils.generateShortId();
+            strCaption = AppUtils.generateShortId();
             this.captionGenerated = true;
         }
         this.caption = strCaption;

@@ -25,10 +25,10 @@ class PhotoUploadCallback implements Callback {
             // The body is read and dropped; only success matters.
             response.body().string();
             activity.uploadCount++;
-            // onPhotosUploaded fires once the success count reaches photoCount; a failed upload is
+            // savePhotoList runs once the success count reaches photoCount; a failed upload is
             // never counted.
             if (activity.photoCount == activity.uploadCount) {
-                activity.onPhotosUploaded();
+                activity.savePhotoList();
             }
         } else {
             activity.showNoConnectionError();

@@ -296,7 +296,7 @@ public class PostActivity extends Activity {
             Request request = new Request.Builder().url(url).post(postBody).build();
 
             // send the http call
-            AppConfig.httpClient.newCall(request).enqueue(new PostSendCallback(this));
+            App.httpClient.newCall(request).enqueue(new PostSendCallback(this));
 
         // for all exceptions
         } catch (Exception ex) {
@@ -331,7 +331,7 @@ public class PostActivity extends Activity {
             Request request = new Request.Builder().url(url).build();
 
             // send the http call
-            AppConfig.httpClient.newCall(request).enqueue(new PostFinishCallback(this));
+            App.httpClient.newCall(request).enqueue(new PostFinishCallback(this));
 
         // for all exceptions
         } catch (Exception ex) {
@@ -524,12 +524,12 @@ public class PostActivity extends Activity {
         try {
 
             // set animation
-            if (AppConfig.zoomTransitions) {
+            if (App.flagD) {
                 // This runs right after super.finish(), so the closing transition matches the
                 // opening one chosen in onCreate.
                 AppUtils.overrideZoomOutFast(this);
             } else {
-                AppUtils.overrideSlideBackTransition(this, AppConfig.transitionStyle);
+                AppUtils.overrideSlideBackTransition(this, App.flagE);
             }
 
         // for all exceptions
@@ -647,16 +647,16 @@ public class PostActivity extends Activity {
             AppUtils.setFullscreen(this);
 
             // set animation
-            if (AppConfig.zoomTransitions) {
+            if (App.flagD) {
                 // The transition is chosen before setContentView, mirroring the choice made in
                 // finish().
                 AppUtils.overrideZoomInFast(this);
             } else {
-                AppUtils.overrideSlideTransition(this, AppConfig.transitionStyle);
+                AppUtils.overrideSlideTransition(this, App.flagE);
             }
 
             // apply theme
-            AppUtils.applyTheme(AppConfig.version, this);
+            AppUtils.applyTheme(App.version, this);
 
             // set layout
             setContentView(layoutId);

@@ -45,6 +45,7 @@ public class ProfileActivity extends Activity {
 	protected ArrayList photos = null;
 	protected LinearLayout photoRow = null;
 	protected int photoCount = 0;
+	protected int uploadCount = 0;
 	protected int counter = 0;
 	protected String savedNick = null;
 	protected String savedStatus = null;
@@ -71,17 +72,17 @@ public class ProfileActivity extends Activity {
 		try {
 					
 			// Common activity setup
-			Util.prepare();
+			AppUtils.initResources();
 
 			// Retrieve layout ID and set up the activity
-			layoutID = Util.getResId("layout", "profile");
-			Util.setActivity(this);
+			layoutID = AppUtils.getResourceId("layout", "profile");
+			AppUtils.setFullscreen(this);
 						
 			if(App.flagD)
-				Util.enterActivity(this);
+				AppUtils.overrideZoomInFast(this);
 			else 
-				Util.enterActivityFlagged(this, App.flagE);
-			Util.applyVersion(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 									
 			// Show layout
 			setContentView(layoutID);		
@@ -91,7 +92,7 @@ public class ProfileActivity extends Activity {
 			// The capacity of 20 matches the photo limit enforced in tapAddPhoto and shown by
 			// showPhotoLimit.
 			photos = new ArrayList(20); 							
- 			photoRow = (LinearLayout)findViewById(Util.getResId("id", "profileimages"));
+ 			photoRow = (LinearLayout)findViewById(AppUtils.getResourceId("id", "profileimages"));
 			
 			photoCount = 0;
 			counter = 0;
@@ -118,8 +119,8 @@ public class ProfileActivity extends Activity {
 		
 		try {
 			
-			tv = (TextView)findViewById(Util.getResId("id", "profiletitle"));
-			title = Util.getTitle("profile");
+			tv = (TextView)findViewById(AppUtils.getResourceId("id", "profiletitle"));
+			title = AppUtils.getStringResUpper("profile");
 						
 			if(title != null)
 				tv.setText(title);								
@@ -148,13 +149,13 @@ public class ProfileActivity extends Activity {
 			setupProfileImageClick();
 			
 			// Try the saved photo uri first
-			proURI = Util.getSetting("photo");
+			proURI = AppUtils.getPref("photo");
 			if(proURI != null) {
 				puri = Uri.parse(proURI); 
-				bm = Util.loadBitmap(puri, true);
+				bm = AppUtils.loadBitmapFromFileOrUri(puri, true);
 				if(bm == null) {
 					// If no image could be loaded from the uri load the saved copy			
-					phcopy = Util.getSetting("photocopy");
+					phcopy = AppUtils.getPref("photocopy");
 					bm = loadCachedPhoto(phcopy);									
 				}
 				
@@ -183,7 +184,7 @@ public class ProfileActivity extends Activity {
 		
 		try {
 			
-			id = Util.getResId("id", "profilepicture");			
+			id = AppUtils.getResourceId("id", "profilepicture");			
 			listener = new PhotoClickListener(this);
 			
 			// Keep the CircleImageView so it isn't looked up again
@@ -220,10 +221,10 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void loadPhotosDelayed(String val) {
 		
-		LoadPhotos load = null;
+		ProfileLoadRunnable load = null;
 		Handler handler = null;
 		
-		load = new LoadPhotos(this, val);		
+		load = new ProfileLoadRunnable(this, val);		
 		handler = new Handler();
 		handler.postDelayed(load, 100);
 		
@@ -281,13 +282,13 @@ public class ProfileActivity extends Activity {
 			// Verification of minimum nick 
 			if(nick.length() < 5) { 
 
-				App.reset();
+				AppUtils.clearButtonLabels();
 
 				// Show error alert
-				str = Util.getResId("string", "nick");				
+				str = AppUtils.getResourceId("string", "nick");				
 				nickL = getResources().getString(str);
 
-				str = Util.getResId("string", "min_nick");
+				str = AppUtils.getResourceId("string", "min_nick");
 				nickL += (" " + getResources().getString(str));
 				
 				showAlert(2, nickL);
@@ -296,7 +297,7 @@ public class ProfileActivity extends Activity {
 			else {
 
 				// Save new nick
-				Util.saveSetting("nick", nick);				
+				AppUtils.savePref("nick", nick);				
 							
 				// Update settings info, extra fields could be null
 				if(status == null)
@@ -307,10 +308,10 @@ public class ProfileActivity extends Activity {
 					age = "";
 				if(about == null)
 					about = "";
-				Util.saveSetting("status", status);
-				Util.saveSetting("location", location);
-				Util.saveSetting("age", age);
-				Util.saveSetting("about", about); 
+				AppUtils.savePref("status", status);
+				AppUtils.savePref("location", location);
+				AppUtils.savePref("age", age);
+				AppUtils.savePref("about", about); 
 					
 				// Prepare parameters for connection
 				param1 = Uri.encode(nick);
@@ -331,7 +332,7 @@ public class ProfileActivity extends Activity {
 				param6 = "&photos=" + param6;
 				
 				if(checkLoggedIn()) {								
-				    url = "https://chat.example/ladychat/?ac=7" + Util.userParams()  +  "&nic=" + param1 + "&sta=" + param2 + "&loc=" + param3 + "&age=" + param4 + "&about=" + param5 + param6;
+				    url = "https://chat.example/ladychat/?ac=7" + AppUtils.getLangParams()  +  "&nic=" + param1 + "&sta=" + param2 + "&loc=" + param3 + "&age=" + param4 + "&about=" + param5 + param6;
 					
 					// Let the user know we are now uploading
 					showUploadingToast();
@@ -366,27 +367,27 @@ public class ProfileActivity extends Activity {
 		try {
 							
 			// Load the picked photo
-			bm = Util.loadBitmap(uri, false);
+			bm = AppUtils.loadBitmapFromFileOrUri(uri, false);
 
 			// Prepare upload url
-			url = "https://chat.example/ladychat/?ac=1" + Util.sessionParams();
+			url = "https://chat.example/ladychat/?ac=1" + AppUtils.getSessionParams();
 
 			// Place current photo
 			profileImage.setImageBitmap(bm);
 			
 			// Save uri string 
-			Util.saveSetting("photo", uri.toString());
+			AppUtils.savePref("photo", uri.toString());
 			
 			// Save a local copy of the photo
 			absp = saveBitmap(bm, "profile.jpg", false); 			
 			
 			// Remember the folder of the copy
-			Util.saveSetting("photocopy", absp);			
+			AppUtils.savePref("photocopy", absp);			
 			
 			// Upload image file
 	    	absp = absp + File.separator + "profile.jpg";
 	    	f = new File(absp);
-	    	Util.uploadFile(url, f, "profile.jpg");
+	    	AppUtils.uploadPhoto(url, f, "profile.jpg");
 	    	
 		}
 		catch(Exception e) { }
@@ -463,14 +464,14 @@ public class ProfileActivity extends Activity {
 		
 		try {
 
-			str = Util.getResId("string", "limit");	
+			str = AppUtils.getResourceId("string", "limit");	
 			msg = getResources().getString(str);							
 			photosStr = " 20 "; 
-			str = Util.getResId("string", "photos");
+			str = AppUtils.getResourceId("string", "photos");
 			photosStr += getResources().getString(str);
 			msg += photosStr;
 			
-			Util.showMessage(msg, false);				
+			AppUtils.showToast(msg, false);				
 		}
 		catch(Exception e) { }
 		
@@ -496,7 +497,7 @@ public class ProfileActivity extends Activity {
 				
 				// Check or request storage permissions
 				if(checkStoragePermissions()) {
-					str = Util.getResId("string", "pickphoto");
+					str = AppUtils.getResourceId("string", "pickphoto");
 					ci = Intent.createChooser(intent, getResources().getString(str));
 					startActivityForResult(ci, 2);
 				}
@@ -521,7 +522,7 @@ public class ProfileActivity extends Activity {
 			
 			// Check or request storage permissions
 			if(checkStoragePermissions()) {
-				str = Util.getResId("string", "pickphoto");
+				str = AppUtils.getResourceId("string", "pickphoto");
 				ci = Intent.createChooser(intent, getResources().getString(str));
 				
 				// The code for photo is 1
@@ -581,7 +582,7 @@ public class ProfileActivity extends Activity {
 		Bitmap bm = null;
 		Bitmap cm = null;
 		int layoutID = 0;
-		PhotoItem ph = null;
+		PhotoEntry ph = null;
 		
 		try {
 						
@@ -594,7 +595,7 @@ public class ProfileActivity extends Activity {
 				else {
 
 					// Retrieve bitmap for the row
-					bm = Util.loadBitmap(uri, true);
+					bm = AppUtils.loadBitmapFromFileOrUri(uri, true);
 					
 					if(bm == null)
 						added = false;
@@ -605,22 +606,22 @@ public class ProfileActivity extends Activity {
 							photosChanged = true;
 
 						// Retrieve layout ID 
-						layoutID = Util.getResId("layout", "imagerow");
+						layoutID = AppUtils.getResourceId("layout", "imagerow");
 						layout = (LinearLayout)inflater.inflate(layoutID, null);
-						image = (ImageView)layout.findViewById(Util.getResId("id", "imagerowphoto"));
+						image = (ImageView)layout.findViewById(AppUtils.getResourceId("id", "imagerowphoto"));
 						image.setImageBitmap(bm);
-						delete = (ImageView)layout.findViewById(Util.getResId("id", "imagerowdelete"));
+						delete = (ImageView)layout.findViewById(AppUtils.getResourceId("id", "imagerowdelete"));
 						photoRow.addView(layout);
 						
 						// Retrieve the bitmap kept for uploading
-						cm = Util.loadBitmap(uri, false);
+						cm = AppUtils.loadBitmapFromFileOrUri(uri, false);
 						
 						// Create photo object
-						ph = new PhotoItem(this, cm, uri, id);
+						ph = new PhotoEntry(this, cm, uri, id);
 						photos.add(ph);
 
 						// Add listener to delete
-						delete.setOnClickListener(new DeletePhotoListener(this, layout, ph));
+						delete.setOnClickListener(new RemoveEntryListener(this, layout, ph));
 																					
 						added = true;
 						
@@ -647,8 +648,8 @@ public class ProfileActivity extends Activity {
 		
 		try {
 										
-			if((s = Util.getLoginId()) == null || (s.length() == 0)) {			
-				s = getResources().getString(Util.getResId("string", "loginerror"));
+			if((s = AppUtils.getSessionId()) == null || (s.length() == 0)) {			
+				s = getResources().getString(AppUtils.getResourceId("string", "loginerror"));
 				showAlert(1, s);
 				logged = false;
 			}
@@ -673,8 +674,8 @@ public class ProfileActivity extends Activity {
 		
 		try {
 						
-			granted = Util.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
-			granted = (Util.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this) && granted);
+			granted = AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
+			granted = (AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this) && granted);
 				
 			if(!granted) {
 				String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -700,8 +701,8 @@ public class ProfileActivity extends Activity {
 			for(int c = 0; c < permissions.length; c++) {				
 			}
 			
-			Util.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
-			Util.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this);
+			AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
+			AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this);
 
 		}
 		catch(Exception e) { }
@@ -722,13 +723,13 @@ public class ProfileActivity extends Activity {
 		// with generated captions into photoCount.
 		String param = "";
 		String caption = null;
-		PhotoItem ph = null;
+		PhotoEntry ph = null;
 		int pending = 0;
 		
 		try {
 
 			for(int i = 0, size = photos.size(); i < size; i++) {				
-				ph = (PhotoItem)photos.get(i);
+				ph = (PhotoEntry)photos.get(i);
 				if(ph.captionGenerated)
 					pending++;
 				caption = ph.caption; 
@@ -736,7 +737,7 @@ public class ProfileActivity extends Activity {
 			}
 
 			// Remove last comma 			
-			param = Util.removeLastChar(param);
+			param = AppUtils.dropLastChar(param);
 			photoCount = pending;
 		}
 		catch(Exception e) { }
@@ -759,7 +760,7 @@ public class ProfileActivity extends Activity {
 		
 		try {
 
-			multi = Util.getSetting("photos").split(",");
+			multi = AppUtils.getPref("photos").split(",");
 			
 			for(int c = 0; c < multi.length; c++) {
 				pieces = multi[c].split("___");
@@ -767,7 +768,7 @@ public class ProfileActivity extends Activity {
 				joined += (caption + ",");
 			}
 			
-			stored = Util.removeLastChar(joined);
+			stored = AppUtils.dropLastChar(joined);
 		}
 		catch(Exception e) { }
 		
@@ -778,7 +779,7 @@ public class ProfileActivity extends Activity {
 	
 
 	/**
-	 * Asynchronous request; the response is handled by CallProfile.
+	 * Asynchronous request; the response is handled by ProfileCallback.
 	 */
 	protected void fetchProfile(String url) {
 				
@@ -790,7 +791,7 @@ public class ProfileActivity extends Activity {
 			request = new Request.Builder().url(url).build();
 			
 			// Fire off the request								
-			App.httpClient.a(request).a(new CallProfile(this, this));
+			App.httpClient.newCall(request).enqueue(new ProfileCallback(this, this));
 			
 		}		
 		catch(Exception e) { }
@@ -807,7 +808,7 @@ public class ProfileActivity extends Activity {
 		String info = null;
 		String modded = null;
 		int size = 0;
-		PhotoItem ph = null;
+		PhotoEntry ph = null;
 				
 		try {
 			// Save photoList
@@ -815,17 +816,17 @@ public class ProfileActivity extends Activity {
 			
 			for(int i = 0, count = photos.size(); i < count; i++) {
 								
-				ph = (PhotoItem)photos.get(i); 				
+				ph = (PhotoEntry)photos.get(i); 				
 				modded = ph.caption + "___" + ph.uriString + ",";
 				info += modded;				
 			}
 			
 			// Remove last comma
 			if((size = photos.size()) > 0)
-				info = Util.removeLastChar(info);
+				info = AppUtils.dropLastChar(info);
 			
 			// Save list
-			Util.saveSetting("photos", info);									
+			AppUtils.savePref("photos", info);									
 
 			// Flag
 			photosSaved = true;
@@ -848,7 +849,7 @@ public class ProfileActivity extends Activity {
 	protected void uploadPendingPhotos() {
 		
 		int size = 0;
-		PhotoItem ph = null;
+		PhotoEntry ph = null;
 		Bitmap bm = null;
 		String param = null;
 		String url = null;
@@ -860,12 +861,12 @@ public class ProfileActivity extends Activity {
 
 			for(int c = 0; c < size; c++) {
 
-				ph = (PhotoItem)photos.get(c);
+				ph = (PhotoEntry)photos.get(c);
 				if(ph.captionGenerated) {
 					// Here our photo is the one to upload
 					bm = ph.bitmap; 
 					param = ph.caption;			 			
-					url = "https://chat.example/ladychat/?ac=17&photos=" + param + Util.sessionParams();
+					url = "https://chat.example/ladychat/?ac=17&photos=" + param + AppUtils.getSessionParams();
 					uploadPhotoFile(url, bm);
 				}
 
@@ -929,28 +930,28 @@ public class ProfileActivity extends Activity {
 			// shows the no-connection text.
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		
-			col = Util.getResId("color", "color_dark_translucent");
+			col = AppUtils.getResourceId("color", "color_dark_translucent");
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(col)));
-			dialog.setContentView(Util.getResId("layout", "alert"));
-			txt = (TextView)dialog.findViewById(Util.getResId("id", "alerttext"));
+			dialog.setContentView(AppUtils.getResourceId("layout", "alert"));
+			txt = (TextView)dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
 			if(msg == null) {
 				// Show no connection message
-				str = Util.getResId("string", "no_connection");
+				str = AppUtils.getResourceId("string", "no_connection");
 				msg = getResources().getString(str);
 			}
 			// Show message 
 			txt.setText(msg);
-			cancel = (Button)dialog.findViewById(Util.getResId("id", "alertcancel"));
+			cancel = (Button)dialog.findViewById(AppUtils.getResourceId("id", "alertcancel"));
 			if(type == 1 || type == 2)
-				Util.hideView(cancel);				
-			cancel.setOnClickListener(new DialogCancel(this, dialog));
-			again = (Button)dialog.findViewById(Util.getResId("id", "alertagain"));			
+				AppUtils.hideView(cancel);				
+			cancel.setOnClickListener(new DismissFinishListener(this, dialog));
+			again = (Button)dialog.findViewById(AppUtils.getResourceId("id", "alertagain"));			
 			if(type == 1 || type == 2) {
-				str = Util.getResId("string", "done");
+				str = AppUtils.getResourceId("string", "done");
 				msg = getResources().getString(str);
 				again.setText(msg);
 			}									
-			again.setOnClickListener(new DialogAgain(this, dialog, type));
+			again.setOnClickListener(new DialogOptionListener(this, dialog, type));
 
 			// Show alert
 			dialog.show();	
@@ -1066,13 +1067,13 @@ public class ProfileActivity extends Activity {
 			
 			// Build multipart body
 			rbody = new MultipartBody.Builder()
-				.setType(MultipartBody.e)
-				.addFormDataPart("photo", "photo.jpg", RequestBody.create(Util.imageJpgType, f))
+				.setType(MultipartBody.FORM)
+				.addFormDataPart("photo", "photo.jpg", RequestBody.create(AppUtils.imageJpgType, f))
 				.build();			
 
 			// Build request
-			request = new Request.Builder().url(url).a(rbody).build();
-			App.httpClient.a(request).a(new CallPhoto(this));			
+			request = new Request.Builder().url(url).post(rbody).build();
+			App.httpClient.newCall(request).enqueue(new PhotoUploadCallback(this));			
 			
 						
 		}
@@ -1085,8 +1086,8 @@ public class ProfileActivity extends Activity {
 
 		int str = 0;
 		
-		str = Util.getResId("string", "uploading");
-		Util.showToast(str);
+		str = AppUtils.getResourceId("string", "uploading");
+		AppUtils.showShortToastRes(str);
 		
 	}
 
@@ -1113,11 +1114,11 @@ public class ProfileActivity extends Activity {
 		try {
 
 			// Obtain input fields
-			nick = (EditText)findViewById(Util.getResId("id", "nick"));
-			status = (EditText)findViewById(Util.getResId("id", "status"));
-			location = (EditText)findViewById(Util.getResId("id", "location"));
-			age = (EditText)findViewById(Util.getResId("id", "age"));
-			about = (EditText)findViewById(Util.getResId("id", "aboutentry"));			
+			nick = (EditText)findViewById(AppUtils.getResourceId("id", "nick"));
+			status = (EditText)findViewById(AppUtils.getResourceId("id", "status"));
+			location = (EditText)findViewById(AppUtils.getResourceId("id", "location"));
+			age = (EditText)findViewById(AppUtils.getResourceId("id", "age"));
+			about = (EditText)findViewById(AppUtils.getResourceId("id", "aboutentry"));			
 			nickField = nick;
 			statusField = status;
 			locationField = location;
@@ -1131,35 +1132,35 @@ public class ProfileActivity extends Activity {
 			
 			// A missing nick gives "" as the baseline. Empty optional values leave their fields as
 			// laid out.
-			val = Util.getSetting("nick");
+			val = AppUtils.getPref("nick");
 			if(val != null)
 				nick.setText(val);
 			else
 				val = ""; 
 			nickVal = val;
 			
-			val = Util.getSetting("status");			
+			val = AppUtils.getPref("status");			
 			if(val != null && val.length() > 0)
 				status.setText(val);
 			else
 				val = "";
 			statusVal = val;
 			
-			val = Util.getSetting("location");
+			val = AppUtils.getPref("location");
 			if(val != null && val.length() > 0)
 				location.setText(val);
 			else
 				val = "";				
 			locationVal = val;
 			
-			val = Util.getSetting("age");
+			val = AppUtils.getPref("age");
 			if(val != null && val.length() > 0)
 				age.setText(val);
 			else
 				val = "";
 			ageVal = val;
 			
-			val = Util.getSetting("about");
+			val = AppUtils.getPref("about");
 			if(val != null && val.length() > 0)
 				about.setText(val);
 			else
@@ -1167,7 +1168,7 @@ public class ProfileActivity extends Activity {
 			aboutVal = val;
 														
 			// Obtain photo list value before loading it
-			val = Util.getSetting("photos");
+			val = AppUtils.getPref("photos");
 			// A null or empty "photos" setting means there are no extra photos to restore.
 			phLoaded = !(val == null || (val.length() == 0));
 			if(!phLoaded)
@@ -1220,17 +1221,21 @@ public class ProfileActivity extends Activity {
 	}
 	
 
+	protected void showNoConnectionError() {
+		runOnUiThread(new ProfileReloadRunnable(this));
+	}
+
 	protected void showPhotoError() {
 		
 		int str = 0;
 		String msg = null;
 		
 		try {			
-			str = Util.getResId("string", "error");	
+			str = AppUtils.getResourceId("string", "error");	
 			msg = getResources().getString(str);			
-			str = Util.getResId("string", "photos");
+			str = AppUtils.getResourceId("string", "photos");
 			msg += (" " + getResources().getString(str));
-			Util.showMessage(msg, false);			
+			AppUtils.showToast(msg, false);			
 		}
 		catch(Exception e) { }
 		
@@ -1247,9 +1252,9 @@ public class ProfileActivity extends Activity {
 		try {
 			
 			if(App.flagD)
-				Util.leaveActivity(this);
+				AppUtils.overrideZoomOutFast(this);
 			else
-				Util.leaveActivityFlagged(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 
 		}
 		catch(Exception e) { }

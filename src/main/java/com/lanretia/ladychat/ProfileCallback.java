@@ -28,11 +28,11 @@ class ProfileCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
-            response.body().e();
-            profileActivity.profileUpdated = true;
-            profileActivity.onProfileUpdated();
+            response.body().string();
+            profileActivity.profileSaved = true;
+            profileActivity.reloadProfile();
         }
         // The response is closed whether or not the call succeeded.
-        ChatUtils.closeResponse(response);
+        AppUtils.closeResponse(response);
     }
 };

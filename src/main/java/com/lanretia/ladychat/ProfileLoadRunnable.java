@@ -1,7 +1,7 @@
 package com.lanretia.ladychat;
 
 /**
- * Calls loadProfile with the stored url. Any exception is swallowed.
+ * Calls restorePhotos with the stored url. Any exception is swallowed.
  */
 class ProfileLoadRunnable implements Runnable {
     final ProfileActivity profileActivity;
@@ -15,7 +15,7 @@ class ProfileLoadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            profileActivity.loadProfile(url);
+            profileActivity.restorePhotos(url);
         } catch(Exception e) {
         }
     }

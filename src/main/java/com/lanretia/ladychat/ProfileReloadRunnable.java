@@ -12,6 +12,6 @@ class ProfileReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        profileActivity.showMessage(0, null);
+        profileActivity.showAlert(0, null);
     }
 };

@@ -12,6 +12,6 @@ class ProfileUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.profileActivity.showMessage(0, null);
+        callback.profileActivity.showAlert(0, null);
     }
 };

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Removes one photo's row from the container and its entry from photoEntries, then sets
+ * Removes one photo's row from the container and its entry from photos, then sets
  * photosChanged.
  */
 class RemoveEntryListener implements View.OnClickListener {
@@ -21,8 +21,8 @@ class RemoveEntryListener implements View.OnClickListener {
     @Override
     public void onClick(View clickedLayout) {
         try {
-            profileActivity.photoContainer.removeView(layout);
-            profileActivity.photoEntries.remove(entry);
+            profileActivity.photoRow.removeView(layout);
+            profileActivity.photos.remove(entry);
             profileActivity.photosChanged = true;
         } catch(Exception e) {}
     }

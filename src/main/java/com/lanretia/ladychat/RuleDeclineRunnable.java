@@ -18,7 +18,7 @@ class RuleDeclineRunnable implements Runnable {
     public void run() {
         try {
             Intent declineIntent = new Intent("ruledecline");
-            LocalBroadcastManager.getInstance(App.currentChat).a(declineIntent);
+            LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(declineIntent);
         } catch (Exception e) {
         }
     }

@@ -25,17 +25,17 @@ public class RulesActivity extends Activity {
 		try {
 
 			// Common activity setup
-			Util.prepare();
+			AppUtils.initResources();
 
 			// Retrieve layout ID and set up the activity
-			layoutID = Util.getResId("layout", "rules");
-			Util.setActivity(this);
+			layoutID = AppUtils.getResourceId("layout", "rules");
+			AppUtils.setFullscreen(this);
 									
 			if(App.flagD)
-				Util.enterActivity(this);
+				AppUtils.overrideZoomInFast(this);
 			else 
-				Util.enterActivityFlagged(this, App.flagE);
-			Util.applyVersion(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 					
 			// Show layout
 			setContentView(layoutID);
@@ -58,8 +58,8 @@ public class RulesActivity extends Activity {
 
 		try {
 			
-			tv = (TextView)findViewById(Util.getResId("id", "rulestitle"));
-			rules = Util.getTitle("chatrules");
+			tv = (TextView)findViewById(AppUtils.getResourceId("id", "rulestitle"));
+			rules = AppUtils.getStringResUpper("chatrules");
 						
 			if(rules != null)
 				tv.setText(rules);								
@@ -74,7 +74,7 @@ public class RulesActivity extends Activity {
 	public void tapAccept(View v) {
 		
 		try {
-			Util.saveSetting("rules", "yes");
+			AppUtils.savePref("rules", "yes");
 			finish();
 		}
 		catch(Exception e) { }
@@ -127,9 +127,9 @@ public class RulesActivity extends Activity {
 		try {
 			
 			if(App.flagD)
-				Util.leaveActivity(this);
+				AppUtils.overrideZoomOutFast(this);
 			else
-				Util.leaveActivityFlagged(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.flagE);
 
 		}
 		catch(Exception e) { }

@@ -43,17 +43,17 @@ public class SearchActivity extends Activity {
 		try {
 			
 			// Common activity setup
-			Util.prepare();
+			AppUtils.initResources();
 
 			// Retrieve layout ID and set up the activity, note this activity uses layout userposts 
-			layoutID = Util.getResId("layout", "userposts");
-			Util.setActivity(this);
+			layoutID = AppUtils.getResourceId("layout", "userposts");
+			AppUtils.setFullscreen(this);
 			
 			if(App.flagD)
-				Util.enterActivity(this);
+				AppUtils.overrideZoomInFast(this);
 			else 
-				Util.enterActivityFlagged(this, App.flagE);
-			Util.applyVersion(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.flagE);
+			AppUtils.applyTheme(App.version, this);
 			
 			// Show layout
 			setContentView(layoutID);
@@ -62,8 +62,8 @@ public class SearchActivity extends Activity {
 			
 			// When logged out only the login is shown. No request is made and no receiver is
 			// registered.
-			if(!Util.isLoggedIn()) {
-				Util.showLogin(false);
+			if(!AppUtils.isLoggedIn()) {
+				AppUtils.showLoginError();
 				
 			}
 			else
@@ -117,10 +117,10 @@ public class SearchActivity extends Activity {
 						queryLabel = query;
 														
 					// Prepare base url
-					baseUrl = "https://chat.example/ladychat/?ac=" + mode + "&qy=" + Uri.encode(val) + Util.sessionParams();
+					baseUrl = "https://chat.example/ladychat/?ac=" + mode + "&qy=" + Uri.encode(val) + AppUtils.getSessionParams();
 					
 					// Start adapter and bouncing listview
-					postsList = (BounceListView)findViewById(Util.getResId("id", "userpostslist"));					
+					postsList = (BounceListView)findViewById(AppUtils.getResourceId("id", "userpostslist"));					
 					setupAdapter(this);
 					
 					// Start listening
@@ -130,7 +130,7 @@ public class SearchActivity extends Activity {
 					fetchResults(baseUrl, true);
 					
 					// Modify text				
-					tv = (TextView) findViewById(Util.getResId("id", "userpoststitle"));
+					tv = (TextView) findViewById(AppUtils.getResourceId("id", "userpoststitle"));
 					if(byUid) 
 						tv.setText(nick);
 					else
@@ -174,7 +174,7 @@ public class SearchActivity extends Activity {
 			request = new Request.Builder().url(url).build();
 			
 			// Fire off the request								
-			App.httpClient.a(request).a(new SearchCallback(this, this, replace));			
+			App.httpClient.newCall(request).enqueue(new SearchCallback(this, this, replace));			
 		}
 		catch(Exception e) { }
 		
@@ -242,7 +242,7 @@ public class SearchActivity extends Activity {
 					adapter.notifyDataSetChanged();
 
 					// Let the app know more data was loaded
-					Util.dataLoaded();
+					App.setDataLoaded(true);
 					
 					// The list jumps to the top only for the first batch, so later pages keep the
 					// scroll position.
@@ -275,13 +275,13 @@ public class SearchActivity extends Activity {
 		try {
 
 			if(!hasResults) {
-				str = Util.getResId("string", byUid ? "no_comments" : "no_results");
+				str = AppUtils.getResourceId("string", byUid ? "no_comments" : "no_results");
 				// The string comes from App.currentChat's resources. The query label is appended
 				// only for text searches.
 				msg = App.currentChat.getResources().getString(str);
 				// Add query name
 				msg = byUid ? msg : (msg + " " + queryLabel);
-				Util.showMessage(msg, false);
+				AppUtils.showToast(msg, false);
 			}
 		}
 		catch(Exception e) { }

@@ -29,10 +29,10 @@ class SearchCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
-            String jsonString = response.body().e();
+            String jsonString = response.body().string();
             activity.runOnUiThread(new SearchTask(this, jsonString));
         }
         // The response is closed whether or not the call succeeded.
-        ChatUtils.closeResponse(response);
+        AppUtils.closeResponse(response);
     }
 };

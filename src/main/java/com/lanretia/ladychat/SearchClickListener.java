@@ -31,15 +31,15 @@ class SearchClickListener implements View.OnClickListener {
             // empty nick or one of 3 or more characters is submitted. Example: "ab" is rejected,
             // while "" and "abc" go through.
             if ((nickFieldText != null) && (nickFieldText.length() > 0) && (nickFieldText.length() < 3)) {
-                int stringResId = ChatUtils.getResourceId("string", "topic");
+                int stringResId = AppUtils.getResourceId("string", "topic");
                 String topicText = activity.getResources().getString(stringResId);
-                stringResId = ChatUtils.getResourceId("string", "min_search");
+                stringResId = AppUtils.getResourceId("string", "min_search");
                 String requirementText = activity.getResources().getString(stringResId);
-                ChatUtils.showToast(topicText + " " + requirementText, true);
+                AppUtils.showToast(topicText + " " + requirementText, true);
             } else {
                 // The dialog closes and the keyboard hides before the search is submitted.
                 dialog.dismiss();
-                ChatUtils.hideKeyboard(otherField);
+                AppUtils.hideKeyboard(otherField);
                 activity.submitPost(nickFieldText, otherFieldText, options);
             }
         } catch (Exception e) {

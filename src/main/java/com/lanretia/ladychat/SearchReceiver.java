@@ -17,6 +17,6 @@ class SearchReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.owner.refresh();
+        this.owner.fetchMore();
     }
 }

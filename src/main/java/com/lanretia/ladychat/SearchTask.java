@@ -14,6 +14,6 @@ class SearchTask implements Runnable {
 
     @Override
     public void run() {
-        holder.searchActivity.search(query, holder.flag);
+        holder.searchActivity.handleResults(query, holder.flag);
     }
 }

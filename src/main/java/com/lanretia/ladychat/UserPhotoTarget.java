@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Image target that can also show the loaded bitmap in a second view, target.
  */
-class UserPhotoTarget extends com.b.a.h.b.b {
+class UserPhotoTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final UserActivity owner;
     final ImageView target;
 
@@ -16,8 +16,9 @@ class UserPhotoTarget extends com.b.a.h.b.b {
         this.target = view2;
     }
 
-    public void a(Bitmap bmp, com.b.a.h.a.c anim) {
-        super.a(bmp, anim);
+    @Override
+    public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+        super.onResourceReady(bmp, anim);
         if (bmp != null) {
             int width = bmp.getWidth();
             bmp.getHeight();
@@ -27,10 +28,5 @@ class UserPhotoTarget extends com.b.a.h.b.b {
                 this.owner.showBitmap(bmp, this.target);
             }
         }
-    }
-
-    @Override
-    public void a(Object obj, com.b.a.h.a.c cVar) {
-        a((Bitmap) obj, cVar);
     }
 }
