@@ -34,6 +34,27 @@ public class AdHelper {
 		} catch (Exception e) {};
 	}
 	
+	public void pause(final Activity activity) {
+		try { activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() { try { if (bannerAd != null) bannerAd.pause(); } catch (Exception e) {} }});
+		} catch (Exception e) {};
+	}
+	
+	public void resume(final Activity activity) {
+		try { activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() { try { if (bannerAd != null) bannerAd.resume(); } catch (Exception e) {} }});
+		} catch (Exception e) {};
+	}
+	
+	public void destroy(final Activity activity) {
+		try { activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() { destroyBanner(); }});
+		} catch (Exception e) {};
+	}
+	
 	protected View getFirstChild(final ViewGroup grp) {		
 		View child = null;
 		try { child = grp.getChildAt(0); } catch (Exception e) {};	

@@ -54,9 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 		    if (curHour==hourOfDay || curMinutes==minutes)
 		    {
-			// The target activity is resolved by name at runtime; if the class is missing, the
-			// exception is logged and no notification is shown.
-			final Intent notificationIntent = new Intent(context, Class.forName("net.wchr.ixroro.Lanretia"));
+			final Intent notificationIntent = new Intent(context, Lanretia.class);
 			notificationIntent.putExtra("NOTIFICATION_ID", String.valueOf(notificationID));
 			// Request code 0 is the same for every alarm, so with FLAG_UPDATE_CURRENT the newest
 			// alarm's extras replace those in earlier pending intents.

@@ -247,7 +247,7 @@ protected void openVideo(String url)
 			Log.i("Lanretia:ChildView", "ChildView:MyClient:onReceivedError no="+no);
 		    
 		    noView.setLayoutParams(lp);
-		    noView.setText(des);
+		    noView.setText(no);
 		    // 22 scaled by density, e.g. 44 px at density 2.0, so the size stays the same on every
 		    // screen.
 		    noView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * getResources().getDisplayMetrics().density);

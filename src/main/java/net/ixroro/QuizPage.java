@@ -570,11 +570,10 @@ public class QuizPage extends LinearLayout {
      */
     public void deeplinkBranch(String ident, String title, boolean uiConfig) {
         try {
-            // The object id depends only on the language. The tags are the title from the most
-            // recent parse.
+            // The object id depends only on the language.
             final String objectId = language +"_qid";
-            final String tags = quizTitle;
-            BranchUtil.createDeepLink((Activity)context, "quiz", objectId, ident, title, tags, uiConfig);
+            final String canonicalUrl = "http://quizserver.example/quiz/";
+            BranchUtil.createDeepLink((Activity)context, "quiz", objectId, ident, title, canonicalUrl, uiConfig);
         }
         catch (Exception ex) {
             Log.d("Lanretia QuizPage", " deeplinkBranch ex="+ex);

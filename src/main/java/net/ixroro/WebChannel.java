@@ -546,7 +546,8 @@ public class WebChannel {
             int whichPicker = Integer.parseInt(param1);
             String deviceModel = "";
 
-            // Before Honeycomb, and on the htcone model, the single ViposPicker is used.
+            // Before Honeycomb, and on the htcone model, the single picker is used; it is the same
+            // ViposNumberPicker screen.
             if (multiPicker) {
                 deviceModel = LadyUtil.getDeviceModel();
                 // htcone gets the single picker
@@ -557,7 +558,7 @@ public class WebChannel {
             if (multiPicker)
                 intent = new Intent(activity, ViposNumberPicker.class);
             else
-                intent = new Intent(activity, ViposPicker.class);
+                intent = new Intent(activity, ViposNumberPicker.class);
 
             intent.putExtra("which", param1);
             intent.putExtra("title", param2);

@@ -19,16 +19,16 @@ class BounceGestureListener implements GestureDetector.OnGestureListener {
      */
     @Override
     public boolean onDown(MotionEvent e) {
-        this.list.active = false;
-        this.list.flinging = false;
+        this.list.bouncing = false;
+        this.list.flingPending = false;
         this.list.velocity = 0.0f;
         return false;
     }
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        this.list.active = true;
-        this.list.flinging = true;
+        this.list.bouncing = true;
+        this.list.flingPending = true;
         // Scaled down by 25, so a 2500 px/s fling stores a velocity of 100. flingTime marks when
         // the fling started.
         this.list.velocity = velocityY / 25.0f;
@@ -46,8 +46,8 @@ class BounceGestureListener implements GestureDetector.OnGestureListener {
      */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        this.list.active = true;
-        this.list.flinging = false;
+        this.list.bouncing = true;
+        this.list.flingPending = false;
         this.list.velocity = 0.0f;
         return false;
     }

@@ -234,6 +234,7 @@ public class ChatActivity extends AppCompatActivity {
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             setContentView(layoutId);
             refreshChatList();
+            rewireLayout();
             int mainLayoutId = AppUtils.getResourceId("id", "chatmain");
             LinearLayout mainLayout = (LinearLayout) findViewById(mainLayoutId);
         } catch (Exception e) {
@@ -848,8 +849,18 @@ public class ChatActivity extends AppCompatActivity {
             // list.
             setContentView(layoutId);
             refreshChatList();
+            rewireLayout();
         } catch (Exception e) {
         }
+    }
+
+    // A re-inflated activity_chat needs the same wiring onCreate gives the first one.
+    protected void rewireLayout() {
+        setupTouchListeners();
+        setChannel(null);
+        setRowTitles();
+        hideUnsupportedRows();
+        showNewMessageCount(newMessageCount);
     }
 
     protected void showFacebookLogin() {
@@ -963,7 +974,7 @@ public class ChatActivity extends AppCompatActivity {
             int screenHeight = AppUtils.getScreenHeight();
             languagePopup = new PopupWindow(popupView, screenWidth, screenHeight, true);
             AppUtils.setPopupBackground(languagePopup);
-            int styleId = AppUtils.getResourceId("styles", "animationPopup");
+            int styleId = AppUtils.getResourceId("style", "animationPopup");
             languagePopup.setAnimationStyle(styleId);
             int gravity = 16;
             int offsetX = 0;
@@ -984,7 +995,7 @@ public class ChatActivity extends AppCompatActivity {
             int screenHeight = AppUtils.getScreenHeight();
             loggerPopup = new PopupWindow(popupView, screenWidth, screenHeight, true);
             AppUtils.setPopupBackground(loggerPopup);
-            int styleId = AppUtils.getResourceId("styles", "animationPopup");
+            int styleId = AppUtils.getResourceId("style", "animationPopup");
             loggerPopup.setAnimationStyle(styleId);
             int gravity = 16;
             int offsetX = 0;

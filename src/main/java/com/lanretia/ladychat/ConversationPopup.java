@@ -71,7 +71,7 @@ public class ConversationPopup {
         
         	// Full screen width and height. Focusable lets the popup take key events such as back.
         	pw = new PopupWindow(layout, w, h, focusable);
-        	pw.setAnimationStyle(AppUtils.getResourceId("styles", "animationPopup"));
+        	pw.setAnimationStyle(AppUtils.getResourceId("style", "animationPopup"));
         	AppUtils.setPopupBackground(pw);
         	pw.showAtLocation(layout, Gravity.NO_GRAVITY, 0, 0);
         

@@ -223,7 +223,7 @@ public class FriendActivity extends Activity {
 	protected void loadImage(String url, ImageView iv) {
 		try {
 			url += "?" + App.cacheSuffix;
-			FriendPhotoTarget target = new FriendPhotoTarget(this, iv);
+			com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(iv);
 			int resId = AppUtils.getResourceId("drawable", "female");
 			Glide.with(this).load(url).asBitmap().placeholder(resId).into(target);
 		} catch (Exception e) {
