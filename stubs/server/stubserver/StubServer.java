@@ -5,7 +5,7 @@
 // quiz texts come from stubs/server/content.txt. Not part of the app.
 //
 // Run alone (as root, for ports 80/443): java stubs/server/stubserver/StubServer.java
-// System properties: stub.dir (key folder, default target/stub-server), stub.content, stub.http.port,
+// System properties: stub.ip (listen address, default 127.0.0.1), stub.dir (key folder, default target/stub-server), stub.content, stub.http.port,
 // stub.https.port; the host list is read from jdk.net.hosts.file (default stubs/hosts).
 package stubserver;
 
@@ -163,8 +163,9 @@ public final class StubServer implements HttpHandler {
         }
         try {
             SSLContext ctx = serverContext(dir, hostsFile);
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+            String ip = System.getProperty("stub.ip", "127.0.0.1");
+            http = HttpServer.create(new InetSocketAddress(ip, httpPort), 50);
+            https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
             for (HttpServer server : new HttpServer[]{http, https}) {
                 server.createContext("/", this);
