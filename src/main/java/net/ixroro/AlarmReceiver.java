@@ -56,9 +56,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		    {
 			final Intent notificationIntent = new Intent(context, Lanretia.class);
 			notificationIntent.putExtra("NOTIFICATION_ID", String.valueOf(notificationID));
-			// Request code 0 is the same for every alarm, so with FLAG_UPDATE_CURRENT the newest
-			// alarm's extras replace those in earlier pending intents.
-			final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// One request code per notification id, so each notification keeps its own extras.
+			final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			int smallIcon = getNotificationIcon();
 			int led_light = context.getResources().getColor(R.color.menubar);
 	

@@ -77,6 +77,13 @@ public class BridgeServicesTest {
         assertEquals("Lanretia", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Take your temperature", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("bbt-", appLaunchOf(n));
+
+        // a second notification (the message check's) keeps each tap apart
+        app.bridge.addLocalNotify("11<>Lanretia new message<>0<>" + at + "<>Lanretia Chat<>1 new message");
+        alarms().fireAlarm(alarm("11"));
+        Page.idle();
+        assertEquals("chat-", appLaunchOf(notification(11)));
+        assertEquals("bbt-", appLaunchOf(notification(6)));
     }
 
     @Test
@@ -255,6 +262,7 @@ public class BridgeServicesTest {
         Page.idle();
         String error = Page.lastEvent(app);
         assertTrue(error, error.startsWith("javascript:ajbCallback('a_billing_purchase','-1\\u003c\\u003a\\u003e0\\u003c\\u003a\\u003ejava.security.InvalidKeyException"));
+        BillingHelper.dispose(); // as Lanretia.onDestroy does
     }
 
     /** A banner the chat screen would have placed; records what the page asks of it. */
