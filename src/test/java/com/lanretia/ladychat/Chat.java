@@ -1,0 +1,87 @@
+package com.lanretia.ladychat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: logs users in the way the page opens the chat (ajb.doChat), starts screens, waits. */
+final class Chat {
+    static int seq = 0;
+
+    /** A nick no other test uses. */
+    static String nick(String base) {
+        return base + System.nanoTime() % 100000 + (seq++);
+    }
+
+    /** Logs in as uid (null: a new user) with nick; returns the chat screen once the session is set. */
+    static ChatActivity login(String uid, String nick) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().putString("pref_uid", uid).putString("nick", nick).commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("eparam", "").putExtra("sound", "0")
+                .putExtra("theme", "0").putExtra("lang", "").putExtra("pro", "0").putExtra("fan", "0")
+                .putExtra("allowpost", "1");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        waitFor(AppUtils::isLoggedIn);
+        return chat;
+    }
+
+    static <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** Builds the screen that from started last, checking it is screen. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A request of the other user, made with the app's client: "https://chat.example/api/?ac=N&sid=..." */
+    static String get(String url) {
+        try (Response r = App.httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String api(String sid, int ac, String params) {
+        return get("https://chat.example/api/?ac=" + ac + "&sid=" + sid + params);
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(AppUtils.getResourceId("id", id));
+    }
+
+    static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+}
