@@ -77,6 +77,14 @@ final class Chat {
         return get("https://chat.example/api/?ac=" + ac + "&sid=" + sid + params);
     }
 
+    /** Index of the first row whose field holds value, or -1. */
+    static int row(ChatPostAdapter adapter, int field, String value) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (value.equals(adapter.getPostField(i, field))) return i;
+        }
+        return -1;
+    }
+
     static View view(Activity a, String id) {
         return a.findViewById(AppUtils.getResourceId("id", id));
     }

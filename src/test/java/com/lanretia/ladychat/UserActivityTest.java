@@ -10,9 +10,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class)
 public class UserActivityTest {
 
     @Test
@@ -87,6 +90,7 @@ public class UserActivityTest {
         ((EditText) view(send, "sendtext")).setText("see you at noon");
         send.tapSend(null);
         waitFor(send::isFinishing);
+        assertEquals(send.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
 
         ChatActivity chat = login(beaUid, bea);
         waitFor(() -> "1".equals(((TextView) view(chat, "ibutton_new_messages")).getText().toString()));
