@@ -1,0 +1,63 @@
+package com.lanretia.ladychat;
+
+import static com.lanretia.ladychat.Chat.*;
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class)
+public class MessageActivityTest {
+
+    @Before
+    public void noThrottle() {
+        MessageActivity.lastFetchTime = 0;
+    }
+
+    @Test
+    public void listIsCachedConversationPerUserAndDeleteAfterConfirming() {
+        String bea = nick("Bea");
+        login(null, bea);
+        String beaSid = AppUtils.getSessionId();
+        login(null, nick("Cid"));
+        String cidSid = AppUtils.getSessionId();
+        ChatActivity chat = login(null, nick("Ann"));
+        String ann = "&ruid=" + AppUtils.getOrCreateUid();
+        api(beaSid, 9, ann + "&msg=one");
+        api(cidSid, 9, ann + "&msg=two");
+        api(beaSid, 9, ann + "&msg=three");
+
+        chat.tapMessages(null);
+        MessageActivity messages = follow(chat, MessageActivity.class);
+        waitFor(() -> messages.messageAdapter.getCount() == 3);
+        assertEquals(messages.messageAdapter.getFirstPostId(), AppUtils.getPref("messagestop"));
+        assertTrue(AppUtils.getPref("messages").contains("\"three\""));
+
+        int last = row(messages.messageAdapter, 4, "one");
+        messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "message")).performClick();
+        assertEquals(2, messages.messageAdapter.messageList.adapter.getCount());
+
+        messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "messagedelete")).performClick();
+        assertEquals(3, messages.messageAdapter.getCount());
+        ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId("id", "deleterequest")).performClick();
+        waitFor(() -> messages.messageAdapter.getCount() == 2);
+        assertFalse(AppUtils.getPref("messages").contains("\"one\""));
+        waitFor(() -> !api(AppUtils.getSessionId(), 10, "&mid=0").contains("\"one\""));
+    }
+
+    @Test
+    public void noMessagesShowsNoMessages() {
+        ChatActivity chat = login(null, nick("Eve"));
+        chat.tapMessages(null);
+        MessageActivity messages = follow(chat, MessageActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(messages.getString(R.string.no_messages), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, messages.messageAdapter.getCount());
+    }
+}
