@@ -101,4 +101,16 @@ public class UserActivityTest {
         assertEquals(ann, messages.messageAdapter.getPostField(0, 2));
         assertEquals("see you at noon", messages.messageAdapter.getPostField(0, 4));
     }
+
+    @Test
+    public void anUnknownUserShowsTheAlertWhoseButtonCloses() {
+        login(null, nick("Ann"));
+        UserActivity user = start(UserActivity.class, "uid", "nosuchuser0000000000", "nick", "Ghost", "photo", "0");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(user.getString(R.string.no_connection),
+                ((TextView) alert.findViewById(R.id.alerttext)).getText().toString());
+        alert.findViewById(R.id.alertagain).performClick();
+        assertTrue(user.isFinishing());
+    }
 }
