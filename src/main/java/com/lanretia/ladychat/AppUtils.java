@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.ContactsContract;
@@ -210,8 +211,19 @@ public final class AppUtils {
         }
     }
 
-    protected static final void showToast(String msg, boolean longDuration) {
+    protected static final void showToast(final String msg, final boolean longDuration) {
         try {
+            // Network callbacks call this on OkHttp threads, where a toast can't be made: hand on
+            // to the UI thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                App.currentChat.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(msg, longDuration);
+                    }
+                });
+                return;
+            }
             int duration = longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             Toast toast = Toast.makeText(App.currentChat, msg, duration);
             toast.getView().setPadding(10, 10, 10, 10);

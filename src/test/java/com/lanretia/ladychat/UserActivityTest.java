@@ -28,6 +28,7 @@ public class UserActivityTest {
         view(user, "userfriend").performClick();
         ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId("id", "friendrequestbutton")).performClick();
         waitFor(() -> ChannelFlags.isMuted(beaUid));
+        waitFor(() -> user.getString(AppUtils.getResourceId("string", "friends_requested")).equals(ShadowToast.getTextOfLatestToast()));
 
         login(beaUid, bea);
         InviteActivity invites = start(InviteActivity.class);
