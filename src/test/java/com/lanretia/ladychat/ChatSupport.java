@@ -51,6 +51,7 @@ final class ChatSupport {
         waitFor(AppUtils::isLoggedIn);
         advance(1500); // the poller's retry tick that finds the session
         waitFor(() -> !chat.chatAdapter.firstLoad);
+        advance(3000); // a user reads for a while before acting
         return chat;
     }
 
@@ -126,5 +127,21 @@ final class ChatSupport {
 
     static View view(android.app.Activity a, String id) {
         return a.findViewById(AppUtils.getResourceId("id", id));
+    }
+
+    static View view(android.app.Dialog d, String id) {
+        return d.findViewById(AppUtils.getResourceId("id", id));
+    }
+
+    /** Types text into a dialog's box and clicks its button. */
+    static void fill(android.app.Dialog d, String box, String text, String button) {
+        ((android.widget.EditText) view(d, box)).setText(text);
+        view(d, button).performClick();
+    }
+
+    /** Waits for the list reload a post schedules (2 s) to bring the list to count rows; then a second of reading. */
+    static void waitForRows(ChatActivity chat, int count) {
+        advance(3000);
+        waitFor(() -> chat.chatAdapter.adapter.getCount() == count);
     }
 }
