@@ -125,6 +125,15 @@ public final class StubServer implements HttpHandler {
         return running;
     }
 
+    /** The log.php uploads received so far: its reply shows the app nothing, so tests read them here. */
+    public static List<String> logs() {
+        StubServer s = running;
+        if (s == null) return List.of();
+        synchronized (s) {
+            return new ArrayList<>(s.logs);
+        }
+    }
+
     public static void main(String[] args) {
         StubServer s = startOnce();
         if (s == null) {

@@ -2,13 +2,38 @@ package com.lanretia.ladychat;
 
 import static com.lanretia.ladychat.ChatSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToastWithView.class)
 public class ChatActivityTest {
+
+    @After
+    public void closeChats() {
+        closeAll();
+    }
+
 
     @Test
     public void loginShowsLatestPostsThenPollsNewerAndLoadsOlderAtTheListEnd() {
@@ -28,5 +53,91 @@ public class ChatActivityTest {
         advance(100);
         waitFor(() -> list.getAdapter().getCount() == 33);
         assertEquals("old 1", rowText(chat, 32));
+    }
+
+    @Test
+    public void channelDialogMovesTitleAndListToTheChosenChannel() {
+        String[] other = otherUser(uid("job3"), "Chan", "de");
+        post(other[0], "de", "2", "", "on two");
+        ChatActivity chat = openLoggedIn("de", "0");
+        assertEquals(0, chat.chatAdapter.adapter.getCount());
+        view(chat, "channeltitle").performClick();
+        view(ShadowDialog.getLatestDialog(), "tchannel2").performClick();
+        waitFor(() -> chat.chatAdapter.adapter.getCount() == 1);
+        assertEquals("on two", rowText(chat, 0));
+        assertEquals(chat.getString(R.string.channel2).toUpperCase(), ((TextView) view(chat, "channeltitle")).getText().toString());
+        assertEquals("2", AppUtils.getPref("channel"));
+    }
+
+    @Test
+    public void afterSwitchingLanguageTheNewScreenStillPosts() {
+        ChatActivity chat = openLoggedIn("fr", "0");
+        AppUtils.savePref("nick", "Linguist");
+        shadowOf(chat).clickMenuItem(R.id.menu_english);
+        assertEquals("en", App.getCurrentChatId());
+        assertSame(view(chat, "mylist"), chat.chatAdapter.bounceList);
+        advance(3000);
+
+        chat.tapLanguage(null);
+        View nl = chat.languagePopup.getContentView().findViewWithTag("nl");
+        nl.performClick();
+        assertEquals("nl", App.getCurrentChatId());
+        advance(3000);
+        tapUp(view(chat, "chatentry"));
+        fill(ShadowDialog.getLatestDialog(), "talktext", "hallo", "talksubmit");
+        waitForRows(chat, 1);
+        assertEquals("hallo", rowText(chat, 0));
+    }
+
+    @Test
+    public void unreadBadgeShowsTheLoginCountThenTheThreeMinuteCheck() {
+        String me = uid("job6me");
+        otherUser(me, "Reader", "xf"); // an earlier session of this install
+        String sender = otherUser(uid("job6from"), "Writer", "xf")[0];
+        get("https://chat.example/api/?ac=9&sid=" + sender + "&ruid=" + me + "&msg=hi");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().putString("pref_uid", me).commit();
+        ChatActivity chat = open("xf", "0");
+        TextView badge = (TextView) view(chat, "ibutton_new_messages");
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        get("https://chat.example/api/?ac=9&sid=" + sender + "&ruid=" + me + "&msg=again");
+        advance(180000);
+        waitFor(() -> "2".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void bannerGoesOnTheScreenForNonProUsersOnly() {
+        ChatActivity free = open("xg", "0");
+        advance(2000);
+        assertTrue(lastChild(free) instanceof AdView);
+        ChatActivity pro = open("xg", "1");
+        advance(2000);
+        assertFalse(lastChild(pro) instanceof AdView);
+    }
+
+    @Test
+    public void uploadLoggerSendsTheLogToLogPhp() throws Exception {
+        ChatActivity chat = open("xh", "0");
+        int before = serverLogs().size();
+        chat.tapLogger(null);
+        ((ViewGroup) chat.loggerPopup.getContentView()).getChildAt(1).performClick();
+        assertEquals("uploading log", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> serverLogs().size() == before + 1);
+    }
+
+    private static View lastChild(ChatActivity chat) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    /** The replacement server's log store; it runs in the test JVM's own class loader, outside the sandbox. */
+    @SuppressWarnings("unchecked")
+    private static List<String> serverLogs() {
+        try {
+            return (List<String>) ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("logs").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToastWithView.class)
 public class ChatPostingTest {
+
+    @After
+    public void closeChats() {
+        closeAll();
+    }
+
 
     @Test
     public void firstPostAsksForANickOfThreeOrMoreThenSendsThePendingPost() {

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -18,6 +20,7 @@ import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps for the chat screen tests: open it as ajb.doChat does, wait, talk to the server as the app does. */
 final class ChatSupport {
@@ -42,7 +45,17 @@ final class ChatSupport {
         intent.putExtra("pro", pro);
         intent.putExtra("fan", "0");
         intent.putExtra("allowpost", "1");
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static final List<ActivityController<ChatActivity>> opened = new ArrayList<>();
+
+    /** Ends the chats a test opened, as leaving them would: their receivers outlive the test in LocalBroadcastManager. */
+    static void closeAll() {
+        for (ActivityController<ChatActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
     /** Opens the chat and waits until it is logged in and the first page of posts has been asked for and shown. */
