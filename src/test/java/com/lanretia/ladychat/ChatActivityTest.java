@@ -79,6 +79,7 @@ public class ChatActivityTest {
         advance(3000);
 
         chat.tapLanguage(null);
+        assertEquals(R.style.animationPopup, chat.languagePopup.getAnimationStyle());
         View nl = chat.languagePopup.getContentView().findViewWithTag("nl");
         nl.performClick();
         assertEquals("nl", App.getCurrentChatId());
