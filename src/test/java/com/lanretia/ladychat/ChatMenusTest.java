@@ -45,9 +45,9 @@ public class ChatMenusTest {
         assertStarted(chat, OnlineActivity.class);
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(chat).clickMenuItem(R.id.menu_search);
-        Dialog search = ShadowDialog.getLatestDialog();
-        assertNotSame(before, search);
-        assertNotNull(view(search, "searchsubmit"));
+        Dialog searchBox = ShadowDialog.getLatestDialog();
+        assertNotSame(before, searchBox);
+        assertNotNull(view(searchBox, "searchsubmit"));
 
         tab(chat, "trow3title");
         assertStarted(chat, ProfileActivity.class);
