@@ -191,8 +191,8 @@ public final class StubServer implements HttpHandler {
                 stop();
                 throw e;
             }
-            warmUp(new File(dir, "trust.p12"), httpsPort, "TLSv1.3");
-            warmUp(new File(dir, "trust.p12"), httpsPort, "TLSv1.2");
+            warmUp(new File(dir, "trust.p12"), ip, httpsPort, "TLSv1.3");
+            warmUp(new File(dir, "trust.p12"), ip, httpsPort, "TLSv1.2");
         } finally {
             for (int i = 0; i < removed.size(); i++) {
                 Security.insertProviderAt(removed.get(i), positions.get(i));
@@ -256,7 +256,7 @@ public final class StubServer implements HttpHandler {
     }
 
     /** One request to ourselves with the JDK's TLS, so its handshake classes load now. */
-    static void warmUp(File trust, int port, String protocol) {
+    static void warmUp(File trust, String ip, int port, String protocol) {
         try {
             KeyStore store = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(trust)) {
@@ -266,7 +266,7 @@ public final class StubServer implements HttpHandler {
             tmf.init(store);
             SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
             ctx.init(null, tmf.getTrustManagers(), null);
-            try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket("127.0.0.1", port)) {
+            try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(ip, port)) {
                 s.setSoTimeout(5000);
                 s.setEnabledProtocols(new String[]{protocol});
                 s.startHandshake();

@@ -67,6 +67,11 @@ public class ChatActivityTest {
         assertEquals("on two", rowText(chat, 0));
         assertEquals(chat.getString(R.string.channel2).toUpperCase(), ((TextView) view(chat, "channeltitle")).getText().toString());
         assertEquals("2", AppUtils.getPref("channel"));
+
+        ChatActivity noChannels = open("xk", "0"); // a language without channels
+        assertEquals(View.GONE, view(noChannels, "trow2").getVisibility());
+        assertEquals(View.GONE, view(noChannels, "channeltitle").getVisibility());
+        assertEquals("0", noChannels.getChannel());
     }
 
     @Test
@@ -105,6 +110,9 @@ public class ChatActivityTest {
         get("https://chat.example/api/?ac=9&sid=" + sender + "&ruid=" + me + "&msg=again");
         advance(180000);
         waitFor(() -> "2".equals(badge.getText().toString()));
+        badge.performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

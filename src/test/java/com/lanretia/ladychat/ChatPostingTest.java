@@ -4,6 +4,7 @@ import static com.lanretia.ladychat.ChatSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,16 @@ public class ChatPostingTest {
         waitForRows(chat, 2);
         assertEquals("rainy", rowText(chat, 0));
         assertEquals(posts.getPostField(1, 0), posts.getPostField(0, 2)); // tid of the reply = the topic's post
+    }
+
+    @Test
+    public void whenThePageDisallowsPostingTheDialogsStayShutWithTheNewLimitToast() {
+        ChatActivity chat = open("xl", "0", "0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tapUp(view(chat, "chatentry"));
+        tapUp(view(chat, "chattopic"));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(chat.getString(R.string.new_limit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

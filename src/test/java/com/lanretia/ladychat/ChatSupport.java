@@ -33,9 +33,14 @@ final class ChatSupport {
         AppUtils.currentNick = null;
     }
 
-    /** ChatActivity started with the extras WebChannel.doChat puts for the page's call('doChat', '', '0', '0', '43', lang, pro, '0', '1'). */
+    /** ChatActivity started with the extras WebChannel.doChat puts for the page's call('doChat', '', '0', '0', '43', lang, pro, '0', allowpost). */
     static ChatActivity open(String lang, String pro) {
+        return open(lang, pro, "1");
+    }
+
+    static ChatActivity open(String lang, String pro, String allowpost) {
         freshProcess();
+        if (opened.isEmpty()) locale = java.util.Locale.getDefault();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("eparam", "");
         intent.putExtra("sound", "0");
@@ -44,7 +49,7 @@ final class ChatSupport {
         intent.putExtra("lang", lang);
         intent.putExtra("pro", pro);
         intent.putExtra("fan", "0");
-        intent.putExtra("allowpost", "1");
+        intent.putExtra("allowpost", allowpost);
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         opened.add(c);
         return c.get();
@@ -56,7 +61,11 @@ final class ChatSupport {
     static void closeAll() {
         for (ActivityController<ChatActivity> c : opened) c.pause().stop().destroy();
         opened.clear();
+        App.setOnline(true); // process-wide state the chat set from its extras and language choice
+        if (locale != null) java.util.Locale.setDefault(locale);
     }
+
+    private static java.util.Locale locale;
 
     /** Opens the chat and waits until it is logged in and the first page of posts has been asked for and shown. */
     static ChatActivity openLoggedIn(String lang, String pro) {
