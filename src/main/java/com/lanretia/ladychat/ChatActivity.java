@@ -1098,10 +1098,11 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void scheduleRefresh() {
         try {
-            // The refresh is posted only while resumed, and runs 180000 ms (3 minutes) later.
+            // The refresh is posted only while resumed, and runs 180000 ms (3 minutes) later, on the
+            // main thread also when a failed check calls this from the network thread.
             if (isResumed) {
                 ChatRefreshTask refreshTask = new ChatRefreshTask(this);
-                new Handler().postDelayed(refreshTask, 180000);
+                new Handler(android.os.Looper.getMainLooper()).postDelayed(refreshTask, 180000);
             }
         } catch (Exception e) {
         }

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +117,33 @@ public class ChatActivityTest {
         badge.performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aDroppedMessageCheckStillSchedulesTheNextOne() {
+        String me = uid("job6drop");
+        otherUser(me, "Reader", "xm");
+        String sender = otherUser(uid("job6dropfrom"), "Writer", "xm")[0];
+        RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().putString("pref_uid", me).commit();
+        OkHttpClient client = App.httpClient;
+        AtomicBoolean dropped = new AtomicBoolean();
+        App.httpClient = client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("messageservice.php") && !dropped.getAndSet(true)) {
+                throw new IOException("dropped");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            ChatActivity chat = open("xm", "0");
+            waitFor(AppUtils::isLoggedIn);
+            get("https://chat.example/api/?ac=9&sid=" + sender + "&ruid=" + me + "&msg=hi");
+            advance(180000);
+            assertTrue(dropped.get());
+            advance(180000);
+            waitFor(() -> "1".equals(((TextView) view(chat, "ibutton_new_messages")).getText().toString()));
+        } finally {
+            App.httpClient = client;
+        }
     }
 
     @Test
