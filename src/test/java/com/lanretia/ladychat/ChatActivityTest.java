@@ -157,7 +157,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void uploadLoggerSendsTheLogToLogPhp() throws Exception {
+    public void uploadLoggerSendsTheLogToLogPhp() {
         ChatActivity chat = open("xh", "0");
         int before = serverLogs().size();
         chat.tapLogger(null);
