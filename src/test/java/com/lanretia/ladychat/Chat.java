@@ -35,10 +35,7 @@ final class Chat {
     /** Logs in as uid (null: a new user) with nick; returns the chat screen once the session is set. */
     static ChatActivity login(String uid, String nick) {
         RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().putString("pref_uid", uid).putString("nick", nick).commit();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("eparam", "").putExtra("sound", "0")
-                .putExtra("theme", "0").putExtra("lang", "").putExtra("pro", "0").putExtra("fan", "0")
-                .putExtra("allowpost", "1");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        ChatActivity chat = ChatSupport.open("", "0");
         waitFor(AppUtils::isLoggedIn);
         return chat;
     }

@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import static com.lanretia.ladychat.Chat.*;
 import static com.lanretia.ladychat.ChatSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

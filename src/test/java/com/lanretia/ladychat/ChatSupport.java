@@ -1,6 +1,9 @@
 package com.lanretia.ladychat;
 
 import static org.junit.Assert.assertTrue;
+import static com.lanretia.ladychat.Chat.get;
+import static com.lanretia.ladychat.Chat.view;
+import static com.lanretia.ladychat.Chat.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +42,8 @@ final class ChatSupport {
     }
 
     static ChatActivity open(String lang, String pro, String allowpost) {
+        // Chats an earlier test left open (it had another application) are ended first.
+        if (!opened.isEmpty() && opened.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) closeAll();
         freshProcess();
         if (opened.isEmpty()) locale = java.util.Locale.getDefault();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -77,21 +82,6 @@ final class ChatSupport {
         return chat;
     }
 
-    /** Polls cond for up to 10 s, running the main looper's due tasks every 50 ms. */
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            assertTrue("condition not met within 10 s", System.nanoTime() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /**
      * Moves the clock on in 1 s steps, letting each step's requests finish before the next (their
      * timeouts run on this clock). The poller's fetch throttles read the wall clock: they are moved
@@ -106,15 +96,6 @@ final class ChatSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         waitFor(() -> App.httpClient.dispatcher().runningCallsCount() == 0);
-    }
-
-    /** GET on one of the app's own URLs; the reply body. */
-    static String get(String url) {
-        try (Response r = App.httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.body().string();
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
     }
 
     /** A 20-character uid the server keeps as given. */
@@ -145,10 +126,6 @@ final class ChatSupport {
         long t = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0);
         v.dispatchTouchEvent(up);
-    }
-
-    static View view(android.app.Activity a, String id) {
-        return a.findViewById(AppUtils.getResourceId("id", id));
     }
 
     static View view(android.app.Dialog d, String id) {

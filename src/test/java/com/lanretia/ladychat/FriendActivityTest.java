@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(shadows = ToastWithView.class)
 public class FriendActivityTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(shadows = ToastWithView.class)
 public class MessageActivityTest {
 
     @Before

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(shadows = ToastWithView.class)
 public class PostActivityTest {
 
     @Test

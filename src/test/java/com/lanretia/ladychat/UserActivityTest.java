@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(shadows = ToastWithView.class)
 public class UserActivityTest {
 
     @Test
