@@ -1049,8 +1049,8 @@ public class ProfileActivity extends Activity {
 
 	
 	/**
-	 * Every upload writes to the same "photo.jpg" in the images folder and sends it as multipart
-	 * field "photo".
+	 * Every upload writes its own "photoN.jpg" (N from counter) in the images folder, so a queued
+	 * upload is not overwritten by the next, and sends it as multipart field "photo".
 	 */
 	protected void uploadPhotoFile(String url, Bitmap bitmap) {
 					
@@ -1062,7 +1062,7 @@ public class ProfileActivity extends Activity {
 		try {
 
 			// Write file to upload
-			absp = saveBitmap(bitmap, "photo.jpg", true);			 
+			absp = saveBitmap(bitmap, "photo" + (counter++) + ".jpg", true);			 
 			f = new File(absp);
 			
 			// Build multipart body

@@ -92,7 +92,9 @@ final class Chat {
     static Uri image(String name) {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xFF000000 | name.hashCode());
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -19,6 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+
+    static byte[] served(String photo) throws Exception {
+        Request request = new Request.Builder().url("http://service.example/media/chatphotos/" + photo + ".jpg").build();
+        try (Response r = App.httpClient.newCall(request).execute()) {
+            return r.body().bytes();
+        }
+    }
 
     static String text(ProfileActivity p, String id) {
         return ((TextView) view(p, id)).getText().toString();
@@ -93,20 +104,24 @@ public class ProfileActivityTest {
         pick(profile, 2, image("a.jpg"));
         profile.tapAddPhoto(null);
         pick(profile, 2, image("b.jpg"));
-        assertEquals(2, profile.photoRow.getChildCount());
+        profile.tapAddPhoto(null);
+        pick(profile, 2, image("c.jpg"));
+        assertEquals(3, profile.photoRow.getChildCount());
         profile.photoRow.getChildAt(0).findViewById(R.id.imagerowdelete).performClick();
-        assertEquals(1, profile.photoRow.getChildCount());
-        String id = ((PhotoEntry) profile.photos.get(0)).caption;
+        assertEquals(2, profile.photoRow.getChildCount());
+        String id = ((PhotoEntry) profile.photos.get(0)).caption, id2 = ((PhotoEntry) profile.photos.get(1)).caption;
 
         profile.tapBack(null);
         waitFor(profile::isFinishing);
-        assertEquals(id, new JSONArray(api(sid, 8, "&ruid=" + uid)).getString(7));
-        assertFalse(get("http://service.example/media/chatphotos/" + uid + "_" + id + ".jpg").isEmpty());
+        assertEquals(id + "," + id2, new JSONArray(api(sid, 8, "&ruid=" + uid)).getString(7));
+        byte[] first = served(uid + "_" + id), second = served(uid + "_" + id2);
+        assertTrue(first.length > 0 && second.length > 0);
+        assertFalse(Arrays.equals(first, second));
 
         chat.tapProfile(null);
         ProfileActivity again = follow(chat, ProfileActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(1, again.photoRow.getChildCount());
+        assertEquals(2, again.photoRow.getChildCount());
         assertEquals(id, ((PhotoEntry) again.photos.get(0)).caption);
     }
 }
