@@ -3,6 +3,10 @@ package com.lanretia.ladychat;
 import static com.lanretia.ladychat.Chat.*;
 import static org.junit.Assert.*;
 
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +45,11 @@ public class MessageActivityTest {
 
         int last = row(messages.messageAdapter, 4, "one");
         messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "message")).performClick();
-        assertEquals(2, messages.messageAdapter.messageList.adapter.getCount());
+        ConversationPopup popup = messages.messageAdapter.messageList;
+        assertEquals(2, popup.adapter.getCount());
+        View received = popup.adapter.getView(0, null, popup.messageList).findViewById(R.id.sender);
+        assertEquals(View.VISIBLE, received.getVisibility());
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) received.getLayoutParams()).gravity);
 
         messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "messagedelete")).performClick();
         assertEquals(3, messages.messageAdapter.getCount());
