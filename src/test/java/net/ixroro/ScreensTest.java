@@ -102,7 +102,7 @@ public class ScreensTest {
         Page.waitFor(() -> !third.pending && !text(third, R.id.blogtitle).isEmpty());
         assertEquals(2, blog.pager.getCurrentItem());
         assertEquals("STAYING ACTIVE", text(third, R.id.blogtitle));
-        assertTrue(text(third, R.id.blogtext).startsWith("Light exercise such as walking can ease cramps."));
+        assertEquals("Light exercise such as walking can ease cramps.\nREMEMBER\nDrink enough water.", text(third, R.id.blogtext));
         assertTrue(text(third, R.id.blogdaytitle).contains("2024"));
         assertEquals("Play video", text(third, R.id.blogvideo));
         assertEquals(View.INVISIBLE, third.findViewById(R.id.blognextday).getVisibility());
