@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,9 +162,7 @@ public class UserActivity extends Activity {
 	protected void showAlert(int type, String msg) {
 		try {
 			Dialog dialog = new Dialog(this);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int col = AppUtils.getResourceId("color", "color_dark_translucent");
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(col)));
+			AppUtils.styleDialog(dialog);
 			dialog.setContentView(AppUtils.getResourceId("layout", "alert"));
 			TextView txt = (TextView)dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
 			if(msg == null)
