@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -365,7 +366,8 @@ public final class StubServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             Object reply;
             synchronized (this) {
-                reply = route(path, p, files);
+                // The unread-message check carries the user's token: it is answered over https only.
+                reply = path.endsWith("messageservice.php") && !(ex instanceof HttpsExchange) ? null : route(path, p, files);
             }
             if (reply == null) {
                 status = 404;

@@ -21,6 +21,8 @@ public final class AnimationHelper {
 			if (Build.VERSION.SDK_INT >= 12) {
 				ViewPropertyAnimator animator = view.animate(); 
 				animator.setDuration(mSeconds == 0 ? 600 : mSeconds);
+				// The view's animator keeps its listener: an earlier fade-out's is dropped here.
+				animator.setListener(null);
 				switch (action) {
 					case 1:
 						animator.rotationYBy(360); 
@@ -43,8 +45,6 @@ public final class AnimationHelper {
 					case 5:
 						view.setAlpha(1);
 						animator.alpha(0); 
-						// The listener stays on the view's animator, so later animations of the
-						// same view also end with GONE until another listener replaces it.
 						animator.setListener(new AnimatorListenerAdapter() { 
 							  @Override 
 							  public void onAnimationEnd(Animator animation) { 

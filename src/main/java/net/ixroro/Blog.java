@@ -141,9 +141,7 @@ public class Blog extends Activity {
 				{
 				    language = LadyUtil.getLanguageCode();
 				}
-				// Uses the raw extra, which can be null even when language fell back to the device
-				// language.
-				LadyUtil.setLocale(this, glang);
+				LadyUtil.setLocale(this, language);
 				TextView tv = (TextView) this.findViewById(LadyUtil.getResourceId(this, "id", "blogtitle"));
 				int stringId = LadyUtil.getResourceId(this, "string", "blog");
 				String title = getResources().getString(stringId);

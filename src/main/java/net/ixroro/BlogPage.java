@@ -129,7 +129,7 @@ public class BlogPage extends LinearLayout {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             int colorId = LadyUtil.getResourceId(thisActivity, "color", "color_dark_translucent");
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(colorId));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(thisActivity.getResources().getColor(colorId)));
 
             int resId = LadyUtil.getResourceId(thisActivity, "layout", "quizalert");
             dialog.setContentView(resId);
@@ -257,7 +257,8 @@ public class BlogPage extends LinearLayout {
     /**
      * Expects an outer array whose first element is [number, day, videoUrl, imageUrl, authorUrl,
      * authorText, content]. Any missing piece, or a number other than blogNumber, stops parsing
-     * and leaves pending unchanged.
+     * and leaves pending unchanged; a malformed body shows the load error, which sets pending for
+     * a retry.
      */
     protected void parseBlog(String json) {
         try {
@@ -365,6 +366,7 @@ public class BlogPage extends LinearLayout {
             }
 
         } catch (Exception e) {
+            showLoadError();
         }
     }
 

@@ -232,6 +232,21 @@ protected void openVideo(String url)
 	}
     }
 
+    @Override
+    public void onResume()
+    {
+	try
+	{
+	    super.onResume();
+	    // Resumes the WebView that onPause paused.
+	    webView.onResume();
+	}
+	catch (Exception x)
+	{
+	    Log.d("Lanretia:ChildView", "ChildView:onResume ex=" + x);
+	}
+    }
+
     private class ChildViewClient extends WebViewClient
     {
 		@Override

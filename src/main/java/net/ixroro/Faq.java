@@ -221,7 +221,7 @@ public class Faq extends Activity {
           String lang=extras.getString("lang");
           if (lang!=null) { language=lang; }
           else { language=LadyUtil.getLanguageCode(); }
-          LadyUtil.setLocale(this,lang);
+          LadyUtil.setLocale(this,language);
           String rgb=extras.getString("theme");
           if (rgb!=null) {
           // A non-numeric value throws, and the catch below keeps themeIndex at its default of 0.

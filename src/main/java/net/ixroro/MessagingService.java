@@ -99,7 +99,7 @@ public class MessagingService extends IntentService {
 		String inputChunks = null;		
 		String messageStop = getMessageStop();
 		
-		String url = "http://messages.example/ladychat/messageservice.php?token=" + userId + "&top=" + messageStop;
+		String url = "https://messages.example/ladychat/messageservice.php?token=" + userId + "&top=" + messageStop;
 		try{
 			URL updateURL = new URL(url);
 			URLConnection conn = updateURL.openConnection();

@@ -84,7 +84,7 @@ public class Quiz extends Activity {
 					language = LadyUtil.getLanguageCode();
 				}
 				
-				LadyUtil.setLocale(this, lang);
+				LadyUtil.setLocale(this, language);
 				
 				TextView quizTitle = (TextView)findViewById(LadyUtil.getResourceId(this, "id", "quiztitle"));
 				String title = extras.getString("quiz_title");

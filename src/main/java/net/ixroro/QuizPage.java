@@ -203,7 +203,7 @@ public class QuizPage extends LinearLayout {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int colorId = LadyUtil.getResourceId(activity, "color", "color_dark_translucent");
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(colorId));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(colorId)));
             int id = LadyUtil.getResourceId(activity, "layout", "quizalert");
             dialog.setContentView(id);
             TextView txtMessage = (TextView)dialog.findViewById(LadyUtil.getResourceId(activity, "id", "quizalerttext"));
@@ -658,7 +658,11 @@ public class QuizPage extends LinearLayout {
                 needsLoad = false;
             }
         }
-        catch (Exception ex) {}
+        // A body that is not a valid quiz shows the load error, which also marks the page for
+        // another fetch.
+        catch (Exception ex) {
+            showLoadError();
+        }
     }
 
     /**

@@ -70,10 +70,9 @@ public class ViposNumberPicker extends Activity {
 			int initValue2 = 0;
 			int maxValue3 = 99;
 			
-			// a non-numeric selector leaves the pickers unset
-			Integer.parseInt(which);
-			// A numeric selector outside 1-9 keeps the defaults: main 0..100, fraction 0..99, both
-			// starting at 0.
+			try { Integer.parseInt(which); } catch (Exception e) {};
+			// A selector outside 1-9, missing or not a number, keeps the defaults: main 0..100,
+			// fraction 0..99, both starting at 0.
 			if ("1".equals(which)) {
 				maxValue = 600;
 				toInitial = 1;

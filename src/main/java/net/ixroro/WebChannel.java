@@ -591,7 +591,8 @@ public class WebChannel {
 
         try
         {
-            // Only the latest dialog is kept; a second call replaces the reference to the first.
+            // A dialog still showing is closed first, so stopProgress always reaches the one shown.
+            stopProgress();
             progressDialog = ProgressDialog.show(activity, param1, param2, true, true);
         }
         catch (Exception ex) {}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,14 @@ public class LanretiaTest {
         app.bridge.webReady();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(View.VISIBLE, app.webView.getVisibility());
+
+        // a fade-out (action 5) ends hidden; a later fade-in (action 4) then ends shown
+        AnimationHelper.animateView(app.webView, 5, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, app.webView.getVisibility());
+        AnimationHelper.animateView(app.webView, 4, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, app.webView.getVisibility());
     }
 }

@@ -153,6 +153,11 @@ public class ScreensTest {
         Intent send = sharedText(quiz);
         assertEquals("Take the daily quiz", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(today.firstQuestion + " http://quizserver.example/quiz/?"));
+
+        // a reply that is no quiz shows the load error and is fetched again on the next look
+        today.parseQuiz("<html>busy</html>");
+        assertEquals(quiz.getString(R.string.err_internet), dialogText());
+        assertTrue(today.needsLoad);
     }
 
     @Test
@@ -187,12 +192,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void childBrowserLoadsTheUrlAndShowsTheLocalisedErrorText() {
+    public void childBrowserLoadsTheUrlResumesAfterAPauseAndShowsTheLocalisedErrorText() {
         Lanretia app = Page.start();
         app.bridge.childBrowser("https://blogsite.example/blog/");
-        ChildView child = Page.open(app, ChildView.class);
+        ChildView child = Robolectric.buildActivity(ChildView.class, shadowOf(app).getNextStartedActivity()).setup().pause().resume().get();
         ShadowWebView web = shadowOf(child.webView);
         assertEquals("https://blogsite.example/blog/", web.getLastLoadedUrl());
+        assertTrue(web.wasOnPauseCalled());
+        assertTrue(web.wasOnResumeCalled()); // leaving and coming back resumes the page
 
         web.getWebViewClient().onReceivedError(child.webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://blogsite.example/blog/");
         LinearLayout container = child.container;
