@@ -739,9 +739,10 @@ public final class AppUtils {
 
     // Returns the phone number when the picked contact has one, else its e-mail
     protected static String getContactInfo(Intent intent, Activity activity) {
+        Cursor cursor = null;
         try {
             Uri data = intent.getData();
-            Cursor cursor = activity.getContentResolver().query(data, null, null, null, null);
+            cursor = activity.getContentResolver().query(data, null, null, null, null);
             if (cursor.moveToFirst()) {
                 String contactId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                 String hasPhone = cursor.getString(cursor.getColumnIndex("has_phone_number"));
@@ -753,6 +754,8 @@ public final class AppUtils {
                         : getEmailForContact(activity, contactId);
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -1020,15 +1023,17 @@ public final class AppUtils {
 
     protected static String getFilePathFromUri(Uri uri) {
         String result = null;
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = App.currentChat.getContentResolver()
+            cursor = App.currentChat.getContentResolver()
                     .query(uri, projection, null, null, null);
             cursor.moveToFirst();
             result = cursor.getString(cursor.getColumnIndex(projection[0]));
             cursor.close();
         } catch (Exception e) {
             result = null;
+            if (cursor != null) cursor.close();
         }
         return result;
     }
@@ -1041,6 +1046,7 @@ public final class AppUtils {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 2;
             result = BitmapFactory.decodeStream(inputStream, null, opts);
+            inputStream.close();
             int orientation = getImageOrientation(uri);
             try {
                 result = resizeAndRotateBitmap(result, orientation, flip);
@@ -1181,6 +1187,7 @@ public final class AppUtils {
                 cursor.moveToFirst();
                 result = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return result;

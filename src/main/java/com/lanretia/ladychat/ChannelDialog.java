@@ -28,7 +28,7 @@ public class ChannelDialog {
             this.dialog = new Dialog(activity);
             // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
             this.dialog.requestWindowFeature(1);
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(AppUtils.getResourceId("color", "color_dark_translucent")));
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(AppUtils.getResourceId("color", "color_dark_translucent"))));
             this.dialog.setContentView(AppUtils.getResourceId("layout", "channel"));
             TextView textView = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchanneltitle"));
             TextView textView2 = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel0"));

@@ -22,8 +22,8 @@ class ChatCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(okhttp3.Call call, IOException ex) {
-        // For kind 2 a failure still schedules the next refresh, so polling continues after a
-        // dropped request.
+        // For kind 2 a failure, here or an error status in onResponse, still schedules the next
+        // refresh, so polling continues after a dropped request.
         switch (this.kind) {
             case 2:
                 this.owner.scheduleRefresh();
@@ -36,6 +36,7 @@ class ChatCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call call, Response resp) throws IOException {
         if (!resp.isSuccessful()) {
+            if (this.kind == 2) this.owner.scheduleRefresh();
             AppUtils.showConnectionCheck(false);
             AppUtils.closeResponse(resp);
             return;

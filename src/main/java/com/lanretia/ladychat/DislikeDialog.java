@@ -34,7 +34,7 @@ public class DislikeDialog {
             Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int resId = AppUtils.getResourceId("color", "color_dark_translucent");
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(resId));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(resId)));
             resId = AppUtils.getResourceId("layout", "dislike");
             dialog.setContentView(resId);
             // flags[1] is the block state; index 0 is only read and written by toggleFlag.

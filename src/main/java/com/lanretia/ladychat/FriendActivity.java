@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,9 +48,7 @@ public class FriendActivity extends Activity {
 			String a_tts = getResources().getString(jgId);
 			if (a_tts == null)
 				a_tts = "";
-			// The nick is URL-encoded so spaces or symbols in it stay intact inside the shared
-			// text.
-			a_tts += " " + Uri.encode(App.getUserNick()) + " : http://promo.example/a";
+			a_tts += " " + App.getUserNick() + " : http://promo.example/a";
 			AppUtils.shareText(a_tts);
 		} catch (Exception e) {
 		}
@@ -176,7 +173,7 @@ public class FriendActivity extends Activity {
 			Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			int tId = AppUtils.getResourceId("color", "color_dark_translucent");
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(tId));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(tId)));
 			int alertId = AppUtils.getResourceId("layout", "alert");
 			dialog.setContentView(alertId);
 			TextView tv = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));

@@ -2,7 +2,6 @@ package com.lanretia.ladychat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -190,7 +189,7 @@ public class InviteActivity extends Activity {
 			String a_tts = getResources().getString(jgId);
 			if (a_tts == null)
 				a_tts = "";
-			a_tts += " " + Uri.encode(App.getUserNick()) + " : http://promo.example/a";
+			a_tts += " " + App.getUserNick() + " : http://promo.example/a";
 			AppUtils.shareText(a_tts);
 		} catch (Exception e) {
 		}

@@ -112,9 +112,12 @@ public class InviteAdapter extends ChatPostAdapter
 						rowViews = tempViews;
 					}
 				}
-				// handledRows is rebuilt at the new size with every entry false, so after any add
-				// no row counts as handled.
-				handledRows = new boolean[posts.size()];
+				// handledRows is rebuilt at the new size. Appending keeps the marks of the rows
+				// already there, so a handled row still sends nothing.
+				boolean[] marks = new boolean[posts.size()];
+				if(!toStart && handledRows != null)
+					System.arraycopy(handledRows, 0, marks, 0, handledRows.length);
+				handledRows = marks;
 			} catch(Exception ex) {
 			
 			}

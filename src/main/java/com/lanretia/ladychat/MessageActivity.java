@@ -291,6 +291,12 @@ public class MessageActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		try {
+			// The receivers registerReceivers added go with the screen.
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(moreReceiver);
+			android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 

@@ -22,8 +22,8 @@ public class MessageAdapter2 extends ChatPostAdapter
 	protected Context context;
 	protected final boolean enabled = false;
 	/**
-	 * messageList is the open popup. messageAction is the position it was opened from, which
-	 * broadcastMoreData reads to filter again.
+	 * messageList is the open popup. messageAction is the position it was opened from, moved down
+	 * with its row when rows are prepended, which broadcastMoreData reads to filter again.
 	 */
 	protected ConversationPopup messageList = null;
 	protected int messageAction = 0;
@@ -77,6 +77,7 @@ public class MessageAdapter2 extends ChatPostAdapter
 						tempArray.addAll(posts);
 						posts = tempArray;
 						rowViews = new View[tempArray.size()];
+						messageAction += newSize;
 					} else {
 						posts.addAll(tempArray);
 						View[] tempViews = new View[posts.size()];

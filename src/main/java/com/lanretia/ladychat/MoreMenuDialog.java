@@ -31,7 +31,7 @@ public class MoreMenuDialog
 			// throws.
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			int colorTransparent = AppUtils.getResourceId("color", "color_dark_translucent");
-			ColorDrawable colorDrawable = new ColorDrawable(colorTransparent);
+			ColorDrawable colorDrawable = new ColorDrawable(activity.getResources().getColor(colorTransparent));
 			dialog.getWindow().setBackgroundDrawable(colorDrawable);
 			int layoutId = AppUtils.getResourceId("layout", "more");
 			dialog.setContentView(layoutId);

@@ -24,11 +24,13 @@ class PhotoUploadCallback implements Callback {
         if (response.isSuccessful()) {
             // The body is read and dropped; only success matters.
             response.body().string();
-            activity.uploadCount++;
             // savePhotoList runs once the success count reaches photoCount; a failed upload is
-            // never counted.
-            if (activity.photoCount == activity.uploadCount) {
-                activity.savePhotoList();
+            // never counted. Uploads end on several threads, so counting and checking are one step.
+            synchronized (activity) {
+                activity.uploadCount++;
+                if (activity.photoCount == activity.uploadCount) {
+                    activity.savePhotoList();
+                }
             }
         } else {
             activity.showNoConnectionError();

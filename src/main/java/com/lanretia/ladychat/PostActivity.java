@@ -205,6 +205,12 @@ public class PostActivity extends Activity {
             // get bitmap
             Bitmap photoBitmap = AppUtils.loadBitmapFromFileOrUri(photoData, true);
 
+            // A photo that can't be decoded can't be uploaded either, so it is not attached.
+            if (photoBitmap == null) {
+                showPhotoError();
+                return;
+            }
+
             // get image layout
             int imageRowId = AppUtils.getResourceId("layout", "imagerow");
             // Inflate without a parent. The row is attached to attachmentsLayout only after its
@@ -233,8 +239,6 @@ public class PostActivity extends Activity {
 
             // add the view and the photo
             attachmentsLayout.addView(imageRow);
-            // The stored bitmap may be null when decoding failed. The thumbnail then shows the URI
-            // directly, but this list still holds null.
             photos.add(photoBitmap);
 
         // for all exceptions

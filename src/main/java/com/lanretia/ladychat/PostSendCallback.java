@@ -24,12 +24,14 @@ class PostSendCallback implements Callback {
         if (response.isSuccessful()) {
             // The body is read and dropped; only success matters.
             response.body().string();
-            activity.uploadCount++;
             // Finishes once the success count equals photoCount; a failed upload is never counted,
-            // so it stays open.
-            if (activity.photoCount == activity.uploadCount) {
-                // All photos uploaded, finish activity
-                activity.finish();
+            // so it stays open. Uploads end on several threads, so counting and checking are one step.
+            synchronized (activity) {
+                activity.uploadCount++;
+                if (activity.photoCount == activity.uploadCount) {
+                    // All photos uploaded, finish activity
+                    activity.finish();
+                }
             }
         } else {
             activity.showNoConnectionError();

@@ -209,6 +209,7 @@ public class ProfileActivity extends Activity {
 			file = new File(phcopy, "profile.jpg");
 			fis = new FileInputStream(file);
 			bm = BitmapFactory.decodeStream(fis);		
+			fis.close();
 		}
 		catch(Exception e) { }
 		
@@ -996,7 +997,10 @@ public class ProfileActivity extends Activity {
 			if(!full)
 				absp = imgPath;
 		}
-		catch(Exception e) { }
+		catch(Exception e) {
+			// A failed write still closes the file it opened.
+			try { if(fos != null) fos.close(); } catch(Exception e2) { }
+		}
 		
 		return absp;
 	}

@@ -317,6 +317,13 @@ public class SearchActivity extends Activity {
 	
 
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving by the back key or any other way stops listening too.
+		stopListening();
+		super.onDestroy();
+	}
+
 	public void tapBack(View v) {
 		try {
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 import okhttp3.Response;
 
 /**
- * A successful body is handed to SearchTask on the UI thread. A failure only prints the trace, so
- * the activity receives no result. flag is only stored here.
+ * A successful body is handed to SearchTask on the UI thread. A failure prints the trace and shows
+ * the connection check, as the chat's own requests do. flag is only stored here.
  */
 class SearchCallback implements okhttp3.Callback {
     final SearchActivity searchActivity;
@@ -23,6 +23,7 @@ class SearchCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(okhttp3.Call call, IOException e) {
+        AppUtils.showConnectionCheck(false);
         e.printStackTrace();
     }
 

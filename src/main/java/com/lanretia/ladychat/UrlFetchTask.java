@@ -23,9 +23,10 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
         try {
             url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
-            // A value of 0 means no timeout for either connecting or reading.
-            conn.setReadTimeout(0);
-            conn.setConnectTimeout(0);
+            // 10 s for connecting and for each read, as the app's OkHttp client allows, so a
+            // stalled server ends in a null result instead of holding up the tasks behind it.
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(10000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
@@ -43,6 +44,9 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
                 } catch (Exception ignored) {
                     // intentionally left blank
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;

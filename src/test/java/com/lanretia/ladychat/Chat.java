@@ -22,6 +22,7 @@ import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: logs users in the way the page opens the chat (ajb.doChat), starts screens, waits. */
 final class Chat {
@@ -120,5 +121,16 @@ final class Chat {
 
     static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
+    }
+
+    /** The colour a dialog's window was given as its background. */
+    static int background(android.app.Dialog d) {
+        return ((android.graphics.drawable.ColorDrawable) shadowOf(d.getWindow()).getBackgroundDrawable()).getColor();
+    }
+
+    /** Whether the receiver held in owner's field is still registered with LocalBroadcastManager. */
+    static boolean listening(Object owner, String field) {
+        java.util.Map<?, ?> receivers = ReflectionHelpers.getField(android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        return receivers.containsKey(ReflectionHelpers.getField(owner, field));
     }
 }

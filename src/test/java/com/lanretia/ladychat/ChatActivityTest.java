@@ -4,6 +4,7 @@ import static com.lanretia.ladychat.Chat.*;
 import static com.lanretia.ladychat.ChatSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,17 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,16 +129,21 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aDroppedMessageCheckStillSchedulesTheNextOne() {
+    public void aDroppedOrRefusedMessageCheckStillSchedulesTheNextOne() {
         String me = uid("job6drop");
         otherUser(me, "Reader", "xm");
         String sender = otherUser(uid("job6dropfrom"), "Writer", "xm")[0];
         RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().putString("pref_uid", me).commit();
         OkHttpClient client = App.httpClient;
-        AtomicBoolean dropped = new AtomicBoolean();
+        AtomicInteger checks = new AtomicInteger();
         App.httpClient = client.newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("messageservice.php") && !dropped.getAndSet(true)) {
-                throw new IOException("dropped");
+            if (chain.request().url().encodedPath().endsWith("messageservice.php")) {
+                int check = checks.incrementAndGet();
+                if (check == 1) throw new IOException("dropped");
+                if (check == 2) {
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                            .message("busy").body(ResponseBody.create(null, "")).build();
+                }
             }
             return chain.proceed(chain.request());
         }).build();
@@ -139,7 +152,9 @@ public class ChatActivityTest {
             waitFor(AppUtils::isLoggedIn);
             get("https://chat.example/api/?ac=9&sid=" + sender + "&ruid=" + me + "&msg=hi");
             advance(180000);
-            assertTrue(dropped.get());
+            assertEquals(1, checks.get());
+            advance(180000);
+            assertEquals(2, checks.get());
             advance(180000);
             waitFor(() -> "1".equals(((TextView) view(chat, "ibutton_new_messages")).getText().toString()));
         } finally {
@@ -165,6 +180,15 @@ public class ChatActivityTest {
         ((ViewGroup) chat.loggerPopup.getContentView()).getChildAt(1).performClick();
         assertEquals("uploading log", ShadowToast.getTextOfLatestToast());
         waitFor(() -> serverLogs().size() == before + 1);
+    }
+
+    @Test
+    public void aLogUploadToAStalledServerEndsSoTheUploadsBehindItRun() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // takes the connection, never answers
+            UrlFetchTask upload = new UrlFetchTask();
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort() + "/log.php";
+            assertNull(CompletableFuture.supplyAsync(() -> upload.runFetch(url)).get(30, TimeUnit.SECONDS));
+        }
     }
 
     private static View lastChild(ChatActivity chat) {

@@ -84,6 +84,7 @@ public class ChatMenusTest {
     /** The "more" tab, then one of its entries. */
     private static void more(ChatActivity chat, String entry) {
         tab(chat, "trow5title");
+        assertEquals(0x99000000, background(ShadowDialog.getLatestDialog()));
         view(ShadowDialog.getLatestDialog(), entry).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -3,6 +3,9 @@ package com.lanretia.ladychat;
 import static com.lanretia.ladychat.Chat.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,7 +13,9 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,21 +56,36 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, received.getVisibility());
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) received.getLayoutParams()).gravity);
 
+        // a newer message from someone else, fetched while the popup is open, leaves it on Bea's conversation
+        api(cidSid, 9, ann + "&msg=four");
+        MessageActivity.lastFetchTime = 0;
+        new MessageReceiver(messages).onReceive(messages, new Intent("moremessages"));
+        waitFor(() -> messages.messageAdapter.getCount() == 4);
+        assertEquals(2, popup.adapter.getCount());
+        assertTrue(row(popup.adapter, 4, "one") >= 0);
+
+        last = row(messages.messageAdapter, 4, "one");
         messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "messagedelete")).performClick();
-        assertEquals(3, messages.messageAdapter.getCount());
+        assertEquals(4, messages.messageAdapter.getCount());
         ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId("id", "deleterequest")).performClick();
-        waitFor(() -> messages.messageAdapter.getCount() == 2);
+        waitFor(() -> messages.messageAdapter.getCount() == 3);
         assertFalse(AppUtils.getPref("messages").contains("\"one\""));
         waitFor(() -> !api(AppUtils.getSessionId(), 10, "&mid=0").contains("\"one\""));
     }
 
     @Test
-    public void noMessagesShowsNoMessages() {
+    public void noMessagesShowsNoMessagesAndClosingStopsListening() {
         ChatActivity chat = login(null, nick("Eve"));
         chat.tapMessages(null);
-        MessageActivity messages = follow(chat, MessageActivity.class);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        MessageActivity messages = screen.get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(messages.getString(R.string.no_messages), ShadowToast.getTextOfLatestToast());
         assertEquals(0, messages.messageAdapter.getCount());
+
+        assertTrue(listening(messages, "moreReceiver"));
+        screen.pause().stop().destroy();
+        assertFalse(listening(messages, "moreReceiver"));
+        assertFalse(listening(messages, "deleteReceiver"));
     }
 }

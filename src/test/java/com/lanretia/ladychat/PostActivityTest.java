@@ -3,12 +3,16 @@ package com.lanretia.ladychat;
 import static com.lanretia.ladychat.Chat.*;
 import static org.junit.Assert.*;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +35,10 @@ public class PostActivityTest {
         view(friends, "friendchatentry").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         PostActivity post = follow(friends, PostActivity.class);
 
+        post.tapAddPhoto(null);
+        pick(post, 1, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg")));
+        assertEquals(0, post.attachmentsLayout.getChildCount()); // no picture to upload
+        assertEquals(post.getString(R.string.error) + " " + post.getString(R.string.photos), ShadowToast.getTextOfLatestToast());
         post.tapAddPhoto(null);
         pick(post, 1, image("beach.jpg"));
         assertEquals(1, post.attachmentsLayout.getChildCount());

@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,11 +59,17 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void noResultShowsNoResults() {
+    public void noResultShowsNoResultsAndLeavingByTheBackKeyStopsListening() {
         ChatActivity chat = login(null, nick("Ann"));
         chat.openSearchResults("zzqxj");
-        SearchActivity search = follow(chat, SearchActivity.class);
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        SearchActivity search = screen.get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(search.getString(R.string.no_results) + " zzqxj", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(listening(search, "moreDataReceiver"));
+        search.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(listening(search, "moreDataReceiver"));
     }
 }

@@ -70,6 +70,7 @@ public class UserActivityTest {
 
         user.tapBlock(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0x99000000, background(dialog));
         dialog.findViewById(AppUtils.getResourceId("id", "hidebutton")).performClick();
         assertTrue(ChannelFlags.isSeen(beaUid));
         assertNotEquals("[]", api(sid, 19, "&qy=" + beaUid));
