@@ -15,7 +15,7 @@ public class Quiz extends Activity {
 
 	protected String language = "en";
 
-	protected AlarmPagerAdapter pagerAdapter = null;
+	protected QuizPagerAdapter pagerAdapter = null;
 	protected ViewPager viewPager = null;
 	
 	protected int pageIndex = 0;
@@ -24,7 +24,7 @@ public class Quiz extends Activity {
 	protected void setupPager(){
 		try{
 			viewPager = (ViewPager)findViewById(LadyUtil.getResourceId(this, "id", "viewPager"));
-			pagerAdapter = new AlarmPagerAdapter(this, language);
+			pagerAdapter = new QuizPagerAdapter(this, language);
 			
 			viewPager.setOffscreenPageLimit(5);			
 			viewPager.setAdapter(pagerAdapter);

@@ -13,25 +13,25 @@ import java.util.ArrayList;
  * Five fixed QuizPage views, indexes 0 to 4, built once. The pager adds and removes these same
  * instances instead of recreating them.
  */
-public class AlarmPagerAdapter extends PagerAdapter {
+public class QuizPagerAdapter extends PagerAdapter {
 
 	protected ArrayList<LinearLayout> pages = null;
 	
 	
 	// constructor
-	public AlarmPagerAdapter(Context context, String title) 
+	public QuizPagerAdapter(Context context, String lang) 
 	{
 		try
 		{
 			// create the pages
 		 	pages = new ArrayList<LinearLayout>();
 		 	
-		 	// create the alarm pages
-		 	pages.add(new QuizPage(context, title, 0));
-		 	pages.add(new QuizPage(context, title, 1));
-		 	pages.add(new QuizPage(context, title, 2));
-		 	pages.add(new QuizPage(context, title, 3));
-		 	pages.add(new QuizPage(context, title, 4));
+		 	// create the quiz pages
+		 	pages.add(new QuizPage(context, lang, 0));
+		 	pages.add(new QuizPage(context, lang, 1));
+		 	pages.add(new QuizPage(context, lang, 2));
+		 	pages.add(new QuizPage(context, lang, 3));
+		 	pages.add(new QuizPage(context, lang, 4));
 		}
 		catch (Exception ex) {}
 	}
