@@ -44,7 +44,7 @@ public class Lanretia extends Activity {
 		try{
 			boolean isHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;		
 			if(isHoneycomb){
-				AnimationHelper.animateView(webView, View.INVISIBLE, 2200);
+				AnimationHelper.animateView(webView, 4, 2200);
 			}else{
 				webView.setVisibility(View.VISIBLE);
 			}
