@@ -56,7 +56,7 @@ public class Lanretia extends Activity {
 		}catch(Exception ex){}
 	}
 	
-	private BroadcastReceiver resetReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver webReadyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent){
             showContent();
@@ -252,7 +252,7 @@ public class Lanretia extends Activity {
 	
 	protected void registerReceivers(){
 		try{
-	        LocalBroadcastManager.getInstance(this).registerReceiver(resetReceiver, new IntentFilter(WebChannel.webReadyAction));
+	        LocalBroadcastManager.getInstance(this).registerReceiver(webReadyReceiver, new IntentFilter(WebChannel.webReadyAction));
 	        LocalBroadcastManager.getInstance(this).registerReceiver(billingInitReceiver, new IntentFilter("ViposBillingInit"));
 	        LocalBroadcastManager.getInstance(this).registerReceiver(billingReceiver, new IntentFilter("ViposBilling"));
 	        LocalBroadcastManager.getInstance(this).registerReceiver(billingCancelReceiver, new IntentFilter("ViposBillingCancel"));			
@@ -269,7 +269,7 @@ public class Lanretia extends Activity {
 	    
 	protected void unregisterReceivers(){
 		try{
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(resetReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(webReadyReceiver);
 	        LocalBroadcastManager.getInstance(this).unregisterReceiver(billingInitReceiver);
 	        LocalBroadcastManager.getInstance(this).unregisterReceiver(billingReceiver);
 	        LocalBroadcastManager.getInstance(this).unregisterReceiver(billingCancelReceiver);
