@@ -151,7 +151,7 @@ public class Blog extends Activity {
 				}
 				if (tv != null)
 				{
-				    tv.setText(LadyUtil.toUpperCase2(title));
+				    tv.setText(LadyUtil.toUpperCase(title));
 				}
 				// get theme
 				String theme = extras.getString("theme");

@@ -420,9 +420,9 @@ public class BlogPage extends LinearLayout {
             for (String str : chunks) {
                 String line = str.replace("<n>", "\n");
                 if (line.contains("<h>")) {
-                    title = LadyUtil.toUpperCase2(line.replace("<h>", ""));
+                    title = LadyUtil.toUpperCase(line.replace("<h>", ""));
                 } else if (line.contains("<b>")) {
-                    text += LadyUtil.toUpperCase2(line.replace("<b>", ""));
+                    text += LadyUtil.toUpperCase(line.replace("<b>", ""));
                 } else {
                     text += line;
                 }
@@ -568,7 +568,7 @@ public class BlogPage extends LinearLayout {
             int ts1d = 24 * 3600;
             long ts = Integer.parseInt(day) * ts1d;
             String str = LadyUtil.formatTimestamp(context, ts);
-            if (str != null) dayTitleView.setText(LadyUtil.toUpperCase2(str));
+            if (str != null) dayTitleView.setText(LadyUtil.toUpperCase(str));
         } catch (Exception e) {
         }
     }

@@ -76,7 +76,7 @@ public class CyclesActivity extends Activity {
 			labelId = LadyUtil.getResourceId(this, "string", "CY_PREG_PROB");
 			ret = getResources().getString(labelId);
 			// Gives "<CY_PREG_PROB>: <level>" in upper case; stays "" if a resource lookup fails.
-			ret = LadyUtil.toUpperCase2(ret+": "+lowstr);
+			ret = LadyUtil.toUpperCase(ret+": "+lowstr);
 		}
 		catch (Exception x)
 		{
@@ -250,13 +250,13 @@ public class CyclesActivity extends Activity {
 			cycleView.setLabels
 					(
 					currentDate, 
-					LadyUtil.toUpperCase2(weekString)+" "+pregnancyCycleDay+" - "+todayText, 
+					LadyUtil.toUpperCase(weekString)+" "+pregnancyCycleDay+" - "+todayText, 
 					"", 
 					"",
 					"",
 					"", 
-					LadyUtil.toUpperCase2(dueString), 
-					LadyUtil.toUpperCase2(nextPeriodDate),
+					LadyUtil.toUpperCase(dueString), 
+					LadyUtil.toUpperCase(nextPeriodDate),
 					true
 					);
 		}
@@ -284,7 +284,7 @@ public class CyclesActivity extends Activity {
 			TextView tv = (TextView) this.findViewById(LadyUtil.getResourceId(this, "id", "mycycletitle"));
 			if (tv != null)
 			{
-				tv.setText(LadyUtil.toUpperCase2(title));
+				tv.setText(LadyUtil.toUpperCase(title));
 			}
 		}
 		catch (Exception x)
@@ -306,8 +306,8 @@ public class CyclesActivity extends Activity {
 			{
 				todayText = ovuLabel;
 			}
-			String todayText2 = LadyUtil.toUpperCase2(LadyUtil.formatDaysAgo(this, 0));
-			todayText = LadyUtil.toUpperCase2(todayText+" - "+todayText2);
+			String todayText2 = LadyUtil.toUpperCase(LadyUtil.formatDaysAgo(this, 0));
+			todayText = LadyUtil.toUpperCase(todayText+" - "+todayText2);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_PERIOD");
 			String currentString = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_OVU");
@@ -378,7 +378,7 @@ public class CyclesActivity extends Activity {
 			{
 				chanceString = getChanceText(ovulationDay, cycleDay, periodLength);
 			}
-			chanceString = LadyUtil.toUpperCase2(chanceString);
+			chanceString = LadyUtil.toUpperCase(chanceString);
 			
 			
 			

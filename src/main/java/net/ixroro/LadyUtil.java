@@ -38,7 +38,7 @@ import java.util.UUID;
 public final class LadyUtil {
 
     /**
-     * Shared mutable state, read by getColor and replaced by setColor2. It starts as black.
+     * Shared mutable state, read by getColor and replaced by setColor. It starts as black.
      */
     protected static String color = "#000000";
 
@@ -385,7 +385,7 @@ public final class LadyUtil {
         try {
             Locale myLocale = new Locale(lang);
             // Changes the JVM default locale as well as the resources. getLanguageCode,
-            // toUpperCase2 and formatDate all follow it.
+            // toUpperCase and formatDate all follow it.
             Locale.setDefault(myLocale);
             android.content.res.Configuration config = new android.content.res.Configuration();
             config.locale = myLocale;
@@ -423,7 +423,7 @@ public final class LadyUtil {
         return value;
     }
 
-    protected static void setColor2(String text) {
+    protected static void setColor(String text) {
         try {
             color = text;
         } catch (Exception e) {
@@ -452,7 +452,7 @@ public final class LadyUtil {
         return android.os.Build.MANUFACTURER + "-" + Build.MODEL;
     }
 
-    protected static String toUpperCase2(String text) {
+    protected static String toUpperCase(String text) {
         try {
             text = text.toUpperCase(Locale.getDefault());
         } catch (Exception e) {

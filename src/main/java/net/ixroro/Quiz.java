@@ -95,7 +95,7 @@ public class Quiz extends Activity {
 				}
 				
 				if(quizTitle != null){
-					quizTitle.setText(LadyUtil.toUpperCase2(title));
+					quizTitle.setText(LadyUtil.toUpperCase(title));
 				}
 				
 				String theme = extras.getString("theme");

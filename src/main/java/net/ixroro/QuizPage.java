@@ -441,7 +441,7 @@ public class QuizPage extends LinearLayout {
                 int timestamp = questionIndex*(24*60*60);
                 date = LadyUtil.formatTimestamp(context, timestamp);
             }
-            dayTitle.setText(LadyUtil.toUpperCase2(date));
+            dayTitle.setText(LadyUtil.toUpperCase(date));
         }
         catch (Exception ex) {}
     }
@@ -898,7 +898,7 @@ public class QuizPage extends LinearLayout {
                 score += "\n"+key;
             }
             // upper case
-            score = LadyUtil.toUpperCase2(score);
+            score = LadyUtil.toUpperCase(score);
             showAlert(RESULT_SCORE, score);
             // play fan
             playFan(perfection);

@@ -40,9 +40,9 @@ public class ViposNumberPicker extends Activity {
 				
 			final Intent intent = getIntent();
 			String which = intent.getStringExtra("which");
-			String title = LadyUtil.toUpperCase2(intent.getStringExtra("title"));
-			String yes = LadyUtil.toUpperCase2(intent.getStringExtra("yes"));
-			String no = LadyUtil.toUpperCase2(intent.getStringExtra("no"));
+			String title = LadyUtil.toUpperCase(intent.getStringExtra("title"));
+			String yes = LadyUtil.toUpperCase(intent.getStringExtra("yes"));
+			String no = LadyUtil.toUpperCase(intent.getStringExtra("no"));
 			
 			String number = "0";
 			// getStringExtra gives null for a missing extra. parseInt below then throws and the
@@ -52,7 +52,7 @@ public class ViposNumberPicker extends Activity {
 			try { fraction = intent.getStringExtra("fraction"); } catch (Exception e) {};
 			String colorB = intent.getStringExtra("color");
 			int color = LadyUtil.parseColorSafe(colorB);
-			LadyUtil.setColor2(colorB);
+			LadyUtil.setColor(colorB);
 			
 			int stdNumber = 0;
 			int stdFrac = 0;
