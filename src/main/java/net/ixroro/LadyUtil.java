@@ -115,7 +115,7 @@ public final class LadyUtil {
     protected static final String getPref(Context context, String name) {
         String value = null;
         try {
-            SharedPreferences settings = context.getSharedPreferences("lady_prefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
             value = settings.getString(name, null);
         } catch (Exception e) {
         }
@@ -181,7 +181,7 @@ public final class LadyUtil {
     protected static final void savePref(Context context, String name, String value) {
         try {
             long start = System.currentTimeMillis();
-            SharedPreferences settings = context.getSharedPreferences("lady_prefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(name, value);
             // apply() writes to disk in the background, so this returns before the value is
@@ -314,7 +314,7 @@ public final class LadyUtil {
 
     protected static final void removePref(Context context, String name) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("lady_prefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(name);
             // commit() writes synchronously and blocks until the removal is on disk.
