@@ -180,14 +180,12 @@ public final class LadyUtil {
 
     protected static final void savePref(Context context, String name, String value) {
         try {
-            long start = System.currentTimeMillis();
             SharedPreferences settings = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(name, value);
             // apply() writes to disk in the background, so this returns before the value is
             // persisted.
             editor.apply();
-            long took = System.currentTimeMillis() - start;
         } catch (Exception e) {
         }
     }

@@ -795,7 +795,6 @@ public class WebChannel {
 
         try
         {
-            long startTime = System.currentTimeMillis();
             String[] items = param1.split(",");
 
             for (String i : items)
@@ -813,9 +812,6 @@ public class WebChannel {
             // stays "".
             if (numItems > 0)
                 result = LadyUtil.removeLastChar(result);
-
-            // elapsed in milliseconds
-            long endTime = System.currentTimeMillis() - startTime;
         }
         catch (Exception ex) {}
 
