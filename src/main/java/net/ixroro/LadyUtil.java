@@ -158,7 +158,7 @@ public final class LadyUtil {
         }
     }
 
-    protected static void shareApp(Activity activity, String on) {
+    protected static void shareApp(Activity activity, String description) {
 
         String title = "LANRETIA";
         try {
@@ -169,10 +169,10 @@ public final class LadyUtil {
         }
 
         try {
-            // A null on is passed on as "", never as null.
-            if(on==null)
-                on = "";
-            BranchUtil.createDeepLink(activity, "appshare", "appshare", title, on, "http://apphome.example", true);
+            // A null description is passed on as "", never as null.
+            if(description==null)
+                description = "";
+            BranchUtil.createDeepLink(activity, "appshare", "appshare", title, description, "http://apphome.example", true);
         } catch (Exception e) {
             Log.d("Lanretia Util", "BranchShare ex=" + e);
         }
