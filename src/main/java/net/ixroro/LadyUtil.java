@@ -259,9 +259,9 @@ public final class LadyUtil {
             }
 
             uri = Uri.parse(url);
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(uri, "video/*");
-            activity.startActivity(vlcIntent);
+            Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+            videoIntent.setDataAndType(uri, "video/*");
+            activity.startActivity(videoIntent);
         } catch (Exception e) {
         }
     }
