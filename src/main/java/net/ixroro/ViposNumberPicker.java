@@ -61,59 +61,59 @@ public class ViposNumberPicker extends Activity {
 			
 			setContentView(R.layout.picker11);
 			
-			// toInitial is the main wheel's minimum. maxValue2 is the main start value when the
-			// passed number is out of range. initValue2 is the same fallback for the fraction
-			// wheel, and maxValue3 is the fraction maximum.
-			int toInitial = 0;
+			// mainMin is the main wheel's minimum. mainFallback is the main start value when the
+			// passed number is out of range. fracFallback is the same fallback for the fraction
+			// wheel, and fracMax is the fraction maximum.
+			int mainMin = 0;
 			int maxValue = 100;
-			int maxValue2 = 0;
-			int initValue2 = 0;
-			int maxValue3 = 99;
+			int mainFallback = 0;
+			int fracFallback = 0;
+			int fracMax = 99;
 			
 			try { Integer.parseInt(which); } catch (Exception e) {};
 			// A selector outside 1-9, missing or not a number, keeps the defaults: main 0..100,
 			// fraction 0..99, both starting at 0.
 			if ("1".equals(which)) {
 				maxValue = 600;
-				toInitial = 1;
-				maxValue2 = 120;
+				mainMin = 1;
+				mainFallback = 120;
 			} else if ("2".equals(which)) {
 				maxValue = 300;
-				toInitial = 1;
-				maxValue2 = 60;		
+				mainMin = 1;
+				mainFallback = 60;		
 			} else if ("3".equals(which)) {
 				maxValue = 101; 
-				toInitial = 94;
-				maxValue2 = 98;
+				mainMin = 94;
+				mainFallback = 98;
 			} else if ("4".equals(which)) {
 				maxValue = 41; 
-				toInitial = 34;
-				maxValue2 = 37;
+				mainMin = 34;
+				mainFallback = 37;
 			} else if ("5".equals(which)) {
 				maxValue = 23;
-				maxValue2 = 0;
-				initValue2 = 30;
-				maxValue3 = 59;
+				mainFallback = 0;
+				fracFallback = 30;
+				fracMax = 59;
 			} else if ("6".equals(which)) {
 				maxValue = 23;
-				maxValue2 = 8;
-				initValue2 = 0;
-				maxValue3 = 59;
+				mainFallback = 8;
+				fracFallback = 0;
+				fracMax = 59;
 			} else if ("7".equals(which)) {
 				maxValue = 250; 
-				maxValue2 = 120;
-				initValue2 = 80;
-				maxValue3 = 250;
+				mainFallback = 120;
+				fracFallback = 80;
+				fracMax = 250;
 			} else if ("8".equals(which)) {
 				maxValue = 23;
-				maxValue2 = 7;
-				initValue2 = 0;
-				maxValue3 = 59;
+				mainFallback = 7;
+				fracFallback = 0;
+				fracMax = 59;
 			} else if ("9".equals(which)) {
 				maxValue = 59; 
-				toInitial = 20;
-				maxValue2 = 28;
-				maxValue3 = 99;
+				mainMin = 20;
+				mainFallback = 28;
+				fracMax = 99;
 			} 
 			
 			TextView titleT = (TextView)findViewById(R.id.picker11_title);
@@ -168,16 +168,16 @@ public class ViposNumberPicker extends Activity {
 				fractionPicker.setVisibility(android.view.View.GONE);
 			} 
 			
-			mainPicker.setMinValue(toInitial);
+			mainPicker.setMinValue(mainMin);
             mainPicker.setMaxValue(maxValue);
-            // An out-of-range number falls back to maxValue2. For example, selector "3" with
+            // An out-of-range number falls back to mainFallback. For example, selector "3" with
             // number 50 starts at 98 within 94..101.
-            mainPicker.setValue(stdNumber < toInitial || stdNumber > maxValue ? maxValue2 : stdNumber);
+            mainPicker.setValue(stdNumber < mainMin || stdNumber > maxValue ? mainFallback : stdNumber);
             mainPicker.setWrapSelectorWheel(false);
              
             fractionPicker.setMinValue(0);
-            fractionPicker.setMaxValue(maxValue3);
-            fractionPicker.setValue(stdFrac < 0 || stdFrac > maxValue3 ? initValue2 : stdFrac);
+            fractionPicker.setMaxValue(fracMax);
+            fractionPicker.setValue(stdFrac < 0 || stdFrac > fracMax ? fracFallback : stdFrac);
             fractionPicker.setWrapSelectorWheel(false);
             // Shows two digits on the wheel: 7 appears as "07".
             fractionPicker.setFormatter(new NumberPicker.Formatter() {
