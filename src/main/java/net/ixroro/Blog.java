@@ -208,7 +208,7 @@ public class Blog extends Activity {
 	{
 		try
 		{
-			View bv = (View) this.findViewById(LadyUtil.getResourceId(this, "id", "blogbuttonbar"));
+			View bv = this.findViewById(LadyUtil.getResourceId(this, "id", "blogbuttonbar"));
 			// An index outside the 8 colours throws and is caught, leaving the bar and themeColor
 			// unchanged.
 			String sColor = themeColors[tIndex];

@@ -38,7 +38,7 @@ public class BlogPagerAdapter extends PagerAdapter {
     public Object instantiateItem(View parent, int position) {
         // The same view object is reused for a position, so destroyItem must remove it before it
         // can be added again.
-        View view = (View) blogPages.get(position);
+        View view = blogPages.get(position);
         ((ViewPager) parent).addView(view);
         return view;
     }

@@ -204,7 +204,7 @@ public class CyclesActivity extends Activity {
 	{
 		try
 		{
-			View bv = (View) this.findViewById(LadyUtil.getResourceId(this, "id", "cyclebuttonbar"));
+			View bv = this.findViewById(LadyUtil.getResourceId(this, "id", "cyclebuttonbar"));
 			String sColor = themeColors[tIndex];
 			int color = LadyUtil.parseColorSafe(sColor);
 			if (color != 0)

@@ -37,7 +37,7 @@ public class Quiz extends Activity {
 	
 	protected void applyTheme(int colorIndex){
 		try{
-			View buttonBar = (View)findViewById(LadyUtil.getResourceId(this, "id", "buttonbar"));
+			View buttonBar = findViewById(LadyUtil.getResourceId(this, "id", "buttonbar"));
 			int colorValue = LadyUtil.parseColorSafe(themeColors[colorIndex]);
             if (colorValue != Color.TRANSPARENT) {
                 buttonBar.setBackgroundColor(colorValue);

@@ -473,7 +473,7 @@ public class QuizPage extends LinearLayout {
             if (seq <= 0) return;
             // make the key
             String key = language + String.valueOf(seq - dayOffset);
-            LadyUtil.savePref((Activity)context, key, data);
+            LadyUtil.savePref(context, key, data);
         }
         catch (Exception ex) {}
     }
@@ -519,7 +519,7 @@ public class QuizPage extends LinearLayout {
     protected void saveTodaySequence(String seq) {
         try {
             String key = "today_sequence_" + language;
-            LadyUtil.savePref((Activity)context, key, seq);
+            LadyUtil.savePref(context, key, seq);
             // clear 10 days old cache
             clearOldCache(seq);
         }
@@ -559,7 +559,7 @@ public class QuizPage extends LinearLayout {
             for (int i = 10; i < 30; i++) {
                 oldSequence = intSequence - i;
                 key = language+String.valueOf(oldSequence);
-                LadyUtil.removePref((Activity)context, key);
+                LadyUtil.removePref(context, key);
             }
         }
         catch (Exception ex) {}
@@ -622,7 +622,7 @@ public class QuizPage extends LinearLayout {
                 return;
             }
             // get quiz info
-            JSONArray info = (JSONArray)array.getJSONArray(0);
+            JSONArray info = array.getJSONArray(0);
             String seq = info.getString(0);
             if (isNullOrEmpty(seq)) {
                 return;
@@ -722,7 +722,7 @@ public class QuizPage extends LinearLayout {
             // make the key
             String key = language+String.valueOf(seq-dayOffset);
             // body
-            String body = LadyUtil.getPref((Activity)context, key);
+            String body = LadyUtil.getPref(context, key);
             if (body != null && body.length() != 0) {
                 // parse the result
                 loadedFromCache = true;
@@ -755,7 +755,7 @@ public class QuizPage extends LinearLayout {
         int seq = 0;
         try {
             String key = "today_sequence_" + language;
-            String todaySequence = LadyUtil.getPref((Activity)context, key);
+            String todaySequence = LadyUtil.getPref(context, key);
             // integer
             seq = Integer.parseInt(todaySequence);
         }

@@ -754,7 +754,7 @@ public class WebChannel {
 
         try
         {
-            LadyUtil.savePref((Context) activity, param1, param2);
+            LadyUtil.savePref(activity, param1, param2);
         }
         catch (Exception ex) {}
     }
