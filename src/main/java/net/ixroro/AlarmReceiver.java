@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -94,7 +93,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    int iconId = 0;
 	    try
 	    {
-		int SDK_INT = Build.VERSION.SDK_INT;
 		iconId = R.drawable.icon_trans;
 	    }
 	    catch (Exception ex)

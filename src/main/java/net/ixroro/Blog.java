@@ -266,7 +266,6 @@ public class Blog extends Activity {
 	{
 		try
 		{
-			int current = pager.getCurrentItem();
 			// Positions outside 0..blogCount-1 are ignored.
 			if (pos >= 0 && pos < blogCount)
 			{

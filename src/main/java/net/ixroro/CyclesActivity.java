@@ -241,7 +241,6 @@ public class CyclesActivity extends Activity {
 			// formatTimestamp takes seconds, hence the division of the millisecond clock.
 			String currentDate = LadyUtil.formatTimestamp(this, System.currentTimeMillis()/1000);
 			String todayText = currentDate;
-			String nextAction = LadyUtil.formatTimestamp(this, conceptionTime);
 			String nextPeriodDate = LadyUtil.formatTimestamp(this, dueTime);
 			int labelId = LadyUtil.getResourceId(this, "string", "CY_WEEK");
 			String weekString = getResources().getString(labelId);

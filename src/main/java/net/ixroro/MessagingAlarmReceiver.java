@@ -9,9 +9,8 @@ public class MessagingAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	try{
-			Context myContext = context;
-			Intent startService = new Intent(myContext, MessagingService.class);
-			myContext.startService(startService);
+			Intent startService = new Intent(context, MessagingService.class);
+			context.startService(startService);
 	    
     	}catch(Exception ex){}
     }

@@ -820,13 +820,12 @@ public class QuizPage extends LinearLayout {
             // 1920 − 600 = 1320 px below the current position.
             int offset = (int)(activity.getWindowManager().getDefaultDisplay().getHeight() - (scrollDp * displayScale));
             int scrollY = (scroller.getScrollY() + offset);
-            final int yy = scrollY;
             // The target is taken from the current scroll position now; the scroll itself runs 100
             // ms later.
             scroller.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollTo(0, yy);
+                    scrollView.smoothScrollTo(0, scrollY);
                 }
             }, 100);
         }
