@@ -69,7 +69,6 @@ public class AlarmScheduler
 				long msec = Long.parseLong(data[3]);
 				String title = data[4];
 				String subtitle = data[5];
-				LadyUtil.formatDate(String.valueOf(msec));
 	
 				// setup calendar from saved alarm
 				Calendar calendar = Calendar.getInstance();

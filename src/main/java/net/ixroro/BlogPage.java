@@ -264,12 +264,10 @@ public class BlogPage extends LinearLayout {
         try {
             if (json == null) return;
             if (json.length() == 0) return;
-            json.length();
 
             JSONArray jdata = new JSONArray(json);
             if (jdata == null) return;
             if (jdata.length() == 0) return;
-            jdata.length();
 
             JSONArray blog = jdata.getJSONArray(0);
             String str;

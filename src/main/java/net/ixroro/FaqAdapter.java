@@ -97,7 +97,6 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
                 answers.add(answerText);
             }
 
-            questions.size();
             itemViews = new View[answers.size()];
         } catch (Exception e) {
         }

@@ -483,7 +483,6 @@ public final class LadyUtil {
             // default locale, which setLocale changes.
             long milliseconds = Long.parseLong(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd yyyy");
-            sdf.toLocalizedPattern();
             dateStr = sdf.format(new Date(milliseconds));
         } catch (Exception e) {
         }

@@ -125,7 +125,6 @@ public class Quiz extends Activity {
 	
 	protected void goToPage(int pageNumber){
 		try{
-			viewPager.getCurrentItem();
 			viewPager.setCurrentItem(pageNumber);
 		
 		}catch(Exception ex){}		
