@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    	try
 	    	{
 	    	Bundle bundle = intent.getExtras();
-		    Object systemservice = context.getSystemService("notification");
+		    Object systemservice = context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		    String ticker = bundle.getString("ALARM_TICKER");
 		    String title = bundle.getString("ALARM_TITLE");

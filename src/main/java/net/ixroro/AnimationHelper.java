@@ -18,7 +18,7 @@ public final class AnimationHelper {
 	 */
 	protected static void animateView(final View view, final int action, final int mSeconds) {
 		try {
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				ViewPropertyAnimator animator = view.animate(); 
 				animator.setDuration(mSeconds == 0 ? 600 : mSeconds);
 				// The view's animator keeps its listener: an earlier fade-out's is dropped here.

@@ -92,7 +92,7 @@ public class ChildView extends Activity
 		{
 	if (debugMode)
 		Log.i("Lanretia:ChildView", "fullScreen VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-	if (Build.VERSION.SDK_INT >= 11)
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	{
 		final Window win = context.getWindow();
 		if (debugMode)

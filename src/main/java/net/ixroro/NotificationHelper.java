@@ -63,7 +63,7 @@ public class NotificationHelper
 		try
 		{
 			// SDK 11 is HONEYCOMB, matching the @TargetApi on buildNotification.
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				// if SDK 11 or later use the Notification Builder
 				supported = true;
@@ -90,7 +90,7 @@ public class NotificationHelper
 			.setContentIntent(intent)
 			.setSmallIcon(idrawable);
 			
-			if (Build.VERSION.SDK_INT >= 21) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			{
 				try {
 					// setColor exists only from SDK 21. Its own catch keeps a failure here from
@@ -103,7 +103,7 @@ public class NotificationHelper
 			nb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			 
 			// SDK 16 and above use build(), older versions use getNotification()
-			if (Build.VERSION.SDK_INT >= 16) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 			{				
 				// build() is available from SDK 16. Older levels only have getNotification().
 				notification = nb.build();  

@@ -246,7 +246,7 @@ public class WebChannel {
             Intent intent = new Intent(activity, ChildView.class);
             intent.putExtra("url", param1);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -275,7 +275,7 @@ public class WebChannel {
             intent.putExtra("preg", param3);
             intent.putExtra("data", param4);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -342,7 +342,7 @@ public class WebChannel {
             intent.putExtra("lang", param2);
             intent.putExtra("blog_num", param3);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -404,7 +404,7 @@ public class WebChannel {
             intent.putExtra("fan", fan);
             intent.putExtra("allowpost", one_post);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -427,7 +427,7 @@ public class WebChannel {
             intent.putExtra("theme", param1);
             intent.putExtra("lang", param2);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -450,7 +450,7 @@ public class WebChannel {
             intent.putExtra("theme", param1);
             intent.putExtra("lang", param2);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -568,7 +568,7 @@ public class WebChannel {
             intent.putExtra("fraction", param6);
             intent.putExtra("color", param7);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 // Failures here are caught locally, so pickerShown below is still set to true.
                 try
@@ -631,7 +631,7 @@ public class WebChannel {
         {
             Intent intent = LadyUtil.createEmailIntent(param1, param2, param3);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
@@ -685,7 +685,7 @@ public class WebChannel {
             String uri = param1 + activity.getPackageName();
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
             else
                 activity.startActivity(intent);
