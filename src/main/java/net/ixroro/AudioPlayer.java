@@ -19,14 +19,14 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 	
 	
-	protected boolean playRaw(int idrawable)
+	protected boolean playRaw(int rawId)
 	{
 		boolean success = true;
 		
 		try {
-			// idrawable is passed as a raw resource id. create returns null when the resource
+			// rawId is passed as a raw resource id. create returns null when the resource
 			// can't be prepared, so the next call throws and playRaw returns false.
-			mediaPlayer = MediaPlayer.create(context, idrawable);         
+			mediaPlayer = MediaPlayer.create(context, rawId);         
 	        mediaPlayer.setOnCompletionListener(this);
 	        mediaPlayer.setOnErrorListener(this);
 	        mediaPlayer.start();
