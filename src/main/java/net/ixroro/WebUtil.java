@@ -14,7 +14,7 @@ public final class WebUtil {
 	    try
 	    {	       
 	        boolean exists = true;
-	        String assetImgPath = "file:///android_asset/www/" + path;
+	        String assetUrl = "file:///android_asset/www/" + path;
 	        
 	        if (check)
 	        {
@@ -26,7 +26,7 @@ public final class WebUtil {
 	        }
 	        
 	        if (exists)
-	           return assetImgPath;
+	           return assetUrl;
 	    }
 	    catch (Exception ex)
 	    {
