@@ -222,10 +222,10 @@ public class Faq extends Activity {
           if (lang!=null) { language=lang; }
           else { language=LadyUtil.getLanguageCode(); }
           LadyUtil.setLocale(this,language);
-          String rgb=extras.getString("theme");
-          if (rgb!=null) {
+          String theme=extras.getString("theme");
+          if (theme!=null) {
           // A non-numeric value throws, and the catch below keeps themeIndex at its default of 0.
-          themeIndex=Integer.parseInt(rgb); }
+          themeIndex=Integer.parseInt(theme); }
         }
       } catch (Exception ex) { }  
     } // readIntentExtras
