@@ -52,31 +52,31 @@ public class CyclesActivity extends Activity {
 			int chanceMedFrom = myovulationDay - 8;
 			int chanceMedTo = myovulationDay + 4;
 			int labelId = LadyUtil.getResourceId(this, "string", "CY_LOW");
-			String lowstr = getResources().getString(labelId);
+			String levelText = getResources().getString(labelId);
 			boolean isShortCycle = (mycycleDay < 3 || (mycycleDay<=periodLength && myovulationDay>(periodLength+3)));
 			boolean isDuringShortPeriod = (mycycleDay <= periodLength && periodLength < 6);
 			if (!validData)
 			{
 			    labelId = LadyUtil.getResourceId(this, "string", "CY_UNKNOWN");
-				lowstr = getResources().getString(labelId);
+				levelText = getResources().getString(labelId);
 			}
 			else if (!isShortCycle)
 			{
 				if (!isDuringShortPeriod && mycycleDay > chanceHighFrom && mycycleDay<chanceHighTo)
 				{
 					labelId = LadyUtil.getResourceId(this, "string", "CY_HIGH");
-					lowstr = getResources().getString(labelId);
+					levelText = getResources().getString(labelId);
 				}
 				else if (mycycleDay > chanceMedFrom && mycycleDay<chanceMedTo)
 				{
 					labelId = LadyUtil.getResourceId(this, "string", "CY_MEDIUM");
-					lowstr = getResources().getString(labelId);
+					levelText = getResources().getString(labelId);
 				}
 			}
 			labelId = LadyUtil.getResourceId(this, "string", "CY_PREG_PROB");
 			ret = getResources().getString(labelId);
 			// Gives "<CY_PREG_PROB>: <level>" in upper case; stays "" if a resource lookup fails.
-			ret = LadyUtil.toUpperCase(ret+": "+lowstr);
+			ret = LadyUtil.toUpperCase(ret+": "+levelText);
 		}
 		catch (Exception x)
 		{
@@ -321,7 +321,7 @@ public class CyclesActivity extends Activity {
 			labelId = LadyUtil.getResourceId(this, "string", "CY_TODAY");
 			String today = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_UNKNOWN");
-			String uunknown = getResources().getString(labelId);
+			String unknownText = getResources().getString(labelId);
 			boolean bFinished = false;
 			// cycle end used for the remaining days; the cycle length itself stays unchanged
 			int cycleEnd = cycleLength;
@@ -358,7 +358,7 @@ public class CyclesActivity extends Activity {
 			}
 			if (!validData)
 			{
-				nextString2 = uunknown;
+				nextString2 = unknownText;
 			}
 			String chanceString = null;
 			int dayDiff;
