@@ -106,10 +106,10 @@ public class MessagingService extends IntentService {
 			inputStream = conn.getInputStream();
 			
 			inputStreamReader = new InputStreamReader(inputStream);
-			char[] byteBuffer = new char[chunkSize];
+			char[] charBuffer = new char[chunkSize];
 			
-			int nRead = inputStreamReader.read(byteBuffer, 0, chunkSize);			
-			inputChunks = new String(byteBuffer, 0, nRead); 			
+			int nRead = inputStreamReader.read(charBuffer, 0, chunkSize);			
+			inputChunks = new String(charBuffer, 0, nRead); 			
 			int msgCount = Integer.parseInt(inputChunks);
 			
 			if(msgCount > 0){
