@@ -24,11 +24,11 @@ public class NotificationHelper
 		{
 			// legacy notification constructor
 			   notification = new Notification(idrawable, "", System.currentTimeMillis());
-	    	   Class<?> notgrp = notification.getClass();
+	    	   Class<?> notificationClass = notification.getClass();
 		       // Called by reflection, so there is no compile-time reference to
 		       // setLatestEventInfo. If the lookup or call throws, the notification is still
 		       // returned, without title and text.
-		       Method latestEventInfo = notgrp.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+		       Method latestEventInfo = notificationClass.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
 		       latestEventInfo.invoke(notification, context, title, text, intent);
 		}
 		catch (Exception ex) {}
