@@ -390,10 +390,10 @@ public class WebChannel {
             if (fan == null)
             	fan = "0";
 
-            String one_post = param8;
+            String allowPost = param8;
 
-            if (one_post == null)
-            	one_post = "1";
+            if (allowPost == null)
+            	allowPost = "1";
 
             intent.putExtra("eparam", eparam);
             intent.putExtra("sound", sound);
@@ -402,7 +402,7 @@ public class WebChannel {
             intent.putExtra("lang", lang);
             intent.putExtra("pro", pro);
             intent.putExtra("fan", fan);
-            intent.putExtra("allowpost", one_post);
+            intent.putExtra("allowpost", allowPost);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
