@@ -87,7 +87,7 @@ public class WebChannel {
         catch (Throwable t) {}
     }
 
-    public void notifyWhatsAppReturn(String param1)
+    public void notifyWhatsAppReturn(String requestCode)
     {
         try
         {
@@ -97,7 +97,7 @@ public class WebChannel {
             // of that is dropped; at launch+5000 nothing is sent. Before any launch the time is 0,
             // so the event always passes.
             if ((startTime - lastWhatsAppTime) > (1000 * 12))
-                dispatchEvent(whatsAppEvent, param1);
+                dispatchEvent(whatsAppEvent, requestCode);
         }
         catch (Exception ex) {}
     }
@@ -149,13 +149,13 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void adMob(String param1) {
+    public void adMob(String code) {
 
         try
         {
             // Codes 0 pause, 1 resume and 2 destroy. Other numbers do nothing, and non-numeric
             // input throws and is ignored.
-            int action = Integer.parseInt(param1);
+            int action = Integer.parseInt(code);
 
             // The helper is created on the first call and reused after that.
             if (adHelper == null) {
@@ -178,11 +178,11 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void addLocalNotify(String param1) {
+    public void addLocalNotify(String alarmData) {
 
         try
         {
-            AlarmScheduler.setAlarm(param1, activity);
+            AlarmScheduler.setAlarm(alarmData, activity);
         }
         catch (Exception ex) {}
     }
@@ -219,11 +219,11 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void cancelLocalNotify(String param1) {
+    public void cancelLocalNotify(String nid) {
 
         try
         {
-            AlarmScheduler.cancelAlarm(param1, activity);
+            AlarmScheduler.cancelAlarm(nid, activity);
         }
         catch (Exception ex) {}
     }
@@ -239,12 +239,12 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void childBrowser(String param1) {
+    public void childBrowser(String url) {
 
         try
         {
             Intent intent = new Intent(activity, ChildView.class);
-            intent.putExtra("url", param1);
+            intent.putExtra("url", url);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -255,25 +255,25 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void cycleView(String param1, String param2, String param3, String param4) {
+    public void cycleView(String theme, String lang, String preg, String data) {
 
         try
         {
-            // Without data (param4) no activity is started; the other missing values get defaults.
-            if (param4 == null)
+            // Without data no activity is started; the other missing values get defaults.
+            if (data == null)
                 return;
-            if (param1 == null)
-                param1 = "0";
-            if (param2 == null)
-                param2 = "";
-            if (param3 == null)
-                param3 = "0";
+            if (theme == null)
+                theme = "0";
+            if (lang == null)
+                lang = "";
+            if (preg == null)
+                preg = "0";
 
             Intent intent = new Intent(activity, CyclesActivity.class);
-            intent.putExtra("theme", param1);
-            intent.putExtra("lang", param2);
-            intent.putExtra("preg", param3);
-            intent.putExtra("data", param4);
+            intent.putExtra("theme", theme);
+            intent.putExtra("lang", lang);
+            intent.putExtra("preg", preg);
+            intent.putExtra("data", data);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -325,22 +325,22 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void doBlog(String param1, String param2, String param3) {
+    public void doBlog(String theme, String lang, String blogNum) {
 
         try
         {
             Intent intent = new Intent(activity, Blog.class);
 
-            if (param1 == null)
-                param1 = "0";
-            if (param2 == null)
-                param2 = "";
-            if (param3 == null)
-                param3 = "0";
+            if (theme == null)
+                theme = "0";
+            if (lang == null)
+                lang = "";
+            if (blogNum == null)
+                blogNum = "0";
 
-            intent.putExtra("theme", param1);
-            intent.putExtra("lang", param2);
-            intent.putExtra("blog_num", param3);
+            intent.putExtra("theme", theme);
+            intent.putExtra("lang", lang);
+            intent.putExtra("blog_num", blogNum);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -413,19 +413,19 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void doFaq(String param1, String param2) {
+    public void doFaq(String theme, String lang) {
 
         try
         {
             Intent intent = new Intent(activity, Faq.class);
 
-            if (param1 == null)
-                param1 = "0";
-            if (param2 == null)
-                param2 = "";
+            if (theme == null)
+                theme = "0";
+            if (lang == null)
+                lang = "";
 
-            intent.putExtra("theme", param1);
-            intent.putExtra("lang", param2);
+            intent.putExtra("theme", theme);
+            intent.putExtra("lang", lang);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -436,19 +436,19 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void doQuiz(String param1, String param2) {
+    public void doQuiz(String theme, String lang) {
 
         try
         {
             Intent intent = new Intent(activity, Quiz.class);
 
-            if (param1 == null)
-                param1 = "0";
-            if (param2 == null)
-                param2 = "";
+            if (theme == null)
+                theme = "0";
+            if (lang == null)
+                lang = "";
 
-            intent.putExtra("theme", param1);
-            intent.putExtra("lang", param2);
+            intent.putExtra("theme", theme);
+            intent.putExtra("lang", lang);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -487,14 +487,14 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void whatsApp(String param1, String param2) {
+    public void whatsApp(String text, String code) {
 
         try
         {
-            // param2 is parsed first, so a non-numeric request code launches nothing and leaves
+            // code is parsed first, so a non-numeric request code launches nothing and leaves
             // lastWhatsAppTime unchanged.
-            int requestCode = Integer.parseInt(param2);
-            String uri = "whatsapp://send?text=" + param1;
+            int requestCode = Integer.parseInt(code);
+            String uri = "whatsapp://send?text=" + text;
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 
             // This is recorded before the launch so notifyWhatsAppReturn can measure from it.
@@ -535,15 +535,15 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void showPicker(String param1, String param2, String param3, String param4, String param5, String param6, String param7) {
+    public void showPicker(String which, String title, String yes, String no, String number, String fraction, String color) {
 
         try
         {
             boolean multiPicker = LadyUtil.isHoneycombOrLater();
             Intent intent;
-            // param1 serves as both the "which" extra and the result request code, so it must be
+            // which serves as both the "which" extra and the result request code, so it must be
             // an integer.
-            int whichPicker = Integer.parseInt(param1);
+            int whichPicker = Integer.parseInt(which);
             String deviceModel = "";
 
             // Before Honeycomb, and on the htcone model, the single picker is used; it is the same
@@ -560,13 +560,13 @@ public class WebChannel {
             else
                 intent = new Intent(activity, ViposNumberPicker.class);
 
-            intent.putExtra("which", param1);
-            intent.putExtra("title", param2);
-            intent.putExtra("yes", param3);
-            intent.putExtra("no", param4);
-            intent.putExtra("number", param5);
-            intent.putExtra("fraction", param6);
-            intent.putExtra("color", param7);
+            intent.putExtra("which", which);
+            intent.putExtra("title", title);
+            intent.putExtra("yes", yes);
+            intent.putExtra("no", no);
+            intent.putExtra("number", number);
+            intent.putExtra("fraction", fraction);
+            intent.putExtra("color", color);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
@@ -587,23 +587,23 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void showProgress(String param1, String param2) {
+    public void showProgress(String title, String message) {
 
         try
         {
             // A dialog still showing is closed first, so stopProgress always reaches the one shown.
             stopProgress();
-            progressDialog = ProgressDialog.show(activity, param1, param2, true, true);
+            progressDialog = ProgressDialog.show(activity, title, message, true, true);
         }
         catch (Exception ex) {}
     }
 
     @JavascriptInterface
-    public void showToast(String param1) {
+    public void showToast(String message) {
 
         try
         {
-            Toast.makeText(activity, param1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
         catch (Exception ex) {}
     }
@@ -621,15 +621,15 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void tellFriends(String param1, String param2) {
-        whatsApp(param1, param2);
+    public void tellFriends(String text, String code) {
+        whatsApp(text, code);
     }
     
     @JavascriptInterface
-    public void sendEmail(String param1, String param2, String param3) {
+    public void sendEmail(String to, String subject, String body) {
         try
         {
-            Intent intent = LadyUtil.createEmailIntent(param1, param2, param3);
+            Intent intent = LadyUtil.createEmailIntent(to, subject, body);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 startActivityWithAnimation(intent);
@@ -676,13 +676,13 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void launchStore(String param1) {
+    public void launchStore(String uriPrefix) {
 
         try
         {
-            // The package name is appended directly, so param1 must end exactly where the package
+            // The package name is appended directly, so uriPrefix must end exactly where the package
             // name belongs.
-            String uri = param1 + activity.getPackageName();
+            String uri = uriPrefix + activity.getPackageName();
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -725,14 +725,14 @@ public class WebChannel {
     }
     
     @JavascriptInterface
-    public String getPermanent(String param1) {
+    public String getPermanent(String key) {
 
         String result = "";
 
         try
         {
             // A missing key returns "", the same as a stored empty string.
-            result = prefs.getString(param1, "");
+            result = prefs.getString(key, "");
         }
         catch (Exception ex) {}
 
@@ -740,21 +740,21 @@ public class WebChannel {
     }
 
     @JavascriptInterface
-    public void playVideo(String param1) {
+    public void playVideo(String url) {
 
         try
         {
-            LadyUtil.openVideo(param1, activity);
+            LadyUtil.openVideo(url, activity);
         }
         catch (Exception ex) {}
     }
 
     @JavascriptInterface
-    public void savePermanent(String param1, String param2) {
+    public void savePermanent(String key, String value) {
 
         try
         {
-            LadyUtil.savePref(activity, param1, param2);
+            LadyUtil.savePref(activity, key, value);
         }
         catch (Exception ex) {}
     }
@@ -784,18 +784,18 @@ public class WebChannel {
     }
     
     /**
-     * param1 holds comma-separated keys, and keys with no stored value are skipped. With keys
-     * "a,b,c" and only a=1, c=3 stored, the result is "a=1|c=3". Null param1 yields "".
+     * keyList holds comma-separated keys, and keys with no stored value are skipped. With keys
+     * "a,b,c" and only a=1, c=3 stored, the result is "a=1|c=3". Null keyList yields "".
      */
     @JavascriptInterface
-    public String getPermanentBulk(String param1) {
+    public String getPermanentBulk(String keyList) {
 
         String result = "";
         int numItems = 0;
 
         try
         {
-            String[] items = param1.split(",");
+            String[] items = keyList.split(",");
 
             for (String i : items)
             {
