@@ -230,8 +230,8 @@ public class BlogPage extends LinearLayout {
      */
     protected void fetchIfNotCached() {
         try {
-            boolean zLoaded = loadFromCache();
-            if (!zLoaded) {
+            boolean cached = loadFromCache();
+            if (!cached) {
                 String addr = "https://blogsite.example/blog/blog.php?&lang=" + lang + "&bnum=" + blogNumber;
                 download(addr);
             }
@@ -287,11 +287,11 @@ public class BlogPage extends LinearLayout {
             activity = (Activity) context;
 
             final String videoUrl = blog.getString(2);
-            boolean zEmpty = isBlank(videoUrl);
+            boolean empty = isBlank(videoUrl);
             int id = LadyUtil.getResourceId(activity, "id", "blogvideo");
             TextView videoView = (TextView) rootView.findViewById(id);
 
-            if (zEmpty) {
+            if (empty) {
                 videoView.setVisibility(View.GONE);
             } else {
                 int strId = LadyUtil.getResourceId(activity, "string", "PLAY_VIDEO");
@@ -311,11 +311,11 @@ public class BlogPage extends LinearLayout {
             }
 
             final String imageUrl = blog.getString(3);
-            zEmpty = isBlank(imageUrl);
+            empty = isBlank(imageUrl);
             id = LadyUtil.getResourceId(activity, "id", "blogimage");
             WebView imageView = (WebView) rootView.findViewById(id);
 
-            if (zEmpty) {
+            if (empty) {
                 imageView.setVisibility(View.GONE);
             } else {
                 // A random query suffix gives each load a distinct URL, so a copy the WebView
@@ -324,12 +324,12 @@ public class BlogPage extends LinearLayout {
             }
 
             final String authorUrl = blog.getString(4);
-            zEmpty = isBlank(authorUrl);
+            empty = isBlank(authorUrl);
             id = LadyUtil.getResourceId(activity, "id", "blogauthor");
             TextView authorView = (TextView) rootView.findViewById(id);
 
             // The author link shows only when both its URL and its text are present.
-            if (zEmpty) {
+            if (empty) {
                 authorView.setVisibility(View.GONE);
             } else {
                 final String authorText = blog.getString(5);
@@ -379,8 +379,8 @@ public class BlogPage extends LinearLayout {
             String tag = "blog_" + lang + "_" + String.valueOf(blogNumber);
             String json = LadyUtil.getPref(thisActivity, tag);
 
-            boolean zCached = (json != null && json.length() != 0) ? true : false;
-            if (zCached) {
+            boolean hasJson = json != null && json.length() != 0;
+            if (hasJson) {
                 loaded = true;
                 parseBlog(json);
             }
@@ -426,8 +426,8 @@ public class BlogPage extends LinearLayout {
                 }
             }
 
-            boolean zEmptyTitle = isBlank(title);
-            boolean zEmptyText = isBlank(text);
+            boolean noTitle = isBlank(title);
+            boolean noText = isBlank(text);
 
             int id = LadyUtil.getResourceId(activity, "id", "blogtitle");
             TextView titleView = (TextView) rootView.findViewById(id);
@@ -436,7 +436,7 @@ public class BlogPage extends LinearLayout {
             TextView textView = (TextView) rootView.findViewById(id);
 
             // Title and text show only together; if either is blank, both are hidden.
-            if (zEmptyTitle || zEmptyText) {
+            if (noTitle || noText) {
                 titleView.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
             } else {
@@ -549,15 +549,15 @@ public class BlogPage extends LinearLayout {
      * does.
      */
     public boolean isOK() {
-        boolean zOK = false;
+        boolean ok = false;
 
         if (pending) {
             pending = false;
             fetchIfNotCached();
         }
-        zOK = !pending;
+        ok = !pending;
 
-        return zOK;
+        return ok;
     }
 
     protected void setDay(String day) {
