@@ -136,22 +136,22 @@ public class BlogPage extends LinearLayout {
 
             int textId = LadyUtil.getResourceId(thisActivity, "id", "quizalerttext");
             TextView alertText = (TextView) dialog.findViewById(textId);
-            String str = "";
+            String message = "";
 
             switch (type) {
                 case 1:
-                    str = "err_internet";
+                    message = "err_internet";
                     break;
                 case 2:
-                    str = "err_data";
+                    message = "err_data";
                     break;
                 default:
                     break;
             }
 
-            int strId2 = LadyUtil.getResourceId(thisActivity, "string", str);
-            str = getResources().getString(strId2);
-            alertText.setText(str);
+            int messageId = LadyUtil.getResourceId(thisActivity, "string", message);
+            message = getResources().getString(messageId);
+            alertText.setText(message);
 
             int okId = LadyUtil.getResourceId(thisActivity, "id", "quizalertok");
             Button okBtn = (Button) dialog.findViewById(okId);
@@ -270,19 +270,19 @@ public class BlogPage extends LinearLayout {
             if (jdata.length() == 0) return;
 
             JSONArray blog = jdata.getJSONArray(0);
-            String str;
+            String field;
             Activity activity;
 
-            str = blog.getString(0);
+            field = blog.getString(0);
 
-            if (isBlank(str)) return;
+            if (isBlank(field)) return;
             // Rejects a response meant for another page.
-            if (Integer.parseInt(str) != blogNumber) return;
-            str = blog.getString(1);
-            if (isBlank(str)) return;
+            if (Integer.parseInt(field) != blogNumber) return;
+            field = blog.getString(1);
+            if (isBlank(field)) return;
 
             // Index 1 is a day count, passed to setDay.
-            setDay(str);
+            setDay(field);
 
             activity = (Activity) context;
 
@@ -565,8 +565,8 @@ public class BlogPage extends LinearLayout {
             // Seconds per day, so day "2" becomes the timestamp 172800.
             int ts1d = 24 * 3600;
             long ts = Integer.parseInt(day) * ts1d;
-            String str = LadyUtil.formatTimestamp(context, ts);
-            if (str != null) dayTitleView.setText(LadyUtil.toUpperCase(str));
+            String date = LadyUtil.formatTimestamp(context, ts);
+            if (date != null) dayTitleView.setText(LadyUtil.toUpperCase(date));
         } catch (Exception e) {
         }
     }
