@@ -241,7 +241,7 @@ public class CyclesActivity extends Activity {
 			// formatTimestamp takes seconds, hence the division of the millisecond clock.
 			String currentDate = LadyUtil.formatTimestamp(this, System.currentTimeMillis()/1000);
 			String todayText = currentDate;
-			String nextPeriodDate = LadyUtil.formatTimestamp(this, dueTime);
+			String dueDate = LadyUtil.formatTimestamp(this, dueTime);
 			int labelId = LadyUtil.getResourceId(this, "string", "CY_WEEK");
 			String weekString = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_DUE_DATE");
@@ -255,7 +255,7 @@ public class CyclesActivity extends Activity {
 					"",
 					"", 
 					LadyUtil.toUpperCase(dueString), 
-					LadyUtil.toUpperCase(nextPeriodDate),
+					LadyUtil.toUpperCase(dueDate),
 					true
 					);
 		}
@@ -305,12 +305,12 @@ public class CyclesActivity extends Activity {
 			{
 				todayText = ovuLabel;
 			}
-			String todayText2 = LadyUtil.toUpperCase(LadyUtil.formatDaysAgo(this, 0));
-			todayText = LadyUtil.toUpperCase(todayText+" - "+todayText2);
+			String dateText = LadyUtil.toUpperCase(LadyUtil.formatDaysAgo(this, 0));
+			todayText = LadyUtil.toUpperCase(todayText+" - "+dateText);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_PERIOD");
-			String currentString = getResources().getString(labelId);
+			String periodCaption = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_OVU");
-			String nextString = getResources().getString(labelId);
+			String ovulationCaption = getResources().getString(labelId);
 			int nextAction = ovulationDay - cycleDay;
 			labelId = LadyUtil.getResourceId(this, "string", "CY_IN");
 			String inString = getResources().getString(labelId);
@@ -332,33 +332,33 @@ public class CyclesActivity extends Activity {
 			}
 			// Day 10 of 28 gives "in 19 days"; past the end, cycleEnd equals cycleDay, so it gives
 			// "in 1 day".
-			String currentString2 = (cycleEnd-cycleDay+1)+" "+(((cycleEnd-cycleDay+1)==1)?dayString:daysString);
-			currentString2 = inString+" "+currentString2;
+			String periodWhen = (cycleEnd-cycleDay+1)+" "+(((cycleEnd-cycleDay+1)==1)?dayString:daysString);
+			periodWhen = inString+" "+periodWhen;
 			if (cycleDay<=periodLength)
 			{
-				currentString2 = today;
+				periodWhen = today;
 			}
-			String nextString2 = nextAction+" "+ ((nextAction==1)?dayString:daysString);
+			String ovulationWhen = nextAction+" "+ ((nextAction==1)?dayString:daysString);
 			// The next ovulation wraps into the next cycle: ovulation 14, day 20, length 28 gives
 			// -6, so "in 22 days".
 			if (nextAction<0)
 			{
 				nextAction = nextAction+cycleLength;
-				nextString2 = nextAction+" "+ ((nextAction==1)?dayString:daysString);
+				ovulationWhen = nextAction+" "+ ((nextAction==1)?dayString:daysString);
 			}
 			else if (nextAction==cycleLength)
 			{
 				nextAction = 0;
-				nextString2 = today;
+				ovulationWhen = today;
 			}
-			nextString2 = inString+" "+nextString2;
+			ovulationWhen = inString+" "+ovulationWhen;
 			if (nextAction==0)
 			{
-				nextString2 = today;
+				ovulationWhen = today;
 			}
 			if (!validData)
 			{
-				nextString2 = unknownText;
+				ovulationWhen = unknownText;
 			}
 			String chanceString = null;
 			int dayDiff;
@@ -371,7 +371,7 @@ public class CyclesActivity extends Activity {
 				theDayString = dayDiff==1 ? dayString : theDayString; 
 				labelId = LadyUtil.getResourceId(this, "string", "CY_LATE");
 				String lateString = getResources().getString(labelId);
-				chanceString = currentString+" "+lateString+": "+dayDiff+" "+theDayString;
+				chanceString = periodCaption+" "+lateString+": "+dayDiff+" "+theDayString;
 			}
 			else
 			{
@@ -384,12 +384,12 @@ public class CyclesActivity extends Activity {
 			
 			cycleView.setLabels
 					(
-					todayText2, 
+					dateText, 
 					todayText, 
-					currentString, 
-					currentString2, 
-					nextString, 
-					nextString2, 
+					periodCaption, 
+					periodWhen, 
+					ovulationCaption, 
+					ovulationWhen, 
 					chanceString, 
 					chanceString,
 					false // no pregnancy mode
