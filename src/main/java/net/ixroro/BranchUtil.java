@@ -14,12 +14,12 @@ public final class BranchUtil {
 
     /**
      * Builds a public indexing object for the content and shows the share sheet only when sharing
-     * is true. indexTag is both the canonical identifier and the metadata key, and locale is its
+     * is true. indexTag is both the canonical identifier and the metadata key, and contentId is its
      * value; from BlogPage that is "blog" mapped to e.g. "en_5". Returns null in every case,
      * including success.
      */
     protected static final BranchUniversalObject createDeepLink
-            (final Activity activity, final String indexTag, final String locale, final String title, final String description, final String canonicalURL, boolean sharing) {
+            (final Activity activity, final String indexTag, final String contentId, final String title, final String description, final String canonicalURL, boolean sharing) {
         try {
             final BranchUniversalObject universalObject = new BranchUniversalObject()
                     .setCanonicalIdentifier(indexTag)
@@ -27,7 +27,7 @@ public final class BranchUtil {
                     .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                     .setTitle(title)
                     .setContentDescription(description).setContentImageUrl("http://blogsite.example/img/banner10.jpg")
-                    .addContentMetadata(indexTag, locale);
+                    .addContentMetadata(indexTag, contentId);
 
             // Link properties are built even when sharing is off; only the share sheet uses them.
             final LinkProperties linkProperties = createLinkProperties(canonicalURL, activity);
