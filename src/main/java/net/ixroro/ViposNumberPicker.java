@@ -50,9 +50,9 @@ public class ViposNumberPicker extends Activity {
 			try { number = intent.getStringExtra("number"); } catch (Exception e) {};
 			String fraction = "0";
 			try { fraction = intent.getStringExtra("fraction"); } catch (Exception e) {};
-			String colorB = intent.getStringExtra("color");
-			int color = LadyUtil.parseColorSafe(colorB);
-			LadyUtil.setColor(colorB);
+			String colorText = intent.getStringExtra("color");
+			int color = LadyUtil.parseColorSafe(colorText);
+			LadyUtil.setColor(colorText);
 			
 			int stdNumber = 0;
 			int stdFrac = 0;
@@ -116,9 +116,9 @@ public class ViposNumberPicker extends Activity {
 				fracMax = 99;
 			} 
 			
-			TextView titleT = (TextView)findViewById(R.id.picker11_title);
-			titleT.setText(title);
-			titleT.setTextColor(color);
+			TextView titleView = (TextView)findViewById(R.id.picker11_title);
+			titleView.setText(title);
+			titleView.setTextColor(color);
 			
 			Button submit = (Button)findViewById(R.id.picker11_submit); 
 			Button cancel = (Button)findViewById(R.id.picker11_cancel);
