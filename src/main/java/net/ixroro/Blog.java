@@ -132,10 +132,10 @@ public class Blog extends Activity {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null)
 			{
-				String glang = extras.getString("lang");
-				if (glang != null)
+				String lang = extras.getString("lang");
+				if (lang != null)
 				{
-					language = glang;
+					language = lang;
 				}
 				else
 				{
@@ -164,12 +164,12 @@ public class Blog extends Activity {
 				}
 				
 				// blog number
-				String bn = extras.getString("blog_num");
-				if (bn != null)
+				String blogNum = extras.getString("blog_num");
+				if (blogNum != null)
 				{
 					// With last saved blog 4: -1 opens 4 with 5 pages; 7 saves 7 and gives 8
 					// pages; 2 keeps 5 pages. With nothing saved (-1), 0 saves 0 and gives 1 page.
-					blogIndex = Integer.parseInt(bn);
+					blogIndex = Integer.parseInt(blogNum);
 					final int lastBlog = getLastBlog();
 					if (blogIndex < 0)
 					{
