@@ -627,7 +627,7 @@ public class QuizPage extends LinearLayout {
             if (isNullOrEmpty(seq)) {
                 return;
             }
-            // only for today daynum==0
+            // only for today dayOffset==0
             if (dayOffset == 0)
                 saveTodaySequence(seq);
             String quizTxt = info.getString(1);
