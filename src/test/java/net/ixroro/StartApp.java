@@ -30,7 +30,7 @@ public class StartApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         Class<?> activity = Class.forName(entry.activityInfo.name);
-        Lanretia app = (Lanretia) Robolectric.buildActivity(activity.asSubclass(Lanretia.class), launch).setup().get();
+        Lanretia app = Robolectric.buildActivity(activity.asSubclass(Lanretia.class), launch).setup().get();
         app.bridge.webReady(); // what the page's onload does
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Started " + entry.activityInfo.name);
