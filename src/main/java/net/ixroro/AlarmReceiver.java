@@ -58,11 +58,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// One request code per notification id, so each notification keeps its own extras.
 			final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			int smallIcon = getNotificationIcon();
-			int led_light = context.getResources().getColor(R.color.menubar);
+			int accentColor = context.getResources().getColor(R.color.menubar);
 	
 			NotificationManager nm = (NotificationManager) systemservice;
 			
-			Notification notif = NotificationHelper.createNotification(context, contentIntent, title, text, smallIcon, led_light);
+			Notification notif = NotificationHelper.createNotification(context, contentIntent, title, text, smallIcon, accentColor);
 			Log.i("Lanretia AlarmReceiver", "onReceive notif="+notif.toString());
 			// A second notify with the same id replaces the shown notification instead of adding
 			// one.
