@@ -32,13 +32,13 @@ public class MessagingService extends IntentService {
 			}			
 			
 			// 11 is the chat message notification id
-			String header = "11";
+			String nid = "11";
 			String announcement = appName + " " + message;
-			String dest = "0";
+			String repeat = "0";
 			String dateTime = String.valueOf(when);
 			String subject = "Lanretia Chat";
 			String content = number + " " + message;			
-			String alarmItem = header + "<>" + announcement + "<>" + dest + "<>" +
+			String alarmItem = nid + "<>" + announcement + "<>" + repeat + "<>" +
 			dateTime + "<>" + subject + "<>" + content;
 
 			AlarmScheduler.setAlarm(alarmItem, this);
