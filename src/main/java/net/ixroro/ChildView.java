@@ -257,12 +257,12 @@ protected void openVideo(String url)
 		if (debugMode)
 		    Log.i("Lanretia:ChildView", "ChildView:MyClient:onReceivedError err="+err+" des="+des+" failingUrl="+failingUrl);
 		    TextView noView = new TextView(context);
-		    String no = getResources().getString(errorStringId);
+		    String errorText = getResources().getString(errorStringId);
 		    if (debugMode)
-			Log.i("Lanretia:ChildView", "ChildView:MyClient:onReceivedError no="+no);
+			Log.i("Lanretia:ChildView", "ChildView:MyClient:onReceivedError no="+errorText);
 		    
 		    noView.setLayoutParams(lp);
-		    noView.setText(no);
+		    noView.setText(errorText);
 		    // 22 scaled by density, e.g. 44 px at density 2.0, so the size stays the same on every
 		    // screen.
 		    noView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * getResources().getDisplayMetrics().density);
