@@ -311,7 +311,7 @@ public class CyclesActivity extends Activity {
 			String periodCaption = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_OVU");
 			String ovulationCaption = getResources().getString(labelId);
-			int nextAction = ovulationDay - cycleDay;
+			int daysToOvulation = ovulationDay - cycleDay;
 			labelId = LadyUtil.getResourceId(this, "string", "CY_IN");
 			String inString = getResources().getString(labelId);
 			labelId = LadyUtil.getResourceId(this, "string", "CY_DAY");
@@ -338,21 +338,21 @@ public class CyclesActivity extends Activity {
 			{
 				periodWhen = today;
 			}
-			String ovulationWhen = nextAction+" "+ ((nextAction==1)?dayString:daysString);
+			String ovulationWhen = daysToOvulation+" "+ ((daysToOvulation==1)?dayString:daysString);
 			// The next ovulation wraps into the next cycle: ovulation 14, day 20, length 28 gives
 			// -6, so "in 22 days".
-			if (nextAction<0)
+			if (daysToOvulation<0)
 			{
-				nextAction = nextAction+cycleLength;
-				ovulationWhen = nextAction+" "+ ((nextAction==1)?dayString:daysString);
+				daysToOvulation = daysToOvulation+cycleLength;
+				ovulationWhen = daysToOvulation+" "+ ((daysToOvulation==1)?dayString:daysString);
 			}
-			else if (nextAction==cycleLength)
+			else if (daysToOvulation==cycleLength)
 			{
-				nextAction = 0;
+				daysToOvulation = 0;
 				ovulationWhen = today;
 			}
 			ovulationWhen = inString+" "+ovulationWhen;
-			if (nextAction==0)
+			if (daysToOvulation==0)
 			{
 				ovulationWhen = today;
 			}
