@@ -15,7 +15,7 @@ class FriendTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             AppUtils.playSoundEffect2();
             this.activity.openPost();
         }
