@@ -408,7 +408,7 @@ public class ProfileActivity extends Activity {
 
 				// On API 19+ the read grant is persisted so the uri saved as "photo" can be
 				// reopened later. Only the read flag is kept from the returned flags.
-				if(Build.VERSION.SDK_INT >= 19) {				
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {				
 					int flags = intent.getFlags();
 					int takeFlags = flags & Intent.FLAG_GRANT_READ_URI_PERMISSION;
 					getContentResolver().takePersistableUriPermission(intent.getData(), takeFlags);
@@ -549,7 +549,7 @@ public class ProfileActivity extends Activity {
 		
 		try {
 
-			if(Build.VERSION.SDK_INT < 19) 
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
 				pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			else {
 				pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
