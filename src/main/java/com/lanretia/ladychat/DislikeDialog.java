@@ -51,7 +51,7 @@ public class DislikeDialog {
             if (seen) {
                 hideButton.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
             }
-            ButtonClickListener2 hideListener = new ButtonClickListener2(this, id, hideButton);
+            HideButtonClick hideListener = new HideButtonClick(this, id, hideButton);
             hideButton.setOnClickListener(hideListener);
             ImageButton blackButton = (ImageButton) dialog.findViewById(AppUtils.getResourceId("id", "blockbutton"));
             if (onblack) {

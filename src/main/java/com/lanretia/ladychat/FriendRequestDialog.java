@@ -55,7 +55,7 @@ public class FriendRequestDialog
 			int imgFriend = AppUtils.getResourceId("id", "friendrequestbutton");
 			final ImageButton friendButton = (ImageButton)dialog.findViewById(imgFriend);
 			updateButtonState(friendButton);
-			friendButton.setOnClickListener(new ButtonClickListener(this, friendButton));
+			friendButton.setOnClickListener(new FriendRequestClick(this, friendButton));
 			dialog.show();
 		} catch(Exception ex) {
 		}

@@ -6,14 +6,14 @@ import android.widget.ImageButton;
 /**
  * Tag and button are captured at construction so toggleHide can update that same button.
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class HideButtonClick implements View.OnClickListener {
     final ImageButton button;
     final DislikeDialog owner;
     final String tag;
 
-    ButtonClickListener2(DislikeDialog dislikeDialog, String str, ImageButton imageButton) {
+    HideButtonClick(DislikeDialog dislikeDialog, String id, ImageButton imageButton) {
         this.owner = dislikeDialog;
-        this.tag = str;
+        this.tag = id;
         this.button = imageButton;
     }
 

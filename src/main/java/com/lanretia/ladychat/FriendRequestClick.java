@@ -6,12 +6,12 @@ import android.widget.ImageButton;
 /**
  * Passes the bound button to the dialog, not the clicked view.
  */
-class ButtonClickListener implements View.OnClickListener {
+class FriendRequestClick implements View.OnClickListener {
 
 	final FriendRequestDialog owner;
 	final ImageButton button;
 
-	ButtonClickListener(FriendRequestDialog fd, ImageButton b) {
+	FriendRequestClick(FriendRequestDialog fd, ImageButton b) {
 		owner = fd;
 		button = b;
 	}
