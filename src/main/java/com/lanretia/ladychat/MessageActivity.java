@@ -25,7 +25,7 @@ public class MessageActivity extends Activity {
 
 	protected BounceListView messageList = null;
 	protected ListView listView = null;
-	protected MessageAdapter2 messageAdapter = null;
+	protected MessageListAdapter messageAdapter = null;
 	protected boolean scrollPending = false;
 	/**
 	 * Static, so the throttle spans every instance of this activity.
@@ -106,7 +106,7 @@ public class MessageActivity extends Activity {
 						// A more-data request that was waiting is answered once, after new posts
 						// arrive.
 						if (scrollPending) {
-							messageAdapter.broadcastMoreData();
+							messageAdapter.refreshPopup();
 							scrollPending = false;
 						}
 					}
@@ -134,9 +134,9 @@ public class MessageActivity extends Activity {
 
 	protected void deleteOnServer(int index) {
 		try {
-			// The server id is taken from getMessageText at that index. An empty value skips the
+			// The server id is taken from getMessageId at that index. An empty value skips the
 			// request.
-			String mid = messageAdapter.getMessageText(index);
+			String mid = messageAdapter.getMessageId(index);
 			if (!AppUtils.isNullOrEmpty(mid)) {
 				mid = Uri.encode(mid);
 				String server = "https://service.example/chat/";
@@ -194,7 +194,7 @@ public class MessageActivity extends Activity {
 
 	protected void createMessageAdapter() {
 		try {
-			messageAdapter = new MessageAdapter2(this);
+			messageAdapter = new MessageListAdapter(this);
 			messageList.setAdapter(messageAdapter);
 			messageList.resetScroll();
 			messageList.setBounce(enabled);

@@ -50,7 +50,7 @@ public class MessageActivityTest {
 
         int last = row(messages.messageAdapter, 4, "one");
         messages.messageAdapter.getView(last, null, messages.messageList).findViewById(AppUtils.getResourceId("id", "message")).performClick();
-        ConversationPopup popup = messages.messageAdapter.messageList;
+        ConversationPopup popup = messages.messageAdapter.popup;
         assertEquals(2, popup.adapter.getCount());
         View received = popup.adapter.getView(0, null, popup.messageList).findViewById(R.id.sender);
         assertEquals(View.VISIBLE, received.getVisibility());

@@ -17,36 +17,35 @@ import org.json.JSONArray;
  * dropped when added. Tapping a message opens a popup with every message that has the same field
  * 1.
  */
-public class MessageAdapter2 extends ChatPostAdapter
+public class MessageListAdapter extends ChatPostAdapter
 {
 	protected Context context;
 	protected final boolean enabled = false;
 	/**
-	 * messageList is the open popup. messageAction is the position it was opened from, moved down
-	 * with its row when rows are prepended, which broadcastMoreData reads to filter again.
+	 * popup is the open conversation. popupPosition is the position it was opened from, moved down
+	 * with its row when rows are prepended, which refreshPopup reads to filter again.
 	 */
-	protected ConversationPopup messageList = null;
-	protected int messageAction = 0;
+	protected ConversationPopup popup = null;
+	protected int popupPosition = 0;
 	
-	public MessageAdapter2(Context context_) {
+	public MessageListAdapter(Context context_) {
 		super(context_);
 		try {
 			context=context_;
-			ArrayList<JSONArray> tempArray = posts;
 		} catch(Exception ex) {
 			
 		}
 	}
 	
 	/**
-	 * The popup receives a copy filtered when it opens. broadcastMoreData refreshes it.
+	 * The popup receives a copy filtered when it opens. refreshPopup refreshes it.
 	 */
 	protected void openChat(int position, String userId, String userNick) {
 		try {
 			JSONArray filteredArray = filterByUser(userId);
-			messageList = new ConversationPopup(context, userNick);
-			messageAction = position;
-			messageList.showMessages(filteredArray);
+			popup = new ConversationPopup(context, userNick);
+			popupPosition = position;
+			popup.showMessages(filteredArray);
 		} catch(Exception ex) {
 		
 		}
@@ -77,7 +76,7 @@ public class MessageAdapter2 extends ChatPostAdapter
 						tempArray.addAll(posts);
 						posts = tempArray;
 						rowViews = new View[tempArray.size()];
-						messageAction += newSize;
+						popupPosition += newSize;
 					} else {
 						posts.addAll(tempArray);
 						View[] tempViews = new View[posts.size()];
@@ -164,7 +163,7 @@ public class MessageAdapter2 extends ChatPostAdapter
 	/**
 	 * Returns field 0 of the row, or an empty string when getPostField returns null or throws.
 	 */
-	protected String getMessageText(int index) {
+	protected String getMessageId(int index) {
 		String message = "";
 		try {
 			message = getPostField(index, 0);
@@ -181,11 +180,11 @@ public class MessageAdapter2 extends ChatPostAdapter
 	 * Filters again by the user at the position saved in openChat and replaces the popup's
 	 * contents.
 	 */
-	protected void broadcastMoreData() {
+	protected void refreshPopup() {
 		try {
-			String userId = getPostField(messageAction,1);
+			String userId = getPostField(popupPosition,1);
 			JSONArray filteredArray = filterByUser(userId);
-			messageList.showMessages(filteredArray);
+			popup.showMessages(filteredArray);
 		} catch(Exception ex) {}
 	}
 	
@@ -248,8 +247,7 @@ public class MessageAdapter2 extends ChatPostAdapter
 			if(actualId == nameTextId) {
 				String userId = getPostField(positionFromTag, 1);
 				String userNick = getPostField(positionFromTag, 2);
-				String mood = "2";
-				openUserProfile(userId, userNick, mood);
+				openUserProfile(userId, userNick, "2");
 			} else if(actualId == messageTextId) {
 				String userId = getPostField(positionFromTag, 1);
 				String userNick = getPostField(positionFromTag, 2);
