@@ -36,7 +36,7 @@ public class ChatFeed {
 
     final Runnable refreshTask = new ReloadRunnable(this);
 
-    private BroadcastReceiver dataReceiver = new RefreshReceiver(this);
+    private BroadcastReceiver dataReceiver = new MoreDataReceiver(this);
 
     public ChatFeed(Context context, ListView listView, boolean silent) {
         try {
@@ -61,10 +61,10 @@ public class ChatFeed {
             if (testMode) {
                 addTestRows();
             } else {
-                long a = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Calls within 3000 ms of the last load are dropped, not queued.
-                if (a - lastLoadTime < 3000) return;
-                lastLoadTime = a;
+                if (now - lastLoadTime < 3000) return;
+                lastLoadTime = now;
                 // topcid is the first post id the adapter holds, or "0" when nothing has loaded.
                 String url, id = App.getCurrentChatId(), lastPostId = adapter == null ? null : adapter.getFirstPostId();
                 url = "https://service.example/api/?ac=14&topcid=" + Uri.encode(lastPostId == null ? "0" : lastPostId);
@@ -146,7 +146,7 @@ public class ChatFeed {
             // context must be an Activity; otherwise the cast throws and the request is skipped
             // without notice.
             Activity uiActivity = (Activity) context;
-            App.httpClient.newCall(request).enqueue(new PhotoResponseCallback(this, uiActivity, insertToTop));
+            App.httpClient.newCall(request).enqueue(new FeedResponseCallback(this, uiActivity, insertToTop));
         } catch (Exception e) {
         }
     }
@@ -173,10 +173,10 @@ public class ChatFeed {
     // Loads posts below the last one, at most every 6 seconds
     protected void loadBotMessages() {
         try {
-            long a = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // A separate 6000 ms throttle, kept per instance unlike refresh's static one.
-            if (a - lastBotLoadTime < 6000) return;
-            lastBotLoadTime = a;
+            if (now - lastBotLoadTime < 6000) return;
+            lastBotLoadTime = now;
             String url, id = App.getCurrentChatId();
             String lastPostId = adapter == null ? null : adapter.getLastPostId();
             // The throttle time is already updated even when no request is sent for lack of a

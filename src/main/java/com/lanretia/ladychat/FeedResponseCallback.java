@@ -12,12 +12,12 @@ import okhttp3.Response;
  * Reads the feed's body on the OkHttp thread and applies it on the UI thread, at the top or the
  * bottom as requested.
  */
-class PhotoResponseCallback implements Callback {
+class FeedResponseCallback implements Callback {
     final ChatFeed feed;
     final Activity activity;
     final boolean insertToTop;
 
-    PhotoResponseCallback(ChatFeed chatFeed, Activity activity, boolean insertToTop) {
+    FeedResponseCallback(ChatFeed chatFeed, Activity activity, boolean insertToTop) {
         this.feed = chatFeed;
         this.activity = activity;
         this.insertToTop = insertToTop;

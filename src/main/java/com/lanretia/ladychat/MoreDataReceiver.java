@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * A "moredata" broadcast asks the feed for the posts below the last one.
  */
-class RefreshReceiver extends BroadcastReceiver {
+class MoreDataReceiver extends BroadcastReceiver {
     final ChatFeed feed;
 
-    RefreshReceiver(ChatFeed chatFeed) {
+    MoreDataReceiver(ChatFeed chatFeed) {
         this.feed = chatFeed;
     }
 
