@@ -7,11 +7,11 @@ import android.widget.ImageButton;
  * Forwards the click together with the button itself, so the dialog can swap its icon.
  */
 class UnfriendButtonClick implements View.OnClickListener {
-    final FriendDialog dialog;
+    final UnfriendDialog dialog;
     final ImageButton button;
 
-    UnfriendButtonClick(FriendDialog friendDialog, ImageButton imageButton) {
-        this.dialog = friendDialog;
+    UnfriendButtonClick(UnfriendDialog unfriendDialog, ImageButton imageButton) {
+        this.dialog = unfriendDialog;
         this.button = imageButton;
     }
 

@@ -9,10 +9,10 @@ import okhttp3.Response;
  * to onNoConnection.
  */
 class UnfriendCallback implements okhttp3.Callback {
-    final FriendDialog dialog;
+    final UnfriendDialog dialog;
 
-    UnfriendCallback(FriendDialog friendDialog) {
-        this.dialog = friendDialog;
+    UnfriendCallback(UnfriendDialog unfriendDialog) {
+        this.dialog = unfriendDialog;
     }
 
     @Override

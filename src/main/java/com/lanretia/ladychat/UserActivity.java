@@ -186,7 +186,7 @@ public class UserActivity extends Activity {
 	}
 
 	public void tapUnfriend(View view) {
-		new FriendDialog(this, uid, nick);
+		new UnfriendDialog(this, uid, nick);
 	}
 
 	public void tapBlock(View view) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Confirm dialog for unfriending one user. userId and nick are kept for the request. requested
  * blocks a second request from the same dialog.
  */
-public class FriendDialog {
+public class UnfriendDialog {
     protected String userId = null;
     protected String nick = null;
     protected boolean requested = false;
@@ -22,7 +22,7 @@ public class FriendDialog {
      * Setup failures are swallowed, so the object can exist with dialog still null. dismissDialog
      * tolerates that.
      */
-    public FriendDialog(Activity act, String uid, String nic) {
+    public UnfriendDialog(Activity act, String uid, String nic) {
         try {
             this.userId = uid;
             this.nick = nic;
@@ -87,8 +87,8 @@ public class FriendDialog {
         try {
             // The builder defaults to GET, so no body is sent even though the method name says
             // post.
-            okhttp3.Request httpreq_unfriend = new okhttp3.Request.Builder().url(url).build();
-            App.httpClient.newCall(httpreq_unfriend).enqueue(new UnfriendCallback(this));
+            okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
+            App.httpClient.newCall(request).enqueue(new UnfriendCallback(this));
         } catch (Exception e) {
         }
     }
