@@ -22,15 +22,15 @@ class MessageSendListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         try {
-            String obj = this.input.getText().toString();
+            String text = this.input.getText().toString();
             // Text is read before dismissing, and the dialog closes and the keyboard hides even
             // when the input is empty.
             this.dialog.dismiss();
             AppUtils.hideKeyboard(this.input);
-            if (obj == null || obj.length() <= 0) {
+            if (text == null || text.length() <= 0) {
                 return;
             }
-            this.activity.submitPost(null, obj, null);
+            this.activity.submitPost(null, text, null);
         } catch (Exception e) {
         }
     }
