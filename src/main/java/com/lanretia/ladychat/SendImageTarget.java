@@ -10,8 +10,8 @@ import android.widget.ImageView;
 class SendImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final SendMessageActivity owner;
 
-    SendImageTarget(SendMessageActivity sendMessageActivity, ImageView query) {
-        super(query);
+    SendImageTarget(SendMessageActivity sendMessageActivity, ImageView view) {
+        super(view);
         this.owner = sendMessageActivity;
     }
 
