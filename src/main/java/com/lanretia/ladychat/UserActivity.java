@@ -33,7 +33,7 @@ public class UserActivity extends Activity {
 	/**
 	 * Photos narrower than this (the screen width) are also shown in the header.
 	 */
-	protected int layoutMode = 0;
+	protected int screenWidth = 0;
 	private UserRefreshReceiver refreshReceiver = new UserRefreshReceiver(this);
 
 	@Override
@@ -54,7 +54,7 @@ public class UserActivity extends Activity {
 			uid = extras.getString("uid");
 			nick = extras.getString("nick");
 			photo = extras.getString("photo");
-			layoutMode = AppUtils.getScreenWidth();
+			screenWidth = AppUtils.getScreenWidth();
 			showNick();
 			if(!"0".equals(photo))
 				loadImage("http://messaging-host.example/chat/thumb/" + uid + ".jpg", null);

@@ -10,10 +10,10 @@ class UserPhotoTarget extends com.bumptech.glide.request.target.BitmapImageViewT
     final UserActivity owner;
     final ImageView target;
 
-    UserPhotoTarget(UserActivity userActivity, ImageView view, ImageView view2) {
+    UserPhotoTarget(UserActivity userActivity, ImageView view, ImageView header) {
         super(view);
         this.owner = userActivity;
-        this.target = view2;
+        this.target = header;
     }
 
     @Override
@@ -22,9 +22,9 @@ class UserPhotoTarget extends com.bumptech.glide.request.target.BitmapImageViewT
         if (bmp != null) {
             int width = bmp.getWidth();
             bmp.getHeight();
-            // Only bitmaps strictly narrower than owner.layoutMode go to showBitmap. An equal or
+            // Only bitmaps strictly narrower than owner.screenWidth go to showBitmap. An equal or
             // greater width skips it.
-            if (width < this.owner.layoutMode) {
+            if (width < this.owner.screenWidth) {
                 this.owner.showBitmap(bmp, this.target);
             }
         }
