@@ -5,10 +5,10 @@ class FriendActionTask implements Runnable {
     final String data;
     final int mode;
 
-    FriendActionTask(FriendActivity friendActivity, int i, String str) {
+    FriendActionTask(FriendActivity friendActivity, int mode, String data) {
         this.activity = friendActivity;
-        this.mode = i;
-        this.data = str;
+        this.mode = mode;
+        this.data = data;
     }
 
     /**
@@ -17,24 +17,24 @@ class FriendActionTask implements Runnable {
      */
     @Override // java.lang.Runnable
     public void run() {
-        int i = 0;
+        int inviteCount = 0;
         if (this.mode == 0) {
-            int i2 = 0;
+            int friendCount = 0;
             try {
                 String[] split = this.data.split(",");
                 // If parsing fails, values already parsed are kept and the rest stay 0.
-                i2 = Integer.parseInt(split[0]);
-                i = Integer.parseInt(split[1]);
+                friendCount = Integer.parseInt(split[0]);
+                inviteCount = Integer.parseInt(split[1]);
             } catch (Exception unused) {
             }
             // Example: "3,5" sets the add-friend count to 5 and, since 3 > 0, loads online
             // friends.
-            if (i > 0) {
-                this.activity.setAddFriendCount(i);
+            if (inviteCount > 0) {
+                this.activity.setAddFriendCount(inviteCount);
             }
-            // A first value of 0 or less, or a failed parse, refreshes the friend list instead.
-            if (i2 <= 0) {
-                this.activity.refreshFriends();
+            // A first value of 0 or less, or a failed parse, shows the no-friends alert instead.
+            if (friendCount <= 0) {
+                this.activity.showNoFriends();
                 return;
             } else {
                 this.activity.loadOnlineFriends();

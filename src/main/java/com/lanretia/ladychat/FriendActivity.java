@@ -44,12 +44,12 @@ public class FriendActivity extends Activity {
 	 */
 	public void shareJoinGroup() {
 		try {
-			int jgId = AppUtils.getResourceId("string", "joingroup");
-			String a_tts = getResources().getString(jgId);
-			if (a_tts == null)
-				a_tts = "";
-			a_tts += " " + App.getUserNick() + " : http://promo.example/a";
-			AppUtils.shareText(a_tts);
+			int joinGroupId = AppUtils.getResourceId("string", "joingroup");
+			String text = getResources().getString(joinGroupId);
+			if (text == null)
+				text = "";
+			text += " " + App.getUserNick() + " : http://promo.example/a";
+			AppUtils.shareText(text);
 		} catch (Exception e) {
 		}
 	}
@@ -125,8 +125,8 @@ public class FriendActivity extends Activity {
 	 */
 	protected void requestPage(String url, int action) {
 		try {
-			Request tp2 = new Request.Builder().url(url).build();
-			App.httpClient.newCall(tp2).enqueue(new FriendResponseCallback(this, action));
+			Request request = new Request.Builder().url(url).build();
+			App.httpClient.newCall(request).enqueue(new FriendResponseCallback(this, action));
 		} catch (Exception e) {
 		}
 	}
@@ -172,8 +172,8 @@ public class FriendActivity extends Activity {
 		try {
 			Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int tId = AppUtils.getResourceId("color", "color_dark_translucent");
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(tId)));
+			int colorId = AppUtils.getResourceId("color", "color_dark_translucent");
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(colorId)));
 			int alertId = AppUtils.getResourceId("layout", "alert");
 			dialog.setContentView(alertId);
 			TextView tv = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
@@ -200,16 +200,16 @@ public class FriendActivity extends Activity {
 			String text = getResources().getString(textResId);
 			tv.setText(text);
 
-			Button cbtn = (Button) dialog.findViewById(AppUtils.getResourceId("id", "alertcancel"));
+			Button cancelButton = (Button) dialog.findViewById(AppUtils.getResourceId("id", "alertcancel"));
 			// Only one button is shown. FriendDialogClickListener receives the flag to decide what
 			// the tap does.
-			AppUtils.hideView(cbtn);
+			AppUtils.hideView(cancelButton);
 
-			Button abtn = (Button) dialog.findViewById(AppUtils.getResourceId("id", "alertagain"));
-			int b_resId = AppUtils.getResourceId("string", buttonKey);
-			String a_tts = getResources().getString(b_resId);
-			abtn.setText(a_tts);
-			abtn.setOnClickListener(new FriendDialogClickListener(this, dialog, flag));
+			Button button = (Button) dialog.findViewById(AppUtils.getResourceId("id", "alertagain"));
+			int buttonResId = AppUtils.getResourceId("string", buttonKey);
+			String buttonText = getResources().getString(buttonResId);
+			button.setText(buttonText);
+			button.setOnClickListener(new FriendDialogClickListener(this, dialog, flag));
 			dialog.show();
 
 		} catch (Exception e) {
@@ -249,9 +249,6 @@ public class FriendActivity extends Activity {
 	 */
 	protected void loadOnlineFriends() {
 		try {
-			int color_rId = AppUtils.getResourceId("color", "color_dark_red");
-			int lid = AppUtils.getResourceId("id", "friendonline");
-			LinearLayout layout = (LinearLayout) findViewById(lid);
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "friendsonline"));
 			AppUtils.hideView(tv);
 			String url = "https://service.example/chat/?ac=27" + AppUtils.getLangParams();
@@ -266,11 +263,11 @@ public class FriendActivity extends Activity {
 	protected void showFriendsCount() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "friendsonline"));
-			String a_tts = AppUtils.getStringResUpper("friends");
-			String b_tts = AppUtils.getStringResUpper("friends_chat");
-			if (a_tts != null && b_tts != null) {
-				a_tts += " " + b_tts;
-				tv.setText(a_tts);
+			String friends = AppUtils.getStringResUpper("friends");
+			String chat = AppUtils.getStringResUpper("friends_chat");
+			if (friends != null && chat != null) {
+				friends += " " + chat;
+				tv.setText(friends);
 			}
 			AppUtils.showView(tv);
 
@@ -291,7 +288,7 @@ public class FriendActivity extends Activity {
 		}
 	}
 
-	protected void refreshFriends() {
+	protected void showNoFriends() {
 		try {
 			showFriendsCount();
 			showAlert(0);
@@ -312,19 +309,19 @@ public class FriendActivity extends Activity {
 	protected void setFriendTitles() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "trow3title"));
-			String a_tts = AppUtils.getStringResUpper("friends");
-			if (a_tts != null) {
-				tv.setText(a_tts);
+			String title = AppUtils.getStringResUpper("friends");
+			if (title != null) {
+				tv.setText(title);
 			}
 			tv = (TextView) findViewById(AppUtils.getResourceId("id", "trow4title"));
-			a_tts = AppUtils.getStringResUpper("invites");
-			if (a_tts != null) {
-				tv.setText(a_tts);
+			title = AppUtils.getStringResUpper("invites");
+			if (title != null) {
+				tv.setText(title);
 			}
 			tv = (TextView) findViewById(AppUtils.getResourceId("id", "trow5title"));
-			a_tts = AppUtils.getStringResUpper("friends_help");
-			if (a_tts != null) {
-				tv.setText(a_tts);
+			title = AppUtils.getStringResUpper("friends_help");
+			if (title != null) {
+				tv.setText(title);
 			}
 
 		} catch (Exception e) {

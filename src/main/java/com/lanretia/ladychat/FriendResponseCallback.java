@@ -7,15 +7,15 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Runs on the OkHttp callback thread; the position identifies which item the body belongs to.
+ * Runs on the OkHttp callback thread; the action identifies which request the body answers.
  */
 class FriendResponseCallback implements Callback {
     final FriendActivity activity;
-    final int position;
+    final int action;
 
-    FriendResponseCallback(FriendActivity friendActivity, int i) {
+    FriendResponseCallback(FriendActivity friendActivity, int action) {
         this.activity = friendActivity;
-        this.position = i;
+        this.action = action;
     }
 
     @Override // okhttp3.Callback
@@ -27,7 +27,7 @@ class FriendResponseCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
             // The body is read here, on the network thread, before the response is closed below.
-            this.activity.updateOnUiThread(this.position, response.body().string());
+            this.activity.updateOnUiThread(this.action, response.body().string());
         }
         AppUtils.closeResponse(response);
     }
