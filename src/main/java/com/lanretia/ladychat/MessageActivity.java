@@ -36,19 +36,19 @@ public class MessageActivity extends Activity {
 	protected void fetchNewMessages() {
 
 		try {
-			long ts1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// throttle requests to one every three seconds
-			if (ts1 - lastFetchTime < 3000)
+			if (now - lastFetchTime < 3000)
 				return;
 			// Example: after a fetch at t=10000, a call at 12500 returns early and a call at 13000
 			// goes through.
-			lastFetchTime = ts1;
+			lastFetchTime = now;
 			// "0" is sent when no top message id is known.
 			String mid = "0";
 			if (messageAdapter != null) {
-				String xmid = messageAdapter.getFirstPostId();
-				if (xmid != null)
-					mid = xmid;
+				String firstId = messageAdapter.getFirstPostId();
+				if (firstId != null)
+					mid = firstId;
 			}
 			mid = Uri.encode(mid);
 			String langParams = AppUtils.getLangParams();
@@ -66,10 +66,8 @@ public class MessageActivity extends Activity {
 	 */
 	protected void removeMessage(int index) {
 		try {
-			messageAdapter.posts.toString();
 			deleteOnServer(index);
 			messageAdapter.posts.remove(index);
-			messageAdapter.posts.toString();
 			saveMessages();
 			refreshMessageList();
 		} catch (Exception e) {
@@ -77,18 +75,18 @@ public class MessageActivity extends Activity {
 
 	}
 
-	protected void handleMessages(String gtext) {
+	protected void handleMessages(String body) {
 		try {
 
 
-			if (gtext != null && gtext.length() != 0) {
+			if (body != null && body.length() != 0) {
 
 				// A plain "0" body is a login error, not JSON.
-				if ("0".equals(gtext)) {
+				if ("0".equals(body)) {
 					int loginErrorId = AppUtils.getResourceId("string", "loginerror");
 					AppUtils.showShortToastRes(loginErrorId);
 				} else {
-					JSONArray json = new JSONArray(gtext);
+					JSONArray json = new JSONArray(body);
 					if (json.length() == 0) {
 						int emptyId = AppUtils.getResourceId("string", "no_messages");
 						AppUtils.showShortToastRes(emptyId);
@@ -150,8 +148,8 @@ public class MessageActivity extends Activity {
 
 	protected void requestUrl(String url) {
 		try {
-			Request tp2 = new Request.Builder().url(url).build();
-			App.httpClient.newCall(tp2).enqueue(new MessageFetchCallback(this, this));
+			Request request = new Request.Builder().url(url).build();
+			App.httpClient.newCall(request).enqueue(new MessageFetchCallback(this, this));
 
 		} catch (Exception e) {
 		}
