@@ -41,8 +41,8 @@ public class OnlineActivity extends Activity {
 
 	protected void requestUrl(String url) {
 		try {
-			Request tp2 = new Request.Builder().url(url).build();
-			App.httpClient.newCall(tp2).enqueue(new OnlineFetchCallback(this, this));
+			Request request = new Request.Builder().url(url).build();
+			App.httpClient.newCall(request).enqueue(new OnlineFetchCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -62,10 +62,10 @@ public class OnlineActivity extends Activity {
 					if ("friends".equals(query)) {
 						friendsOnly = true;
 						TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "onlinetitle"));
-						int tts_id = AppUtils.getResourceId("string", "friends");
-						String tts = getResources().getString(tts_id);
-						if (tts != null) {
-							tv.setText(tts.toUpperCase());
+						int titleId = AppUtils.getResourceId("string", "friends");
+						String title = getResources().getString(titleId);
+						if (title != null) {
+							tv.setText(title.toUpperCase());
 						}
 
 					}
@@ -84,10 +84,10 @@ public class OnlineActivity extends Activity {
 	 * Each non-empty response replaces the whole list. An empty or unparsable one keeps what is
 	 * shown.
 	 */
-	protected void handleOnlineJson(String gtext) {
+	protected void handleOnlineJson(String body) {
 		try {
 
-			JSONArray json = new JSONArray(gtext);
+			JSONArray json = new JSONArray(body);
 			if (json != null && json.length() != 0) {
 				if (onlineAdapter == null) {
 					initOnlineList();
