@@ -38,10 +38,10 @@ public class InviteActivity extends Activity {
 	 * An empty or unparsable response leaves the list unchanged. A non-empty array is appended and
 	 * the list scrolls back to the top.
 	 */
-	protected void handleInvites(String gtext) {
+	protected void handleInvites(String body) {
 		try {
 
-			JSONArray json = new JSONArray(gtext);
+			JSONArray json = new JSONArray(body);
 			if (json != null && json.length() != 0) {
 				if (inviteAdapter == null) {
 					// Besides creating the adapter, this starts another fetch.
@@ -74,8 +74,8 @@ public class InviteActivity extends Activity {
 
 	protected void requestUrl(String url) {
 		try {
-			Request tp2 = new Request.Builder().url(url).build();
-			App.httpClient.newCall(tp2).enqueue(new InviteCallback(this, this));
+			Request request = new Request.Builder().url(url).build();
+			App.httpClient.newCall(request).enqueue(new InviteCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -185,12 +185,12 @@ public class InviteActivity extends Activity {
 	 */
 	public void tapShare(View view) {
 		try {
-			int jgId = AppUtils.getResourceId("string", "joingroup");
-			String a_tts = getResources().getString(jgId);
-			if (a_tts == null)
-				a_tts = "";
-			a_tts += " " + App.getUserNick() + " : http://promo.example/a";
-			AppUtils.shareText(a_tts);
+			int joinGroupId = AppUtils.getResourceId("string", "joingroup");
+			String text = getResources().getString(joinGroupId);
+			if (text == null)
+				text = "";
+			text += " " + App.getUserNick() + " : http://promo.example/a";
+			AppUtils.shareText(text);
 		} catch (Exception e) {
 		}
 	}
