@@ -214,20 +214,20 @@ public class SearchActivity extends Activity {
 	* Network stuff
 	*================================================*/
 	
-	protected void handleResults(String str, boolean replace) {
+	protected void handleResults(String body, boolean replace) {
 				
-		JSONArray ja = null;
+		JSONArray posts = null;
 
 		try {
 										
 			// Empty text or an empty array counts as no results. After the first batch this stays
 			// silent, because showNoResults checks hasResults.
-			if(str == null || str.length() == 0)
+			if(body == null || body.length() == 0)
 				showNoResults();
 			else {
 				
-				ja = new JSONArray(str);
-				if(ja == null || ja.length() == 0) 
+				posts = new JSONArray(body);
+				if(posts == null || posts.length() == 0) 
 					showNoResults();
 				else {
 					
@@ -238,7 +238,7 @@ public class SearchActivity extends Activity {
 						setupAdapter(this);
 					
 					// Now add the posts
-					adapter.addPosts(ja, replace);						
+					adapter.addPosts(posts, replace);						
 					adapter.notifyDataSetChanged();
 
 					// Let the app know more data was loaded
@@ -269,16 +269,16 @@ public class SearchActivity extends Activity {
 
 	protected void showNoResults() {
 
-		int str = 0;
+		int resId = 0;
 		String msg = null;  		
 
 		try {
 
 			if(!hasResults) {
-				str = AppUtils.getResourceId("string", byUid ? "no_comments" : "no_results");
+				resId = AppUtils.getResourceId("string", byUid ? "no_comments" : "no_results");
 				// The string comes from App.currentChat's resources. The query label is appended
 				// only for text searches.
-				msg = App.currentChat.getResources().getString(str);
+				msg = App.currentChat.getResources().getString(resId);
 				// Add query name
 				msg = byUid ? msg : (msg + " " + queryLabel);
 				AppUtils.showToast(msg, false);

@@ -8,17 +8,17 @@ import okhttp3.Response;
 
 /**
  * A successful body is handed to SearchTask on the UI thread. A failure prints the trace and shows
- * the connection check, as the chat's own requests do. flag is only stored here.
+ * the connection check, as the chat's own requests do. replace is only stored here.
  */
 class SearchCallback implements okhttp3.Callback {
     final SearchActivity searchActivity;
     final Activity activity;
-    final boolean flag;
+    final boolean replace;
 
-    SearchCallback(SearchActivity searchActivity, Activity activity, boolean flag) {
+    SearchCallback(SearchActivity searchActivity, Activity activity, boolean replace) {
         this.searchActivity = searchActivity;
         this.activity = activity;
-        this.flag = flag;
+        this.replace = replace;
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.lanretia.ladychat;
 
 /**
- * Runs one search for the stored query, passing the callback's flag along.
+ * Hands one search response to the activity, passing the callback's replace flag along.
  */
 class SearchTask implements Runnable {
     final SearchCallback holder;
-    final String query;
+    final String body;
 
-    SearchTask(SearchCallback callback, String query) {
+    SearchTask(SearchCallback callback, String body) {
         this.holder = callback;
-        this.query = query;
+        this.body = body;
     }
 
     @Override
     public void run() {
-        holder.searchActivity.handleResults(query, holder.flag);
+        holder.searchActivity.handleResults(body, holder.replace);
     }
 }
