@@ -30,7 +30,6 @@ public class InviteAdapter extends ChatPostAdapter
 		super(context_);
 		try {
 			context=context_;
-			ArrayList<JSONArray> tempArray = posts;
 		} catch(Exception ex) {
 			
 		}
@@ -156,44 +155,44 @@ public class InviteAdapter extends ChatPostAdapter
 				CircleImageView messageImage = (CircleImageView)currentView.findViewById(inviteImageId);
 				TextView nameText = (TextView)currentView.findViewById(inviteNameId);
 				TextView timeText = (TextView)currentView.findViewById(inviteTimeId);
-				TextView btn1Text = (TextView)currentView.findViewById(inviteAcceptId);
-				TextView btn2Text = (TextView)currentView.findViewById(inviteDeclineId);
-				TextView btn3Text = (TextView)currentView.findViewById(inviteBlockId);
+				TextView acceptText = (TextView)currentView.findViewById(inviteAcceptId);
+				TextView declineText = (TextView)currentView.findViewById(inviteDeclineId);
+				TextView blockText = (TextView)currentView.findViewById(inviteBlockId);
 				// fields: 1 nick, 5 time, 6 user id, 7 avatar flag
-				String nickById = currentMessage.getString(1);
+				String nick = currentMessage.getString(1);
 				String timeString = AppUtils.getRelativeTime(currentMessage.getString(5));
 				String showGravatar = currentMessage.getString(7);
-				nameText.setText(Html.fromHtml(nickById));
+				nameText.setText(Html.fromHtml(nick));
 				timeText.setText(timeString);
 				// Every clickable view carries its position as a tag, and onClick parses the tag
 				// back to find the row.
 				inviteLayout.setTag(Integer.valueOf(position));
 				nameText.setTag(Integer.valueOf(position));
-				btn1Text.setTag(Integer.valueOf(position));
-				btn2Text.setTag(Integer.valueOf(position));
-				btn3Text.setTag(Integer.valueOf(position));
+				acceptText.setTag(Integer.valueOf(position));
+				declineText.setTag(Integer.valueOf(position));
+				blockText.setTag(Integer.valueOf(position));
 				// The avatar is loaded only when field 7 is exactly "1".
 				if("1".equals(showGravatar)) {
 					loadAvatar(messageImage, position);
 				}
 				nameText.setOnClickListener(this);
 				inviteLayout.setOnClickListener(this);
-				btn1Text.setOnClickListener(this);
-				btn2Text.setOnClickListener(this);
-				btn3Text.setOnClickListener(this);
+				acceptText.setOnClickListener(this);
+				declineText.setOnClickListener(this);
+				blockText.setOnClickListener(this);
 				// Labels are replaced only when the string resource exists. Otherwise the text
 				// from the layout stays.
 				String stringAccept = AppUtils.getStringResUpper("accept");
 				if(stringAccept != null) {
-					btn1Text.setText(stringAccept);
+					acceptText.setText(stringAccept);
 				}
 				String stringDecline = AppUtils.getStringResUpper("decline");
 				if(stringDecline != null) {
-					btn2Text.setText(stringDecline);
+					declineText.setText(stringDecline);
 				}
 				String stringBlock = AppUtils.getStringResUpper("block");
 				if(stringBlock != null) {
-					btn3Text.setText(stringBlock);
+					blockText.setText(stringBlock);
 				}
 			} else {
 				return false;
@@ -214,30 +213,30 @@ public class InviteAdapter extends ChatPostAdapter
 	protected void markResponse(int responseType, int position) {
 		try {
 			View nameLayout = rowViews[position];
-			TextView btn1Text = (TextView)nameLayout.findViewById(inviteAcceptId);
-			TextView btn2Text = (TextView)nameLayout.findViewById(inviteDeclineId);
-			TextView btn3Text = (TextView)nameLayout.findViewById(inviteBlockId);
+			TextView acceptText = (TextView)nameLayout.findViewById(inviteAcceptId);
+			TextView declineText = (TextView)nameLayout.findViewById(inviteDeclineId);
+			TextView blockText = (TextView)nameLayout.findViewById(inviteBlockId);
 			if(responseType == 1) {
-				String texty = AppUtils.getStringResUpper("accepted");
-				if(texty != null) {
-					btn1Text.setText(texty);
+				String label = AppUtils.getStringResUpper("accepted");
+				if(label != null) {
+					acceptText.setText(label);
 				}
-				AppUtils.hideView(btn2Text);
-				AppUtils.hideView(btn3Text);
+				AppUtils.hideView(declineText);
+				AppUtils.hideView(blockText);
 			} else if(responseType == 2) {
-				String texty = AppUtils.getStringResUpper("declined");
-				if(texty != null) {
-					btn2Text.setText(texty);
+				String label = AppUtils.getStringResUpper("declined");
+				if(label != null) {
+					declineText.setText(label);
 				}
-				AppUtils.hideView(btn1Text);
-				AppUtils.hideView(btn3Text);
+				AppUtils.hideView(acceptText);
+				AppUtils.hideView(blockText);
 			} else if(responseType == 3) {
-				String texty = AppUtils.getStringResUpper("blocked");
-				if(texty != null) {
-					btn3Text.setText(texty);
+				String label = AppUtils.getStringResUpper("blocked");
+				if(label != null) {
+					blockText.setText(label);
 				}
-				AppUtils.hideView(btn1Text);
-				AppUtils.hideView(btn2Text);
+				AppUtils.hideView(acceptText);
+				AppUtils.hideView(declineText);
 			}
 			if(handledRows != null) {
 				handledRows[position] = true;
@@ -339,9 +338,9 @@ public class InviteAdapter extends ChatPostAdapter
 			// fields 6, 1 and 7, in that order.
 			String accountUID = getPostField(positionFromTag, 6);
 			if(actualId == inviteWrapperId || actualId == inviteNameId){
-				String userID = getPostField(positionFromTag, 1);
-				String nickById = getPostField(positionFromTag, 7);
-				openUserProfile(accountUID, userID, nickById);
+				String nick = getPostField(positionFromTag, 1);
+				String photo = getPostField(positionFromTag, 7);
+				openUserProfile(accountUID, nick, photo);
 			} else if(actualId == inviteAcceptId){
 				acceptInvite(accountUID, positionFromTag);
 			} else if(actualId == inviteDeclineId){
