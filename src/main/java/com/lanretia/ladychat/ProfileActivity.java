@@ -268,14 +268,14 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveProfile(String nick, String status, String location, String age, String about) {
 		
-		String nickL = null;
-		int str = 0;
-		String param1 = null;
-		String param2 = null;
-		String param3 = null;
-		String param4 = null;
-		String param5 = null;
-		String param6 = null;
+		String message = null;
+		int resId = 0;
+		String nickParam = null;
+		String statusParam = null;
+		String locationParam = null;
+		String ageParam = null;
+		String aboutParam = null;
+		String photosParam = null;
 		String url = null;
 		
 		try {
@@ -286,13 +286,13 @@ public class ProfileActivity extends Activity {
 				AppUtils.clearButtonLabels();
 
 				// Show error alert
-				str = AppUtils.getResourceId("string", "nick");				
-				nickL = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "nick");				
+				message = getResources().getString(resId);
 
-				str = AppUtils.getResourceId("string", "min_nick");
-				nickL += (" " + getResources().getString(str));
+				resId = AppUtils.getResourceId("string", "min_nick");
+				message += (" " + getResources().getString(resId));
 				
-				showAlert(2, nickL);
+				showAlert(2, message);
 								
 			} 
 			else {
@@ -315,25 +315,25 @@ public class ProfileActivity extends Activity {
 				AppUtils.savePref("about", about); 
 					
 				// Prepare parameters for connection
-				param1 = Uri.encode(nick);
-				param2 = Uri.encode(status);
-				param3 = Uri.encode(location);
-				param4 = Uri.encode(age);
-				param5 = Uri.encode(about);
+				nickParam = Uri.encode(nick);
+				statusParam = Uri.encode(status);
+				locationParam = Uri.encode(location);
+				ageParam = Uri.encode(age);
+				aboutParam = Uri.encode(about);
 
 				// The ids already saved are used unless the photos were changed,
 				// in which case the new list of captions is sent
-				param6 = getStoredPhotoIds();
+				photosParam = getStoredPhotoIds();
 				// Besides building the list, buildNewPhotoParam sets photoCount to the number of
 				// photos with generated captions. That count decides the branch below.
 				if(photosChanged)
-					param6 = buildNewPhotoParam();									
+					photosParam = buildNewPhotoParam();									
 
 				// Put concatenated list
-				param6 = "&photos=" + param6;
+				photosParam = "&photos=" + photosParam;
 				
 				if(checkLoggedIn()) {								
-				    url = "https://chat.example/ladychat/?ac=7" + AppUtils.getLangParams()  +  "&nic=" + param1 + "&sta=" + param2 + "&loc=" + param3 + "&age=" + param4 + "&about=" + param5 + param6;
+				    url = "https://chat.example/ladychat/?ac=7" + AppUtils.getLangParams()  +  "&nic=" + nickParam + "&sta=" + statusParam + "&loc=" + locationParam + "&age=" + ageParam + "&about=" + aboutParam + photosParam;
 					
 					// Let the user know we are now uploading
 					showUploadingToast();
@@ -459,17 +459,17 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void showPhotoLimit() {
 		
-		int str = 0;
+		int resId = 0;
 		String msg = null; 
 		String photosStr = null;
 		
 		try {
 
-			str = AppUtils.getResourceId("string", "limit");	
-			msg = getResources().getString(str);							
+			resId = AppUtils.getResourceId("string", "limit");	
+			msg = getResources().getString(resId);							
 			photosStr = " 20 "; 
-			str = AppUtils.getResourceId("string", "photos");
-			photosStr += getResources().getString(str);
+			resId = AppUtils.getResourceId("string", "photos");
+			photosStr += getResources().getString(resId);
 			msg += photosStr;
 			
 			AppUtils.showToast(msg, false);				
@@ -484,7 +484,7 @@ public class ProfileActivity extends Activity {
 		
 		Intent intent = null;
 		Intent ci = null;
-		int str = 0;
+		int resId = 0;
 				
 		try {
 			
@@ -498,8 +498,8 @@ public class ProfileActivity extends Activity {
 				
 				// Check or request storage permissions
 				if(checkStoragePermissions()) {
-					str = AppUtils.getResourceId("string", "pickphoto");
-					ci = Intent.createChooser(intent, getResources().getString(str));
+					resId = AppUtils.getResourceId("string", "pickphoto");
+					ci = Intent.createChooser(intent, getResources().getString(resId));
 					startActivityForResult(ci, 2);
 				}
 				
@@ -514,7 +514,7 @@ public class ProfileActivity extends Activity {
 		
 		Intent intent = null;
 		Intent ci = null;
-		int str = 0;
+		int resId = 0;
 		
 		try {
 
@@ -523,8 +523,8 @@ public class ProfileActivity extends Activity {
 			
 			// Check or request storage permissions
 			if(checkStoragePermissions()) {
-				str = AppUtils.getResourceId("string", "pickphoto");
-				ci = Intent.createChooser(intent, getResources().getString(str));
+				resId = AppUtils.getResourceId("string", "pickphoto");
+				ci = Intent.createChooser(intent, getResources().getString(resId));
 				
 				// The code for photo is 1
 				startActivityForResult(ci, 1);
@@ -808,7 +808,6 @@ public class ProfileActivity extends Activity {
 		
 		String info = null;
 		String modded = null;
-		int size = 0;
 		PhotoEntry ph = null;
 				
 		try {
@@ -823,7 +822,7 @@ public class ProfileActivity extends Activity {
 			}
 			
 			// Remove last comma
-			if((size = photos.size()) > 0)
+			if(photos.size() > 0)
 				info = AppUtils.dropLastChar(info);
 			
 			// Save list
@@ -922,7 +921,7 @@ public class ProfileActivity extends Activity {
 		Button cancel = null;
 		Button again = null;
 		TextView txt = null;
-		int str = 0;
+		int resId = 0;
 		int col = 0;
 		
 		try {
@@ -937,8 +936,8 @@ public class ProfileActivity extends Activity {
 			txt = (TextView)dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
 			if(msg == null) {
 				// Show no connection message
-				str = AppUtils.getResourceId("string", "no_connection");
-				msg = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "no_connection");
+				msg = getResources().getString(resId);
 			}
 			// Show message 
 			txt.setText(msg);
@@ -948,8 +947,8 @@ public class ProfileActivity extends Activity {
 			cancel.setOnClickListener(new DismissFinishListener(this, dialog));
 			again = (Button)dialog.findViewById(AppUtils.getResourceId("id", "alertagain"));			
 			if(type == 1 || type == 2) {
-				str = AppUtils.getResourceId("string", "done");
-				msg = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "done");
+				msg = getResources().getString(resId);
 				again.setText(msg);
 			}									
 			again.setOnClickListener(new DialogOptionListener(this, dialog, type));
@@ -1088,10 +1087,10 @@ public class ProfileActivity extends Activity {
 
 	protected void showUploadingToast() {
 
-		int str = 0;
+		int resId = 0;
 		
-		str = AppUtils.getResourceId("string", "uploading");
-		AppUtils.showShortToastRes(str);
+		resId = AppUtils.getResourceId("string", "uploading");
+		AppUtils.showShortToastRes(resId);
 		
 	}
 
@@ -1231,14 +1230,14 @@ public class ProfileActivity extends Activity {
 
 	protected void showPhotoError() {
 		
-		int str = 0;
+		int resId = 0;
 		String msg = null;
 		
 		try {			
-			str = AppUtils.getResourceId("string", "error");	
-			msg = getResources().getString(str);			
-			str = AppUtils.getResourceId("string", "photos");
-			msg += (" " + getResources().getString(str));
+			resId = AppUtils.getResourceId("string", "error");	
+			msg = getResources().getString(resId);			
+			resId = AppUtils.getResourceId("string", "photos");
+			msg += (" " + getResources().getString(resId));
 			AppUtils.showToast(msg, false);			
 		}
 		catch(Exception e) { }
