@@ -1202,7 +1202,7 @@ public class ProfileActivity extends Activity {
 	* Finishing
 	=====================================================*/
 	
-	protected void reloadProfile() {
+	protected void onProfileSaved() {
 		
 		try {						
 			// Posts ProfileUploaded to the UI thread, so this can be called from any thread.

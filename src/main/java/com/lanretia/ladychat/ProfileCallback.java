@@ -7,7 +7,7 @@ import java.io.IOException;
 import okhttp3.Response;
 
 /**
- * On success, marks the profile as updated and calls onProfileUpdated on the callback thread, not
+ * On success, marks the profile as saved and calls onProfileSaved on the callback thread, not
  * the UI thread. On failure, message 0 is shown on the UI thread.
  */
 class ProfileCallback implements okhttp3.Callback {
@@ -30,7 +30,7 @@ class ProfileCallback implements okhttp3.Callback {
         if (response.isSuccessful()) {
             response.body().string();
             profileActivity.profileSaved = true;
-            profileActivity.reloadProfile();
+            profileActivity.onProfileSaved();
         }
         // The response is closed whether or not the call succeeded.
         AppUtils.closeResponse(response);

@@ -1,7 +1,7 @@
 package com.lanretia.ladychat;
 
 /**
- * Posted by reloadProfile once the profile is saved; closes the screen if the photo list is saved
+ * Posted by onProfileSaved once the profile is saved; closes the screen if the photo list is saved
  * too.
  */
 class ProfileUploaded implements Runnable {
