@@ -1225,7 +1225,7 @@ public class ProfileActivity extends Activity {
 	
 
 	protected void showNoConnectionError() {
-		runOnUiThread(new ProfileReloadRunnable(this));
+		runOnUiThread(new NoConnectionAlertRunnable(this));
 	}
 
 	protected void showPhotoError() {

@@ -21,7 +21,7 @@ class ProfileCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(okhttp3.Call call, IOException e) {
-        activity.runOnUiThread(new ProfileUpdateRunnable(this));
+        activity.runOnUiThread(new ProfileErrorTask(this));
         e.printStackTrace();
     }
 

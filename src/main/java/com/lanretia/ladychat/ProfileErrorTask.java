@@ -3,10 +3,10 @@ package com.lanretia.ladychat;
 /**
  * ProfileCallback.onFailure posts this to the UI thread to show message 0.
  */
-class ProfileUpdateRunnable implements Runnable {
+class ProfileErrorTask implements Runnable {
     final ProfileCallback callback;
 
-    ProfileUpdateRunnable(ProfileCallback callback) {
+    ProfileErrorTask(ProfileCallback callback) {
         this.callback = callback;
     }
 

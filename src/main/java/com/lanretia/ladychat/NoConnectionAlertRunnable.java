@@ -1,12 +1,12 @@
 package com.lanretia.ladychat;
 
 /**
- * Shows message 0 with no extra text. This is the same call that ProfileUpdateRunnable makes.
+ * Shows message 0 with no extra text. This is the same call that ProfileErrorTask makes.
  */
-class ProfileReloadRunnable implements Runnable {
+class NoConnectionAlertRunnable implements Runnable {
     final ProfileActivity profileActivity;
 
-    ProfileReloadRunnable(ProfileActivity activity) {
+    NoConnectionAlertRunnable(ProfileActivity activity) {
         profileActivity = activity;
     }
 
