@@ -64,14 +64,14 @@ public class DislikeDialog {
             // The label widens by 80dp above 500dp screen width, by 50dp above 400dp, else
             // unchanged; e.g. density 2 on a 600dp screen adds 160px.
             float density = AppUtils.getDensity(),
-                    n = AppUtils.getScreenWidthDp(),
-                    f = 0;
-            if (n > 500) {
-                f = 80 * density;
-            } else if (n > 400) {
-                f = 50 * density;
+                    widthDp = AppUtils.getScreenWidthDp(),
+                    extraWidth = 0;
+            if (widthDp > 500) {
+                extraWidth = 80 * density;
+            } else if (widthDp > 400) {
+                extraWidth = 50 * density;
             }
-            blackLayoutParams.width = blackLayoutParams.width + (int) f;
+            blackLayoutParams.width = blackLayoutParams.width + (int) extraWidth;
             blackMeTV.setLayoutParams(blackLayoutParams);
             dialog.show();
         } catch (Exception e) {
@@ -102,10 +102,10 @@ public class DislikeDialog {
                     blocked = flags[0],
                     onblack = flags[1]; // block flag
             if (i == 0) {
-                blocked = !blocked ? true : false;
+                blocked = !blocked;
             }
             if (i == 1) {
-                onblack = !onblack ? true : false;
+                onblack = !onblack;
             }
             // The image follows the old value of flag i, so it shows the new state after the
             // toggle.
