@@ -164,9 +164,6 @@ public class PostActivity extends Activity {
             // file.
             out.close();
 
-            // get the absolute path
-            String absPath = directory.getAbsolutePath();
-
             // get the final path
             finalPath = finalFile.getAbsolutePath();
 
@@ -561,8 +558,8 @@ public class PostActivity extends Activity {
             }
 
             // check the permissions
-            boolean hasWritePermission = AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
-            boolean hasReadPermission = AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this);
+            AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this);
+            AppUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this);
 
         // for all exceptions
         } catch (Exception ex) {
