@@ -96,9 +96,9 @@ public class InviteActivity extends Activity {
 	protected void showPendingTitle() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "pendingtitle"));
-			String tts = AppUtils.getStringResUpper("pending");
-			if (tts != null) {
-				tv.setText(tts);
+			String title = AppUtils.getStringResUpper("pending");
+			if (title != null) {
+				tv.setText(title);
 			}
 		} catch (Exception e) {
 		}

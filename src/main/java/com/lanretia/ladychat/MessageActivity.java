@@ -245,9 +245,9 @@ public class MessageActivity extends Activity {
 	protected void showPageTitle() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "pagetitle"));
-			String tts = AppUtils.getStringResUpper("messages");
-			if (tts != null) {
-				tv.setText(tts);
+			String title = AppUtils.getStringResUpper("messages");
+			if (title != null) {
+				tv.setText(title);
 			}
 		} catch (Exception e) {
 		}

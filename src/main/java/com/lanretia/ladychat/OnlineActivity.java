@@ -118,9 +118,9 @@ public class OnlineActivity extends Activity {
 	protected void showOnlineTitle() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "onlinetitle"));
-			String tts = AppUtils.getStringResUpper("online");
-			if (tts != null) {
-				tv.setText(tts);
+			String title = AppUtils.getStringResUpper("online");
+			if (title != null) {
+				tv.setText(title);
 			}
 		} catch (Exception e) {
 		}
