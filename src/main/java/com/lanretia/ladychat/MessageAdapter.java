@@ -60,12 +60,12 @@ public class MessageAdapter extends ChatPostAdapter {
             } else {
             
                 posts.addAll(inPosts);
-                View [] n = new View[posts.size()];  
+                View [] views = new View[posts.size()];  
                 try {
                     for(int x=0; x<rowViews.length; x++)
-                        n[x] = rowViews[x];
+                        views[x] = rowViews[x];
                 } catch (Exception e) { }
-                rowViews = n;
+                rowViews = views;
             }
             
         } catch (Exception e) { }
