@@ -229,8 +229,8 @@ public class FriendActivity extends Activity {
 
 	public void openPost() {
 		try {
-			Intent p = new Intent(FriendActivity.this, PostActivity.class);
-			startActivity(p);
+			Intent intent = new Intent(FriendActivity.this, PostActivity.class);
+			startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -430,18 +430,18 @@ public class FriendActivity extends Activity {
 		try {
 			// A view without the uid tag from loadThumbs throws here, and nothing opens.
 			String uid = view.getTag().toString();
-			Intent p = new Intent(FriendActivity.this, UserActivity.class);
-			p.putExtra("uid", uid);
-			p.putExtra("photo", "2");
-			startActivity(p);
+			Intent intent = new Intent(FriendActivity.this, UserActivity.class);
+			intent.putExtra("uid", uid);
+			intent.putExtra("photo", "2");
+			startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
 
 	public void tapFriendAdd(View view) {
 		try {
-			Intent p = new Intent(FriendActivity.this, InviteActivity.class);
-			startActivity(p);
+			Intent intent = new Intent(FriendActivity.this, InviteActivity.class);
+			startActivity(intent);
 		} catch (Exception e) {
 		}
 
@@ -460,9 +460,9 @@ public class FriendActivity extends Activity {
 	 */
 	public void tapFriendList(View view) {
 		try {
-			Intent p = new Intent(FriendActivity.this, OnlineActivity.class);
-			p.putExtra("query", "friends");
-			startActivity(p);
+			Intent intent = new Intent(FriendActivity.this, OnlineActivity.class);
+			intent.putExtra("query", "friends");
+			startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
