@@ -238,7 +238,7 @@ public class ProfileActivity extends Activity {
 		String[] multi = null;
 		String[] pieces = null;
 		Uri uri = null;
-		String ph = null;
+		String id = null;
 		
 		try {
 					
@@ -248,10 +248,10 @@ public class ProfileActivity extends Activity {
 					pieces = multi[c].split("___"); 
 					
 					// Grab id
-					ph = pieces[0];
+					id = pieces[0];
 					// Grab and parse the uri
 					uri = Uri.parse(pieces[1]);
-					addPhotoRow(uri, ph);
+					addPhotoRow(uri, id);
 				}				
 				catch (Exception e) { }				
 			}
@@ -581,7 +581,7 @@ public class ProfileActivity extends Activity {
 		ImageView delete = null;		
 		boolean added = false;
 		Bitmap bm = null;
-		Bitmap cm = null;
+		Bitmap uploadBitmap = null;
 		int layoutID = 0;
 		PhotoEntry ph = null;
 		
@@ -615,10 +615,10 @@ public class ProfileActivity extends Activity {
 						photoRow.addView(layout);
 						
 						// Retrieve the bitmap kept for uploading
-						cm = AppUtils.loadBitmapFromFileOrUri(uri, false);
+						uploadBitmap = AppUtils.loadBitmapFromFileOrUri(uri, false);
 						
 						// Create photo object
-						ph = new PhotoEntry(this, cm, uri, id);
+						ph = new PhotoEntry(this, uploadBitmap, uri, id);
 						photos.add(ph);
 
 						// Add listener to delete
@@ -922,7 +922,7 @@ public class ProfileActivity extends Activity {
 		Button again = null;
 		TextView txt = null;
 		int resId = 0;
-		int col = 0;
+		int colorId = 0;
 		
 		try {
 												
@@ -930,8 +930,8 @@ public class ProfileActivity extends Activity {
 			// shows the no-connection text.
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		
-			col = AppUtils.getResourceId("color", "color_dark_translucent");
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(col)));
+			colorId = AppUtils.getResourceId("color", "color_dark_translucent");
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(colorId)));
 			dialog.setContentView(AppUtils.getResourceId("layout", "alert"));
 			txt = (TextView)dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
 			if(msg == null) {
