@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Image target for the send screen. The typed overload passes the bitmap on to the superclass
- * first.
+ * Image target for the send screen. The typed overload passes the bitmap on to the superclass.
  */
 class SendImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final SendMessageActivity owner;
@@ -18,9 +17,5 @@ class SendImageTarget extends com.bumptech.glide.request.target.BitmapImageViewT
     @Override
     public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
         super.onResourceReady(bmp, anim);
-        if (bmp != null) {
-            bmp.getWidth();
-            bmp.getHeight();
-        }
     }
 }

@@ -14,9 +14,5 @@ class UserAvatarTarget extends com.bumptech.glide.request.target.BitmapImageView
     @Override
     public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
         super.onResourceReady(bmp, anim);
-        if (bmp != null) {
-            bmp.getWidth();
-            bmp.getHeight();
-        }
     }
 }

@@ -21,7 +21,6 @@ class UserPhotoTarget extends com.bumptech.glide.request.target.BitmapImageViewT
         super.onResourceReady(bmp, anim);
         if (bmp != null) {
             int width = bmp.getWidth();
-            bmp.getHeight();
             // Only bitmaps strictly narrower than owner.screenWidth go to showBitmap. An equal or
             // greater width skips it.
             if (width < this.owner.screenWidth) {
