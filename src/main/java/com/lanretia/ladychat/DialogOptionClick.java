@@ -12,10 +12,10 @@ class DialogOptionClick implements View.OnClickListener {
     final Dialog dialog;
     final int action;
 
-    DialogOptionClick(UserActivity userActivity, Dialog dialog, int i) {
+    DialogOptionClick(UserActivity userActivity, Dialog dialog, int action) {
         this.owner = userActivity;
         this.dialog = dialog;
-        this.action = i;
+        this.action = action;
     }
 
     @Override
