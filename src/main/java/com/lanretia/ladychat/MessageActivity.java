@@ -25,7 +25,7 @@ public class MessageActivity extends Activity {
 
 	protected BounceListView messageList = null;
 	protected ListView listView = null;
-	protected MessageAdapter2 messageAdapter = null;
+	protected MessageListAdapter messageAdapter = null;
 	protected boolean scrollPending = false;
 	/**
 	 * Static, so the throttle spans every instance of this activity.
@@ -36,19 +36,19 @@ public class MessageActivity extends Activity {
 	protected void fetchNewMessages() {
 
 		try {
-			long ts1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// throttle requests to one every three seconds
-			if (ts1 - lastFetchTime < 3000)
+			if (now - lastFetchTime < 3000)
 				return;
 			// Example: after a fetch at t=10000, a call at 12500 returns early and a call at 13000
 			// goes through.
-			lastFetchTime = ts1;
+			lastFetchTime = now;
 			// "0" is sent when no top message id is known.
 			String mid = "0";
 			if (messageAdapter != null) {
-				String xmid = messageAdapter.getFirstPostId();
-				if (xmid != null)
-					mid = xmid;
+				String firstId = messageAdapter.getFirstPostId();
+				if (firstId != null)
+					mid = firstId;
 			}
 			mid = Uri.encode(mid);
 			String langParams = AppUtils.getLangParams();
@@ -66,10 +66,8 @@ public class MessageActivity extends Activity {
 	 */
 	protected void removeMessage(int index) {
 		try {
-			messageAdapter.posts.toString();
 			deleteOnServer(index);
 			messageAdapter.posts.remove(index);
-			messageAdapter.posts.toString();
 			saveMessages();
 			refreshMessageList();
 		} catch (Exception e) {
@@ -77,18 +75,18 @@ public class MessageActivity extends Activity {
 
 	}
 
-	protected void handleMessages(String gtext) {
+	protected void handleMessages(String body) {
 		try {
 
 
-			if (gtext != null && gtext.length() != 0) {
+			if (body != null && body.length() != 0) {
 
 				// A plain "0" body is a login error, not JSON.
-				if ("0".equals(gtext)) {
+				if ("0".equals(body)) {
 					int loginErrorId = AppUtils.getResourceId("string", "loginerror");
 					AppUtils.showShortToastRes(loginErrorId);
 				} else {
-					JSONArray json = new JSONArray(gtext);
+					JSONArray json = new JSONArray(body);
 					if (json.length() == 0) {
 						int emptyId = AppUtils.getResourceId("string", "no_messages");
 						AppUtils.showShortToastRes(emptyId);
@@ -106,7 +104,7 @@ public class MessageActivity extends Activity {
 						// A more-data request that was waiting is answered once, after new posts
 						// arrive.
 						if (scrollPending) {
-							messageAdapter.broadcastMoreData();
+							messageAdapter.refreshPopup();
 							scrollPending = false;
 						}
 					}
@@ -134,9 +132,9 @@ public class MessageActivity extends Activity {
 
 	protected void deleteOnServer(int index) {
 		try {
-			// The server id is taken from getMessageText at that index. An empty value skips the
+			// The server id is taken from getMessageId at that index. An empty value skips the
 			// request.
-			String mid = messageAdapter.getMessageText(index);
+			String mid = messageAdapter.getMessageId(index);
 			if (!AppUtils.isNullOrEmpty(mid)) {
 				mid = Uri.encode(mid);
 				String server = "https://service.example/chat/";
@@ -150,8 +148,8 @@ public class MessageActivity extends Activity {
 
 	protected void requestUrl(String url) {
 		try {
-			Request tp2 = new Request.Builder().url(url).build();
-			App.httpClient.newCall(tp2).enqueue(new MessageFetchCallback(this, this));
+			Request request = new Request.Builder().url(url).build();
+			App.httpClient.newCall(request).enqueue(new MessageFetchCallback(this, this));
 
 		} catch (Exception e) {
 		}
@@ -194,7 +192,7 @@ public class MessageActivity extends Activity {
 
 	protected void createMessageAdapter() {
 		try {
-			messageAdapter = new MessageAdapter2(this);
+			messageAdapter = new MessageListAdapter(this);
 			messageList.setAdapter(messageAdapter);
 			messageList.resetScroll();
 			messageList.setBounce(enabled);
@@ -247,9 +245,9 @@ public class MessageActivity extends Activity {
 	protected void showPageTitle() {
 		try {
 			TextView tv = (TextView) findViewById(AppUtils.getResourceId("id", "pagetitle"));
-			String tts = AppUtils.getStringResUpper("messages");
-			if (tts != null) {
-				tv.setText(tts);
+			String title = AppUtils.getStringResUpper("messages");
+			if (title != null) {
+				tv.setText(title);
 			}
 		} catch (Exception e) {
 		}

@@ -238,7 +238,7 @@ public class ProfileActivity extends Activity {
 		String[] multi = null;
 		String[] pieces = null;
 		Uri uri = null;
-		String ph = null;
+		String id = null;
 		
 		try {
 					
@@ -248,10 +248,10 @@ public class ProfileActivity extends Activity {
 					pieces = multi[c].split("___"); 
 					
 					// Grab id
-					ph = pieces[0];
+					id = pieces[0];
 					// Grab and parse the uri
 					uri = Uri.parse(pieces[1]);
-					addPhotoRow(uri, ph);
+					addPhotoRow(uri, id);
 				}				
 				catch (Exception e) { }				
 			}
@@ -268,14 +268,14 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void saveProfile(String nick, String status, String location, String age, String about) {
 		
-		String nickL = null;
-		int str = 0;
-		String param1 = null;
-		String param2 = null;
-		String param3 = null;
-		String param4 = null;
-		String param5 = null;
-		String param6 = null;
+		String message = null;
+		int resId = 0;
+		String nickParam = null;
+		String statusParam = null;
+		String locationParam = null;
+		String ageParam = null;
+		String aboutParam = null;
+		String photosParam = null;
 		String url = null;
 		
 		try {
@@ -286,13 +286,13 @@ public class ProfileActivity extends Activity {
 				AppUtils.clearButtonLabels();
 
 				// Show error alert
-				str = AppUtils.getResourceId("string", "nick");				
-				nickL = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "nick");				
+				message = getResources().getString(resId);
 
-				str = AppUtils.getResourceId("string", "min_nick");
-				nickL += (" " + getResources().getString(str));
+				resId = AppUtils.getResourceId("string", "min_nick");
+				message += (" " + getResources().getString(resId));
 				
-				showAlert(2, nickL);
+				showAlert(2, message);
 								
 			} 
 			else {
@@ -315,25 +315,25 @@ public class ProfileActivity extends Activity {
 				AppUtils.savePref("about", about); 
 					
 				// Prepare parameters for connection
-				param1 = Uri.encode(nick);
-				param2 = Uri.encode(status);
-				param3 = Uri.encode(location);
-				param4 = Uri.encode(age);
-				param5 = Uri.encode(about);
+				nickParam = Uri.encode(nick);
+				statusParam = Uri.encode(status);
+				locationParam = Uri.encode(location);
+				ageParam = Uri.encode(age);
+				aboutParam = Uri.encode(about);
 
 				// The ids already saved are used unless the photos were changed,
 				// in which case the new list of captions is sent
-				param6 = getStoredPhotoIds();
+				photosParam = getStoredPhotoIds();
 				// Besides building the list, buildNewPhotoParam sets photoCount to the number of
 				// photos with generated captions. That count decides the branch below.
 				if(photosChanged)
-					param6 = buildNewPhotoParam();									
+					photosParam = buildNewPhotoParam();									
 
 				// Put concatenated list
-				param6 = "&photos=" + param6;
+				photosParam = "&photos=" + photosParam;
 				
 				if(checkLoggedIn()) {								
-				    url = "https://chat.example/ladychat/?ac=7" + AppUtils.getLangParams()  +  "&nic=" + param1 + "&sta=" + param2 + "&loc=" + param3 + "&age=" + param4 + "&about=" + param5 + param6;
+				    url = "https://chat.example/ladychat/?ac=7" + AppUtils.getLangParams()  +  "&nic=" + nickParam + "&sta=" + statusParam + "&loc=" + locationParam + "&age=" + ageParam + "&about=" + aboutParam + photosParam;
 					
 					// Let the user know we are now uploading
 					showUploadingToast();
@@ -408,7 +408,7 @@ public class ProfileActivity extends Activity {
 
 				// On API 19+ the read grant is persisted so the uri saved as "photo" can be
 				// reopened later. Only the read flag is kept from the returned flags.
-				if(Build.VERSION.SDK_INT >= 19) {				
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {				
 					int flags = intent.getFlags();
 					int takeFlags = flags & Intent.FLAG_GRANT_READ_URI_PERMISSION;
 					getContentResolver().takePersistableUriPermission(intent.getData(), takeFlags);
@@ -459,17 +459,17 @@ public class ProfileActivity extends Activity {
 	 */
 	protected void showPhotoLimit() {
 		
-		int str = 0;
+		int resId = 0;
 		String msg = null; 
 		String photosStr = null;
 		
 		try {
 
-			str = AppUtils.getResourceId("string", "limit");	
-			msg = getResources().getString(str);							
+			resId = AppUtils.getResourceId("string", "limit");	
+			msg = getResources().getString(resId);							
 			photosStr = " 20 "; 
-			str = AppUtils.getResourceId("string", "photos");
-			photosStr += getResources().getString(str);
+			resId = AppUtils.getResourceId("string", "photos");
+			photosStr += getResources().getString(resId);
 			msg += photosStr;
 			
 			AppUtils.showToast(msg, false);				
@@ -484,7 +484,7 @@ public class ProfileActivity extends Activity {
 		
 		Intent intent = null;
 		Intent ci = null;
-		int str = 0;
+		int resId = 0;
 				
 		try {
 			
@@ -498,8 +498,8 @@ public class ProfileActivity extends Activity {
 				
 				// Check or request storage permissions
 				if(checkStoragePermissions()) {
-					str = AppUtils.getResourceId("string", "pickphoto");
-					ci = Intent.createChooser(intent, getResources().getString(str));
+					resId = AppUtils.getResourceId("string", "pickphoto");
+					ci = Intent.createChooser(intent, getResources().getString(resId));
 					startActivityForResult(ci, 2);
 				}
 				
@@ -514,7 +514,7 @@ public class ProfileActivity extends Activity {
 		
 		Intent intent = null;
 		Intent ci = null;
-		int str = 0;
+		int resId = 0;
 		
 		try {
 
@@ -523,8 +523,8 @@ public class ProfileActivity extends Activity {
 			
 			// Check or request storage permissions
 			if(checkStoragePermissions()) {
-				str = AppUtils.getResourceId("string", "pickphoto");
-				ci = Intent.createChooser(intent, getResources().getString(str));
+				resId = AppUtils.getResourceId("string", "pickphoto");
+				ci = Intent.createChooser(intent, getResources().getString(resId));
 				
 				// The code for photo is 1
 				startActivityForResult(ci, 1);
@@ -549,7 +549,7 @@ public class ProfileActivity extends Activity {
 		
 		try {
 
-			if(Build.VERSION.SDK_INT < 19) 
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
 				pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			else {
 				pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -581,7 +581,7 @@ public class ProfileActivity extends Activity {
 		ImageView delete = null;		
 		boolean added = false;
 		Bitmap bm = null;
-		Bitmap cm = null;
+		Bitmap uploadBitmap = null;
 		int layoutID = 0;
 		PhotoEntry ph = null;
 		
@@ -615,10 +615,10 @@ public class ProfileActivity extends Activity {
 						photoRow.addView(layout);
 						
 						// Retrieve the bitmap kept for uploading
-						cm = AppUtils.loadBitmapFromFileOrUri(uri, false);
+						uploadBitmap = AppUtils.loadBitmapFromFileOrUri(uri, false);
 						
 						// Create photo object
-						ph = new PhotoEntry(this, cm, uri, id);
+						ph = new PhotoEntry(this, uploadBitmap, uri, id);
 						photos.add(ph);
 
 						// Add listener to delete
@@ -808,7 +808,6 @@ public class ProfileActivity extends Activity {
 		
 		String info = null;
 		String modded = null;
-		int size = 0;
 		PhotoEntry ph = null;
 				
 		try {
@@ -823,7 +822,7 @@ public class ProfileActivity extends Activity {
 			}
 			
 			// Remove last comma
-			if((size = photos.size()) > 0)
+			if(photos.size() > 0)
 				info = AppUtils.dropLastChar(info);
 			
 			// Save list
@@ -922,8 +921,8 @@ public class ProfileActivity extends Activity {
 		Button cancel = null;
 		Button again = null;
 		TextView txt = null;
-		int str = 0;
-		int col = 0;
+		int resId = 0;
+		int colorId = 0;
 		
 		try {
 												
@@ -931,14 +930,14 @@ public class ProfileActivity extends Activity {
 			// shows the no-connection text.
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		
-			col = AppUtils.getResourceId("color", "color_dark_translucent");
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(col)));
+			colorId = AppUtils.getResourceId("color", "color_dark_translucent");
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(colorId)));
 			dialog.setContentView(AppUtils.getResourceId("layout", "alert"));
 			txt = (TextView)dialog.findViewById(AppUtils.getResourceId("id", "alerttext"));
 			if(msg == null) {
 				// Show no connection message
-				str = AppUtils.getResourceId("string", "no_connection");
-				msg = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "no_connection");
+				msg = getResources().getString(resId);
 			}
 			// Show message 
 			txt.setText(msg);
@@ -948,8 +947,8 @@ public class ProfileActivity extends Activity {
 			cancel.setOnClickListener(new DismissFinishListener(this, dialog));
 			again = (Button)dialog.findViewById(AppUtils.getResourceId("id", "alertagain"));			
 			if(type == 1 || type == 2) {
-				str = AppUtils.getResourceId("string", "done");
-				msg = getResources().getString(str);
+				resId = AppUtils.getResourceId("string", "done");
+				msg = getResources().getString(resId);
 				again.setText(msg);
 			}									
 			again.setOnClickListener(new DialogOptionListener(this, dialog, type));
@@ -1088,10 +1087,10 @@ public class ProfileActivity extends Activity {
 
 	protected void showUploadingToast() {
 
-		int str = 0;
+		int resId = 0;
 		
-		str = AppUtils.getResourceId("string", "uploading");
-		AppUtils.showShortToastRes(str);
+		resId = AppUtils.getResourceId("string", "uploading");
+		AppUtils.showShortToastRes(resId);
 		
 	}
 
@@ -1203,7 +1202,7 @@ public class ProfileActivity extends Activity {
 	* Finishing
 	=====================================================*/
 	
-	protected void reloadProfile() {
+	protected void onProfileSaved() {
 		
 		try {						
 			// Posts ProfileUploaded to the UI thread, so this can be called from any thread.
@@ -1226,19 +1225,19 @@ public class ProfileActivity extends Activity {
 	
 
 	protected void showNoConnectionError() {
-		runOnUiThread(new ProfileReloadRunnable(this));
+		runOnUiThread(new NoConnectionAlertRunnable(this));
 	}
 
 	protected void showPhotoError() {
 		
-		int str = 0;
+		int resId = 0;
 		String msg = null;
 		
 		try {			
-			str = AppUtils.getResourceId("string", "error");	
-			msg = getResources().getString(str);			
-			str = AppUtils.getResourceId("string", "photos");
-			msg += (" " + getResources().getString(str));
+			resId = AppUtils.getResourceId("string", "error");	
+			msg = getResources().getString(resId);			
+			resId = AppUtils.getResourceId("string", "photos");
+			msg += (" " + getResources().getString(resId));
 			AppUtils.showToast(msg, false);			
 		}
 		catch(Exception e) { }
