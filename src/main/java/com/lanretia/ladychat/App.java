@@ -5,8 +5,8 @@ import android.app.Application;
 import okhttp3.OkHttpClient;
 
 public final class App extends Application {
-    protected static int version = 2;
-    protected static boolean flagB = false, flagC = false, flagD = true, flagE = true;
+    protected static int theme = 2;
+    protected static boolean zoomTransitions = true, slideLeft = true;
     protected static ChatActivity currentChat = null; // Current open chat activity
     protected static String currentChatId = null, cacheSuffix = ""; // Chat language code and image cache suffix
     protected static boolean online = true, dataLoaded = false; // Online and data loaded flags

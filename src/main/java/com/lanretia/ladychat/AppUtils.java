@@ -425,7 +425,7 @@ public final class AppUtils {
         try {
             // Recorded even for values other than 1 to 3, which leave the activity theme
             // unchanged.
-            App.version = theme;
+            App.theme = theme;
             switch (theme) {
                 case 1:
                     activity.setTheme(R.style.ChatThemeLight);

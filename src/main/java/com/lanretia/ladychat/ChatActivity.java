@@ -406,8 +406,7 @@ public class ChatActivity extends AppCompatActivity {
             if (themeStr != null) {
                 // A non-numeric theme throws to the outer catch. It returns null and skips every
                 // extra read after this one, including lang, pro, fan, allowpost and eparam.
-                int themeValue = Integer.parseInt(themeStr);
-                App.version = themeValue;
+                App.theme = Integer.parseInt(themeStr);
             }
             String appVersionStr = extras.getString("appversion");
             if (appVersionStr != null) {
@@ -443,11 +442,10 @@ public class ChatActivity extends AppCompatActivity {
         super.finish();
         try {
             String currentId = App.getCurrentChatId();
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 AppUtils.overrideZoomOutTransition(this);
             } else {
-                boolean slideRight = App.flagE;
-                AppUtils.overrideSlideBackTransition(this, slideRight);
+                AppUtils.overrideSlideBackTransition(this, App.slideLeft);
             }
             // The locale is restored only when the chat language differs from the one saved in
             // onCreate.
@@ -661,11 +659,10 @@ public class ChatActivity extends AppCompatActivity {
             App.currentChat = this;
             AppUtils.initResources();
             AppUtils.setFullscreen(this);
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 AppUtils.overrideZoomInTransition(this);
             } else {
-                boolean slideLeft = App.flagE;
-                AppUtils.overrideSlideTransition(this, slideLeft);
+                AppUtils.overrideSlideTransition(this, App.slideLeft);
             }
             String service = "layout_inflater";
             Object inflaterService = getSystemService(service);
@@ -683,7 +680,7 @@ public class ChatActivity extends AppCompatActivity {
             fetchChatData();
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             // The theme is applied before setContentView so the inflated views pick it up.
-            AppUtils.applyTheme(App.version, this);
+            AppUtils.applyTheme(App.theme, this);
             setContentView(layoutId);
             registerReceivers();
             setupTouchListeners();
@@ -809,9 +806,9 @@ public class ChatActivity extends AppCompatActivity {
             }
             isResumed = true;
             scheduleRefresh();
-            // The sliding image runs only for theme version 3. Each run adds a new ImageView to
+            // The sliding image runs only for theme 3. Each run adds a new ImageView to
             // the chat area.
-            if (App.version == 3) {
+            if (App.theme == 3) {
                 showSlashAnimation();
             }
         } catch (Exception e) {

@@ -283,10 +283,10 @@ public class FriendActivity extends Activity {
 		super.finish();
 		try {
 			App.setDataLoaded(false);
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 		} catch (Exception e) {
 		}
 	}
@@ -349,11 +349,11 @@ public class FriendActivity extends Activity {
 			int frameId = AppUtils.getResourceId("layout", "friends");
 
 			AppUtils.setFullscreen(this);
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			setContentView(frameId);
 
 			inflater = (LayoutInflater) FriendActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -108,10 +108,10 @@ public class InviteActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 		} catch (Exception e) {
 		}
 	}
@@ -138,11 +138,11 @@ public class InviteActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "friendinvites");
 			AppUtils.setFullscreen(this);
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			setContentView(frameId);
 			showPendingTitle();
 			initInviteList();

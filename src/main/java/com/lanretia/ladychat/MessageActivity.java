@@ -236,10 +236,10 @@ public class MessageActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 		} catch (Exception e) {
 		}
 	}
@@ -275,11 +275,11 @@ public class MessageActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "messaging");
 			AppUtils.setFullscreen(this);
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			setContentView(frameId);
 			showPageTitle();
 			initMessageList();

@@ -130,10 +130,10 @@ public class OnlineActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 		} catch (Exception e) {
 		}
 	}
@@ -146,11 +146,11 @@ public class OnlineActivity extends Activity {
 			AppUtils.initResources();
 			int frameId = AppUtils.getResourceId("layout", "online");
 			AppUtils.setFullscreen(this);
-			if (App.flagD)
+			if (App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			setContentView(frameId);
 			// Reset before initOnlineList reads the extras. showOnlineTitle runs first so the
 			// friends title can override it.

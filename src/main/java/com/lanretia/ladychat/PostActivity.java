@@ -528,12 +528,12 @@ public class PostActivity extends Activity {
         try {
 
             // set animation
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 // This runs right after super.finish(), so the closing transition matches the
                 // opening one chosen in onCreate.
                 AppUtils.overrideZoomOutFast(this);
             } else {
-                AppUtils.overrideSlideBackTransition(this, App.flagE);
+                AppUtils.overrideSlideBackTransition(this, App.slideLeft);
             }
 
         // for all exceptions
@@ -651,16 +651,16 @@ public class PostActivity extends Activity {
             AppUtils.setFullscreen(this);
 
             // set animation
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 // The transition is chosen before setContentView, mirroring the choice made in
                 // finish().
                 AppUtils.overrideZoomInFast(this);
             } else {
-                AppUtils.overrideSlideTransition(this, App.flagE);
+                AppUtils.overrideSlideTransition(this, App.slideLeft);
             }
 
             // apply theme
-            AppUtils.applyTheme(App.version, this);
+            AppUtils.applyTheme(App.theme, this);
 
             // set layout
             setContentView(layoutId);

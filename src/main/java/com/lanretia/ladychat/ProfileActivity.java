@@ -78,11 +78,11 @@ public class ProfileActivity extends Activity {
 			layoutID = AppUtils.getResourceId("layout", "profile");
 			AppUtils.setFullscreen(this);
 						
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else 
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 									
 			// Show layout
 			setContentView(layoutID);		
@@ -1255,10 +1255,10 @@ public class ProfileActivity extends Activity {
 		
 		try {
 			
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 
 		}
 		catch(Exception e) { }

@@ -31,11 +31,11 @@ public class RulesActivity extends Activity {
 			layoutID = AppUtils.getResourceId("layout", "rules");
 			AppUtils.setFullscreen(this);
 									
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else 
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 					
 			// Show layout
 			setContentView(layoutID);
@@ -126,10 +126,10 @@ public class RulesActivity extends Activity {
 		
 		try {
 			
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 
 		}
 		catch(Exception e) { }

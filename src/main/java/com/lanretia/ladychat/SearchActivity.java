@@ -49,11 +49,11 @@ public class SearchActivity extends Activity {
 			layoutID = AppUtils.getResourceId("layout", "userposts");
 			AppUtils.setFullscreen(this);
 			
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else 
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			
 			// Show layout
 			setContentView(layoutID);

@@ -29,11 +29,11 @@ public class SendMessageActivity extends Activity {
 			AppUtils.initResources();
 			int layoutID = AppUtils.getResourceId("layout", "sendmessage");
 			AppUtils.setFullscreen(this);
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomInFast(this);
 			else
-				AppUtils.overrideSlideTransition(this, App.flagE);
-			AppUtils.applyTheme(App.version, this);
+				AppUtils.overrideSlideTransition(this, App.slideLeft);
+			AppUtils.applyTheme(App.theme, this);
 			setContentView(layoutID);
 
 			Bundle extras = getIntent().getExtras();
@@ -83,10 +83,10 @@ public class SendMessageActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if(App.flagD)
+			if(App.zoomTransitions)
 				AppUtils.overrideZoomOutFast(this);
 			else
-				AppUtils.overrideSlideBackTransition(this, App.flagE);
+				AppUtils.overrideSlideBackTransition(this, App.slideLeft);
 		}
 		catch(Exception e) { }
 	}
