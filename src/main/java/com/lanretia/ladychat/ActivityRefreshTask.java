@@ -11,7 +11,7 @@ class ActivityRefreshTask implements Runnable {
     public void run() {
         // Exceptions from the adapter are swallowed so the posting thread keeps running.
         try {
-            this.activity.chatAdapter.fetchNewerPosts();
+            this.activity.chatPoller.fetchNewerPosts();
         } catch (Exception e) {
         }
     }

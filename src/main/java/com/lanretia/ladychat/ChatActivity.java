@@ -30,7 +30,7 @@ import android.widget.TextView;
 import okhttp3.Request;
 
 public class ChatActivity extends AppCompatActivity {
-    protected ChatPoller chatAdapter = null;
+    protected ChatPoller chatPoller = null;
     protected PopupWindow languagePopup = null;
     protected PopupWindow loggerPopup = null;
     protected String savedLanguage = null;
@@ -60,11 +60,11 @@ public class ChatActivity extends AppCompatActivity {
             ListView listView = (ListView) findViewById(listId);
             // The old poller is paused before it is replaced, so only one keeps polling. Call this
             // after every setContentView, because the ListView it binds to is new each time.
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             String channel = getChannel();
-            chatAdapter = new ChatPoller(this, listView, channel);
+            chatPoller = new ChatPoller(this, listView, channel);
         } catch (Exception e) {
         }
     }
@@ -728,8 +728,8 @@ public class ChatActivity extends AppCompatActivity {
             // Receivers and the poller are stopped before super.onDestroy, so no broadcast or poll
             // reaches the destroyed activity's views.
             unregisterReceivers();
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             ChannelFlags.clearFlags();
             AppUtils.clearButtonLabels();
@@ -777,8 +777,8 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         try {
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             if (handler != null) {
                 handler.removeCallbacks(slashTask);
@@ -799,10 +799,10 @@ public class ChatActivity extends AppCompatActivity {
             unregisterReceivers();
             registerReceivers();
             // This rebuilds the poller if none exists; otherwise it continues the paused one.
-            if (chatAdapter == null) {
+            if (chatPoller == null) {
                 refreshChatList();
             } else {
-                chatAdapter.resume();
+                chatPoller.resume();
             }
             isResumed = true;
             scheduleRefresh();

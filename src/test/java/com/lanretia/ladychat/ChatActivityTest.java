@@ -73,10 +73,10 @@ public class ChatActivityTest {
         String[] other = otherUser(uid("job3"), "Chan", "de");
         post(other[0], "de", "2", "", "on two");
         ChatActivity chat = openLoggedIn("de", "0");
-        assertEquals(0, chat.chatAdapter.adapter.getCount());
+        assertEquals(0, chat.chatPoller.adapter.getCount());
         view(chat, "channeltitle").performClick();
         view(ShadowDialog.getLatestDialog(), "tchannel2").performClick();
-        waitFor(() -> chat.chatAdapter.adapter.getCount() == 1);
+        waitFor(() -> chat.chatPoller.adapter.getCount() == 1);
         assertEquals("on two", rowText(chat, 0));
         assertEquals(chat.getString(R.string.channel2).toUpperCase(), ((TextView) view(chat, "channeltitle")).getText().toString());
         assertEquals("2", AppUtils.getPref("channel"));
@@ -93,7 +93,7 @@ public class ChatActivityTest {
         AppUtils.savePref("nick", "Linguist");
         shadowOf(chat).clickMenuItem(R.id.menu_english);
         assertEquals("en", App.getCurrentChatId());
-        assertSame(view(chat, "mylist"), chat.chatAdapter.bounceList);
+        assertSame(view(chat, "mylist"), chat.chatPoller.bounceList);
         advance(3000);
 
         chat.tapLanguage(null);

@@ -78,7 +78,7 @@ public class ChatMenusTest {
     }
 
     private static View poster(ChatActivity chat, int row) {
-        return chat.chatAdapter.adapter.getView(row, null, chat.chatAdapter.bounceList).findViewById(R.id.profile_frame);
+        return chat.chatPoller.adapter.getView(row, null, chat.chatPoller.bounceList).findViewById(R.id.profile_frame);
     }
 
     /** The "more" tab, then one of its entries. */

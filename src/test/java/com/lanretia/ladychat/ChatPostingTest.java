@@ -48,7 +48,7 @@ public class ChatPostingTest {
 
         waitForRows(chat, 1);
         assertEquals("hello all", rowText(chat, 0));
-        assertEquals("Nicky", chat.chatAdapter.adapter.getPostField(0, 1));
+        assertEquals("Nicky", chat.chatPoller.adapter.getPostField(0, 1));
     }
 
     @Test
@@ -64,10 +64,10 @@ public class ChatPostingTest {
         assertTrue(topic.isShowing());
         fill(topic, "texttopic", "Weather", "topicsubmit");
         waitForRows(chat, 1);
-        ChatPostAdapter posts = chat.chatAdapter.adapter;
+        ChatPostAdapter posts = chat.chatPoller.adapter;
         assertEquals("Weather", posts.getPostField(0, 3));
 
-        posts.getView(0, null, chat.chatAdapter.bounceList)
+        posts.getView(0, null, chat.chatPoller.bounceList)
                 .findViewById(R.id.post_topic).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog reply = ShadowDialog.getLatestDialog();

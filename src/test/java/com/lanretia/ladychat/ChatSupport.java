@@ -77,7 +77,7 @@ final class ChatSupport {
         ChatActivity chat = open(lang, pro);
         waitFor(AppUtils::isLoggedIn);
         advance(1500); // the poller's retry tick that finds the session
-        waitFor(() -> !chat.chatAdapter.firstLoad);
+        waitFor(() -> !chat.chatPoller.firstLoad);
         advance(3000); // a user reads for a while before acting
         return chat;
     }
@@ -92,7 +92,7 @@ final class ChatSupport {
             long step = Math.min(1000, ms - done);
             waitFor(() -> App.httpClient.dispatcher().runningCallsCount() == 0);
             ChatPoller.lastRefreshTime -= step;
-            if (App.currentChat != null && App.currentChat.chatAdapter != null) App.currentChat.chatAdapter.lastFetchTime -= step;
+            if (App.currentChat != null && App.currentChat.chatPoller != null) App.currentChat.chatPoller.lastFetchTime -= step;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         waitFor(() -> App.httpClient.dispatcher().runningCallsCount() == 0);
@@ -105,7 +105,7 @@ final class ChatSupport {
 
     /** The text of row pos of the chat list, as the adapter binds it. */
     static String rowText(ChatActivity chat, int pos) {
-        View row = chat.chatAdapter.adapter.getView(pos, null, chat.chatAdapter.bounceList);
+        View row = chat.chatPoller.adapter.getView(pos, null, chat.chatPoller.bounceList);
         return ((android.widget.TextView) row.findViewById(AppUtils.getResourceId("id", "chat_post"))).getText().toString();
     }
 
@@ -141,6 +141,6 @@ final class ChatSupport {
     /** Waits for the list reload a post schedules (2 s) to bring the list to count rows; then a second of reading. */
     static void waitForRows(ChatActivity chat, int count) {
         advance(3000);
-        waitFor(() -> chat.chatAdapter.adapter.getCount() == count);
+        waitFor(() -> chat.chatPoller.adapter.getCount() == count);
     }
 }
