@@ -20,7 +20,7 @@ public class ChatFeed {
     protected Context context = null;
     protected BounceListView bounceList = null;
     protected ListView listView = null;
-    protected ChatPostAdapter2 adapter = null;
+    protected PhotoPostAdapter adapter = null;
     protected Handler handler = null;
     protected int rowCounter = 0;
     /**
@@ -84,7 +84,7 @@ public class ChatFeed {
     // Creates adapter and sets it to list view
     protected void createAdapter(Context context) {
         try {
-            adapter = new ChatPostAdapter2(context);
+            adapter = new PhotoPostAdapter(context);
             listView.setAdapter(adapter);
         } catch (Exception e) {}
     }

@@ -10,9 +10,9 @@ import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 
-public class ChatPostAdapter2 extends ChatPostAdapter {
+public class PhotoPostAdapter extends ChatPostAdapter {
     protected final boolean enabled = false;
-    public ChatPostAdapter2(Context context) {
+    public PhotoPostAdapter(Context context) {
         super(context);
     }
 
