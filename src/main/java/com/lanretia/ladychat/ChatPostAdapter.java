@@ -297,7 +297,7 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
                 .url(url) 
                 .build();
 
-            Callback cb = new ChannelUploadCallback(this, lookup, nick, photo);
+            Callback cb = new UserLookupCallback(this, lookup, nick, photo);
             App.httpClient.newCall(r).enqueue(cb); 
             
         } catch (Exception e) { }

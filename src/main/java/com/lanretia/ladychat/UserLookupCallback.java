@@ -7,24 +7,24 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Runs on the OkHttp callback thread after the request made for a channel post.
+ * Runs on the OkHttp callback thread after the user lookup request.
  */
-class ChannelUploadCallback implements Callback {
+class UserLookupCallback implements Callback {
     final ChatPostAdapter owner;
-    final String channelId;
-    final String channelName;
-    final String text;
+    final String uid;
+    final String nick;
+    final String photo;
 
-    ChannelUploadCallback(ChatPostAdapter chatPostAdapter, String str, String str2, String str3) {
+    UserLookupCallback(ChatPostAdapter chatPostAdapter, String uid, String nick, String photo) {
         this.owner = chatPostAdapter;
-        this.channelId = str;
-        this.channelName = str2;
-        this.text = str3;
+        this.uid = uid;
+        this.nick = nick;
+        this.photo = photo;
     }
 
     @Override // okhttp3.Callback
     public void onFailure(Call call, final IOException iOException) {
-        // On failure the post is dropped; nothing is retried.
+        // On failure no profile opens; nothing is retried.
         iOException.printStackTrace();
     }
 
@@ -32,12 +32,12 @@ class ChannelUploadCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
             // The response body becomes the current nick before the nick state is checked for this
-            // channel.
+            // user.
             AppUtils.setCurrentNick(response.body().string());
-            int checkNickState = AppUtils.checkNickState(this.channelId);
+            int checkNickState = AppUtils.checkNickState(this.uid);
             // State 2 opens the poster's profile, state 1 opens the profile, and any other state does nothing.
             if (checkNickState == 2) {
-                this.owner.openUserProfile(this.channelId, this.channelName, this.text);
+                this.owner.openUserProfile(this.uid, this.nick, this.photo);
             } else if (checkNickState == 1) {
                 this.owner.openProfile();
             }
