@@ -251,7 +251,7 @@ public class ChatPoller {
      * Requests posts after the last loaded post id and appends them. Limited to one call per 6000
      * ms per instance, and skipped when no post is loaded.
      */
-    protected void fetchBotMessages() {
+    protected void fetchOlderPosts() {
 
         try {
             long now = System.currentTimeMillis();

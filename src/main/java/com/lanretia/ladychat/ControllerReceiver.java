@@ -13,6 +13,6 @@ class ControllerReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        this.controller.fetchBotMessages();
+        this.controller.fetchOlderPosts();
     }
 }
