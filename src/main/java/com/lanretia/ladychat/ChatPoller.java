@@ -131,7 +131,6 @@ public class ChatPoller {
                 return;
             }
 
-            int i = body.length();
             JSONArray jsonPosts = new JSONArray(body);
         
             if(jsonPosts == null || jsonPosts.length() == 0) {
@@ -299,9 +298,9 @@ public class ChatPoller {
     protected void appendDemoRows() {
 
         // Two fake rows per call with rising labels, sent through the normal response path.
-        String t1 = "row" + demoRowCount;;
+        String t1 = "row" + demoRowCount;
         demoRowCount++;
-        String t2 = "row" + demoRowCount;;
+        String t2 = "row" + demoRowCount;
         demoRowCount++;
         String s = "[[row1,f2,f3,f4,"+t1+"],[row2,f2,f3,f4,"+t2+"]]";
         handleResponse(s, true);
@@ -311,8 +310,7 @@ public class ChatPoller {
     
         try {
             // The notice appears only on channel "0".
-            boolean perhaps = "0".equals(channel);
-            if(perhaps)
+            if("0".equals(channel))
                 AppUtils.showShortToastRes(AppUtils.getResourceId("string", "english_chat"));
         } catch (Exception e) { }    
     }
