@@ -84,7 +84,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void showNotification(Activity activity) {
+    protected void createChannelLink(Activity activity) {
         try {
             String chatId = App.getCurrentChatId();
             // A channel value that is not a number throws here and no link is created.
@@ -691,7 +691,7 @@ public class ChatActivity extends AppCompatActivity {
             ChatConstants.sharedText = "";
             setRowTitles();
             hideUnsupportedRows();
-            startDelayedUpdate();
+            scheduleChannelLink();
         } catch (Exception e) {
         }
     }
@@ -820,14 +820,14 @@ public class ChatActivity extends AppCompatActivity {
         try {
             boolean hasFacebook = AppUtils.isAppInstalled("com.facebook.katana", this);
             // Facebook login is used only when the Facebook app is installed and the user is a
-            // fan. Every other case uses the deferred login.
+            // fan. Every other case schedules the ad banner.
             if (hasFacebook) {
                 if (isFan) {
                     showFacebookLogin();
                     return;
                 }
             }
-            startDeferredLogin();
+            scheduleBanner();
         } catch (Exception e) {
         }
     }
@@ -863,12 +863,12 @@ public class ChatActivity extends AppCompatActivity {
     protected void showFacebookLogin() {
     }
 
-    protected void startDeferredLogin() {
+    protected void scheduleBanner() {
         try {
             net.ixroro.AdHelper helper = new net.ixroro.AdHelper();
-            ChatTask loginTask = new ChatTask(this, helper, this);
-            // Login starts 2 s after this call.
-            new Handler().postDelayed(loginTask, 2000);
+            BannerTask bannerTask = new BannerTask(this, helper, this);
+            // The banner is attached 2 s after this call.
+            new Handler().postDelayed(bannerTask, 2000);
         } catch (Exception e) {
         }
     }
@@ -1170,11 +1170,11 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void startDelayedUpdate() {
+    protected void scheduleChannelLink() {
         try {
-            ChatActivityTask updateTask = new ChatActivityTask(this, this);
-            // The update task runs 4 s after creation.
-            new Handler().postDelayed(updateTask, 4000);
+            ChannelLinkTask linkTask = new ChannelLinkTask(this, this);
+            // The link task runs 4 s after creation.
+            new Handler().postDelayed(linkTask, 4000);
         } catch (Exception e) {
         }
     }

@@ -2,14 +2,14 @@ package com.lanretia.ladychat;
 
 import android.app.Activity;
 
-class ChatTask implements Runnable {
+class BannerTask implements Runnable {
     final ChatActivity owner;
     final net.ixroro.AdHelper helper;
     final Activity activity;
 
-    ChatTask(ChatActivity chatActivity, net.ixroro.AdHelper adView, Activity act) {
+    BannerTask(ChatActivity chatActivity, net.ixroro.AdHelper adHelper, Activity act) {
         this.owner = chatActivity;
-        this.helper = adView;
+        this.helper = adHelper;
         this.activity = act;
     }
 
