@@ -3,6 +3,7 @@ package com.lanretia.ladychat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -12,12 +13,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -193,7 +196,7 @@ public class ChatActivity extends AppCompatActivity {
                 return;
             }
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int layoutId = AppUtils.getResourceId("layout", "topicdialog");
             dialog.setContentView(layoutId);
             dialog.show();
@@ -235,8 +238,6 @@ public class ChatActivity extends AppCompatActivity {
             setContentView(layoutId);
             refreshChatList();
             rewireLayout();
-            int mainLayoutId = AppUtils.getResourceId("id", "chatmain");
-            LinearLayout mainLayout = (LinearLayout) findViewById(mainLayoutId);
         } catch (Exception e) {
         }
     }
@@ -325,7 +326,7 @@ public class ChatActivity extends AppCompatActivity {
                 return;
             }
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int layoutId = AppUtils.getResourceId("layout", "talkdialog");
             dialog.setContentView(layoutId);
             dialog.show();
@@ -399,8 +400,7 @@ public class ChatActivity extends AppCompatActivity {
             String soundStr = extras.getString("sound");
             if (soundStr != null) {
                 // Only "true", in any case, enables sound. Any other text disables it.
-                boolean soundEnabled = Boolean.parseBoolean(soundStr);
-                AppUtils.soundEnabled = soundEnabled;
+                AppUtils.soundEnabled = Boolean.parseBoolean(soundStr);
             }
             String themeStr = extras.getString("theme");
             if (themeStr != null) {
@@ -429,8 +429,7 @@ public class ChatActivity extends AppCompatActivity {
                 App.setOnline("1".equals(allowPostStr));
             } catch (Exception e) {
             }
-            String eparam = extras.getString("eparam");
-            return eparam;
+            return extras.getString("eparam");
         } catch (Exception e) {
             return null;
         }
@@ -497,8 +496,7 @@ public class ChatActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         // With no stored message id, requests start from "0".
-        String defaultId = "0";
-        return defaultId;
+        return "0";
     }
 
     protected String getChannel() {
@@ -562,8 +560,7 @@ public class ChatActivity extends AppCompatActivity {
             if ("ro".equals(currentId)) {
                 supported = true;
             }
-            boolean someFlag = "tl".equals(currentId);
-            if (someFlag) {
+            if ("tl".equals(currentId)) {
                 supported = true;
             }
         } catch (Exception e) {
@@ -664,17 +661,14 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 AppUtils.overrideSlideTransition(this, App.slideLeft);
             }
-            String service = "layout_inflater";
-            Object inflaterService = getSystemService(service);
-            inflater = (LayoutInflater) inflaterService;
+            inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The language in effect at start is kept so finish can restore it if the user
             // switched languages here.
             savedLanguage = AppUtils.getLanguageCode();
             App.setCurrentChatId(savedLanguage);
             App.setDataLoaded(false);
             AppUtils.clearDeviceParams();
-            String suffix = AppUtils.generateShortId();
-            App.cacheSuffix = suffix;
+            App.cacheSuffix = AppUtils.generateShortId();
             // The request is sent before the layout is inflated, so the response callback may run
             // before or after the views below exist.
             fetchChatData();
@@ -686,8 +680,6 @@ public class ChatActivity extends AppCompatActivity {
             setupTouchListeners();
             setChannel(null);
             refreshChatList();
-            int mainLayoutId = AppUtils.getResourceId("id", "chatmain");
-            LinearLayout mainLayout = (LinearLayout) findViewById(mainLayoutId);
             ChatConstants.sharedText = "";
             setRowTitles();
             hideUnsupportedRows();
@@ -834,9 +826,8 @@ public class ChatActivity extends AppCompatActivity {
 
     public void pickLanguage(View v) {
         try {
-            Object tag = v.getTag();
             // The tapped view's tag must be a String language code.
-            String languageCode = (String) tag;
+            String languageCode = (String) v.getTag();
             App.setCurrentChatId(languageCode);
             languagePopup.dismiss();
             languagePopup = null;
@@ -928,8 +919,7 @@ public class ChatActivity extends AppCompatActivity {
             if ("th".equals(currentId)) {
                 outsideRules = false;
             }
-            boolean ukFlag = "uk".equals(currentId);
-            if (ukFlag) {
+            if ("uk".equals(currentId)) {
                 outsideRules = false;
             }
             return outsideRules;
@@ -973,13 +963,7 @@ public class ChatActivity extends AppCompatActivity {
             AppUtils.setPopupBackground(languagePopup);
             int styleId = AppUtils.getResourceId("style", "animationPopup");
             languagePopup.setAnimationStyle(styleId);
-            int gravity = 16;
-            int offsetX = 0;
-            int offsetY = 0;
-            languagePopup.showAtLocation(popupView, gravity, offsetX, offsetY);
-            int popupWidth = AppUtils.getScreenWidth();
-            int popupHeight = AppUtils.getScreenHeight();
-            float density = AppUtils.getDensity();
+            languagePopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
         } catch (Exception e) {
         }
     }
@@ -994,13 +978,7 @@ public class ChatActivity extends AppCompatActivity {
             AppUtils.setPopupBackground(loggerPopup);
             int styleId = AppUtils.getResourceId("style", "animationPopup");
             loggerPopup.setAnimationStyle(styleId);
-            int gravity = 16;
-            int offsetX = 0;
-            int offsetY = 0;
-            loggerPopup.showAtLocation(popupView, gravity, offsetX, offsetY);
-            int popupWidth = AppUtils.getScreenWidth();
-            int popupHeight = AppUtils.getScreenHeight();
-            float density = AppUtils.getDensity();
+            loggerPopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
             int logTextId = AppUtils.getResourceId("id", "thelogs");
             TextView logTextView = (TextView) popupView.findViewById(logTextId);
             if (logTextView != null) {
@@ -1057,9 +1035,7 @@ public class ChatActivity extends AppCompatActivity {
         boolean shown = false;
         try {
             if (!rulesAccepted) {
-                String rulesPref = AppUtils.getPref("rules");
-                boolean savedRules = "yes".equals(rulesPref);
-                rulesAccepted = savedRules;
+                rulesAccepted = "yes".equals(AppUtils.getPref("rules"));
                 if (!rulesAccepted) {
                     int numPosts = AppUtils.getNumPosts();
                     boolean outsideRules = isLanguageOutsideRules();
