@@ -459,15 +459,12 @@ public class ChatActivity extends AppCompatActivity {
         try {
             // The old session is cleared before the new session key from the intent is stored.
             AppUtils.clearSession();
-            String eparam = null;
             // The extras must be read before the isPro check, because readIntentExtras is what
             // sets isPro.
-            if (0 == 0) {
-                eparam = readIntentExtras();
-                App.setSessionKey(eparam);
-                if (!isPro) {
-                    openLoginFlow();
-                }
+            String eparam = readIntentExtras();
+            App.setSessionKey(eparam);
+            if (!isPro) {
+                openLoginFlow();
             }
             String lastMsgId = getLastMessageId();
             String lastIdParam = "&mid=" + Uri.encode(lastMsgId);
