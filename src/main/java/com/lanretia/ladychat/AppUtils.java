@@ -28,6 +28,7 @@ import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -666,8 +667,7 @@ public final class AppUtils {
     protected static boolean isAppInstalled(String pkg, Activity activity) {
         boolean installed = true;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES.
-            activity.getPackageManager().getPackageInfo(pkg, 1);
+            activity.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -1258,7 +1258,7 @@ public final class AppUtils {
         try {
             if (soundEnabled) {
                 ((AudioManager) App.currentChat.getSystemService(Context.AUDIO_SERVICE))
-                        .playSoundEffect(1, 0.5f);
+                        .playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP, 0.5f);
             }
         } catch (Exception e) {
         }
@@ -1267,9 +1267,8 @@ public final class AppUtils {
     protected static void playRingtone() {
         try {
             if (soundEnabled) {
-                // Type 2 is RingtoneManager.TYPE_NOTIFICATION. Nothing plays unless soundEnabled
-                // is set.
-                Uri ringtoneUri = RingtoneManager.getDefaultUri(2);
+                // Nothing plays unless soundEnabled is set.
+                Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 RingtoneManager.getRingtone(App.currentChat, ringtoneUri).play();
             }
         } catch (Exception e) {
@@ -1416,8 +1415,7 @@ public final class AppUtils {
 
             int editId = getResourceId("id", "nickentry");
             EditText editText = (EditText) dialog.findViewById(editId);
-            // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-            editText.setInputType(524288);
+            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             int okId = getResourceId("id", "nicksubmit");
             Button okButton = (Button) dialog.findViewById(okId);
