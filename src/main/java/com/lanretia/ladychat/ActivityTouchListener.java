@@ -19,7 +19,7 @@ class ActivityTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() != 1) {
             return true;
         }
-        AppUtils.playSoundEffect2();
+        AppUtils.playSoundEffect();
         this.activity.showTalkDialog();
         return false;
     }

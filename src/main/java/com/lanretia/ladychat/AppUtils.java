@@ -82,7 +82,7 @@ public final class AppUtils {
     // Misc state
     protected static boolean soundEnabled = false;
     protected static boolean notificationsEnabled = false;
-    protected static String lastErrorMessage = null;
+    protected static String appVersion = null;
     protected static Resources cachedResources = null;
     protected static String packageName = null;
     protected static JSONArray pendingLogs = null;
@@ -1254,7 +1254,7 @@ public final class AppUtils {
      * Sound helpers
      * ============================================================ */
 
-    protected static void playSoundEffect2() {
+    protected static void playSoundEffect() {
         try {
             if (soundEnabled) {
                 ((AudioManager) App.currentChat.getSystemService(Context.AUDIO_SERVICE))
@@ -1425,7 +1425,7 @@ public final class AppUtils {
                     editText, dialog, forceAllCaps);
             okButton.setOnClickListener(clickListener);
 
-            playSoundEffect2();
+            playSoundEffect();
             // The task is posted to this thread's queue, so it runs at least 100 ms later, after
             // show() below has returned.
             focusWithDelay(editText);

@@ -223,7 +223,7 @@ public class ChatActivity extends AppCompatActivity {
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new SearchClickListener(this, topicInput, textInput, dialog, replyInfo));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(topicInput);
         } catch (Exception e) {
         }
@@ -268,7 +268,7 @@ public class ChatActivity extends AppCompatActivity {
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new SearchSubmitClick(this, searchInput, dialog));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(searchInput);
         } catch (Exception e) {
         }
@@ -340,7 +340,7 @@ public class ChatActivity extends AppCompatActivity {
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new MessageSendListener(this, messageInput, dialog));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(messageInput);
         } catch (Exception e) {
         }
@@ -410,7 +410,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             String appVersionStr = extras.getString("appversion");
             if (appVersionStr != null) {
-                AppUtils.lastErrorMessage = appVersionStr;
+                AppUtils.appVersion = appVersionStr;
             }
             String langCode = extras.getString("lang");
             if (!AppUtils.isNullOrEmpty(langCode)) {

@@ -77,7 +77,7 @@ public class ConversationPopup {
         
 
             // Play Sound
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
 
             // Done Button
             int buttonId = AppUtils.getResourceId("id", "buttondone");

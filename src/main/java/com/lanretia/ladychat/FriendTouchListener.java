@@ -16,7 +16,7 @@ class FriendTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 1) {
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             this.activity.openPost();
         }
         return true;
