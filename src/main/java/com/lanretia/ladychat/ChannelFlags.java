@@ -10,12 +10,12 @@ import org.json.JSONArray;
 public final class ChannelFlags {
     protected static HashMap reservedFlags = null;
     protected static HashMap loadedFlags = null;
-    protected static HashMap seenFlags = null;
-    protected static HashMap mutedFlags = null;
     protected static HashMap hiddenFlags = null;
+    protected static HashMap requestedFlags = null;
+    protected static HashMap unfriendedFlags = null;
 
     /**
-     * Entries are arrays read as [id, x, y]; an id is flagged when x or y is "1".
+     * Entries are arrays read as [id, field1, field2]; an id is flagged when either field is "1".
      */
     protected static void loadFlags() {
         try {
@@ -25,12 +25,12 @@ public final class ChannelFlags {
             JSONArray dislikesArray = AppUtils.getDislikesArray();
             if (dislikesArray != null) {
                 for (int i = 0; i < dislikesArray.length(); i++) {
-                    JSONArray jSONArray = dislikesArray.getJSONArray(i);
-                    String string = jSONArray.getString(0);
-                    String string2 = jSONArray.getString(1);
-                    String string3 = jSONArray.getString(2);
-                    if ("1".equals(string2) || "1".equals(string3)) {
-                        loadedFlags.put(string, "1");
+                    JSONArray entry = dislikesArray.getJSONArray(i);
+                    String id = entry.getString(0);
+                    String field1 = entry.getString(1);
+                    String field2 = entry.getString(2);
+                    if ("1".equals(field1) || "1".equals(field2)) {
+                        loadedFlags.put(id, "1");
                     }
                 }
             }
@@ -42,98 +42,98 @@ public final class ChannelFlags {
      * Storing "0" does not unflag an id that isFlagged found in loadedFlags, since that check ORs
      * both maps.
      */
-    protected static void setSeen(String str, boolean z) {
+    protected static void setHidden(String id, boolean hidden) {
         try {
-            if (seenFlags == null) {
-                seenFlags = new HashMap();
+            if (hiddenFlags == null) {
+                hiddenFlags = new HashMap();
             }
-            seenFlags.put(str, z ? "1" : "0");
+            hiddenFlags.put(id, hidden ? "1" : "0");
         } catch (Exception e) {
         }
     }
 
     /**
-     * Loads the dislike list lazily on first call; true if either the loaded list or setSeen
+     * Loads the dislike list lazily on first call; true if either the loaded list or setHidden
      * marked the id.
      */
-    protected static boolean isFlagged(String str) {
+    protected static boolean isFlagged(String id) {
         try {
             if (loadedFlags == null) {
                 loadFlags();
             }
-            if (seenFlags == null) {
-                seenFlags = new HashMap();
+            if (hiddenFlags == null) {
+                hiddenFlags = new HashMap();
             }
-            return "1".equals((String) loadedFlags.get(str)) || "1".equals((String) seenFlags.get(str));
+            return "1".equals(loadedFlags.get(id)) || "1".equals(hiddenFlags.get(id));
         } catch (Exception e) {
             return false;
         }
     }
 
     /**
-     * Nulls every map so the next isFlagged reloads the dislike list and seen, muted and hidden
+     * Nulls every map so the next isFlagged reloads the dislike list and hidden, requested and unfriended
      * ids start empty.
      */
     protected static void clearFlags() {
         try {
             reservedFlags = null;
-            seenFlags = null;
-            loadedFlags = null;
-            mutedFlags = null;
             hiddenFlags = null;
+            loadedFlags = null;
+            requestedFlags = null;
+            unfriendedFlags = null;
         } catch (Exception e) {
         }
     }
 
-    protected static boolean isSeen(String str) {
-        try {
-            if (seenFlags == null) {
-                seenFlags = new HashMap();
-            }
-            return "1".equals((String) seenFlags.get(str));
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    protected static boolean isMuted(String str) {
-        try {
-            if (mutedFlags == null) {
-                mutedFlags = new HashMap();
-            }
-            return "1".equals((String) mutedFlags.get(str));
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    protected static void setMuted(String str) {
-        try {
-            if (mutedFlags == null) {
-                mutedFlags = new HashMap();
-            }
-            mutedFlags.put(str, "1");
-        } catch (Exception e) {
-        }
-    }
-
-    protected static boolean isHidden(String str) {
+    protected static boolean isHidden(String id) {
         try {
             if (hiddenFlags == null) {
                 hiddenFlags = new HashMap();
             }
-            return "1".equals((String) hiddenFlags.get(str));
+            return "1".equals(hiddenFlags.get(id));
         } catch (Exception e) {
             return false;
         }
     }
 
-    protected static void setHidden(String str) {
+    protected static boolean isRequested(String id) {
         try {
-            if (hiddenFlags == null) {
-                hiddenFlags = new HashMap();
+            if (requestedFlags == null) {
+                requestedFlags = new HashMap();
             }
-            hiddenFlags.put(str, "1");
+            return "1".equals(requestedFlags.get(id));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    protected static void setRequested(String id) {
+        try {
+            if (requestedFlags == null) {
+                requestedFlags = new HashMap();
+            }
+            requestedFlags.put(id, "1");
+        } catch (Exception e) {
+        }
+    }
+
+    protected static boolean isUnfriended(String id) {
+        try {
+            if (unfriendedFlags == null) {
+                unfriendedFlags = new HashMap();
+            }
+            return "1".equals(unfriendedFlags.get(id));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    protected static void setUnfriended(String id) {
+        try {
+            if (unfriendedFlags == null) {
+                unfriendedFlags = new HashMap();
+            }
+            unfriendedFlags.put(id, "1");
         } catch (Exception e) {
         }
     }

@@ -40,7 +40,7 @@ public class DislikeDialog {
             // flags[1] is the block state; index 0 is only read and written by toggleFlag.
             boolean[] flags = AppUtils.getDislikeState(id);
             boolean onblack = flags[1],
-                    seen = ChannelFlags.isSeen(id);
+                    seen = ChannelFlags.isHidden(id);
             TextView nickTV = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "dislikenick"));
             if (nick != null) {
                 nickTV.setText(Html.fromHtml(nick));
@@ -82,12 +82,12 @@ public class DislikeDialog {
     protected void toggleHide(String id, ImageButton button) {
         try {
             int resId;
-            boolean seen = ChannelFlags.isSeen(id);
+            boolean seen = ChannelFlags.isHidden(id);
             // The image is picked from the old state, then the stored seen state is inverted.
             resId = seen ? AppUtils.getResourceId("drawable", "offblack")
                     : AppUtils.getResourceId("drawable", "onblack");
             button.setImageResource(resId);
-            ChannelFlags.setSeen(id, !seen);
+            ChannelFlags.setHidden(id, !seen);
         } catch (Exception e) {
         }
     }

@@ -76,7 +76,7 @@ public class FriendDialog {
      */
     protected void updateButtonIcon(ImageButton button) {
         try {
-            if (ChannelFlags.isHidden(this.userId)) {
+            if (ChannelFlags.isUnfriended(this.userId)) {
                 button.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class FriendDialog {
      */
     protected void onUnfriended() {
         try {
-            ChannelFlags.setHidden(this.userId);
+            ChannelFlags.setUnfriended(this.userId);
             AppUtils.showShortToastRes(AppUtils.getResourceId("string", "unfriended"));
             dismissDialog();
             sendUnfriendBroadcast();
@@ -113,7 +113,7 @@ public class FriendDialog {
                 this.requested = true;
                 // Read before the icon changes. An already-hidden user gets the new icon but no
                 // second server request.
-                boolean wasHidden = ChannelFlags.isHidden(this.userId);
+                boolean wasHidden = ChannelFlags.isUnfriended(this.userId);
                 button.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
                 if (!wasHidden) {
                     sendUnfriendRequest();

@@ -11,7 +11,7 @@ import okhttp3.Request;
 
 /**
  * Dialog with one button that sends a friend request. Whether the user already counts as a friend
- * is read from ChannelFlags.isMuted, and a sent request is recorded with setMuted.
+ * is read from ChannelFlags.isRequested, and a sent request is recorded with setRequested.
  */
 public class FriendRequestDialog
 {
@@ -66,7 +66,7 @@ public class FriendRequestDialog
 	 */
 	protected void updateButtonState(ImageButton friendButton) {
 		try {
-			boolean isFriend = ChannelFlags.isMuted(userId);
+			boolean isFriend = ChannelFlags.isRequested(userId);
 			if(isFriend) {
 				int imgFriendsOn = AppUtils.getResourceId("drawable", "onblack");
 				friendButton.setImageResource(imgFriendsOn);
@@ -89,7 +89,7 @@ public class FriendRequestDialog
 	 */
 	protected void onRequestSent() {
 		try {
-			ChannelFlags.setMuted(userId);
+			ChannelFlags.setRequested(userId);
 			int stringId = AppUtils.getResourceId("string", "friends_requested");
 			AppUtils.showShortToastRes(stringId);
 			dismissDialog();
@@ -104,7 +104,7 @@ public class FriendRequestDialog
 		try {
 			if(!requestSent) {
 				requestSent = true;
-				boolean isFriend = ChannelFlags.isMuted(userId);
+				boolean isFriend = ChannelFlags.isRequested(userId);
 				int imgFriendsOn = AppUtils.getResourceId("drawable", "onblack");
 				friendButton.setImageResource(imgFriendsOn);
 				if(!isFriend) {

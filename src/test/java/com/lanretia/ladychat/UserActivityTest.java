@@ -27,7 +27,7 @@ public class UserActivityTest {
         UserActivity user = start(UserActivity.class, "uid", beaUid, "nick", bea, "photo", "0");
         view(user, "userfriend").performClick();
         ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId("id", "friendrequestbutton")).performClick();
-        waitFor(() -> ChannelFlags.isMuted(beaUid));
+        waitFor(() -> ChannelFlags.isRequested(beaUid));
         waitFor(() -> user.getString(AppUtils.getResourceId("string", "friends_requested")).equals(ShadowToast.getTextOfLatestToast()));
 
         login(beaUid, bea);
@@ -72,7 +72,7 @@ public class UserActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(0x99000000, background(dialog));
         dialog.findViewById(AppUtils.getResourceId("id", "hidebutton")).performClick();
-        assertTrue(ChannelFlags.isSeen(beaUid));
+        assertTrue(ChannelFlags.isHidden(beaUid));
         assertNotEquals("[]", api(sid, 19, "&qy=" + beaUid));
 
         dialog.findViewById(AppUtils.getResourceId("id", "blockbutton")).performClick();
