@@ -1302,13 +1302,13 @@ public final class AppUtils {
      * Channel / dislike helpers
      * ============================================================ */
 
-    protected static boolean[] getDislikeState(String channelName) {
+    protected static boolean[] getDislikeState(String id) {
         boolean[] result = null;
         try {
-            // The stored list is read only for channels ChannelFlags reports. Any other channel,
-            // or a flagged one with no entry, yields {false, false}. An unparsable "dislikes" pref
+            // The stored list is read only for ids ChannelFlags reports. Any other id, or a
+            // flagged one with no entry, yields {false, false}. An unparsable "dislikes" pref
             // yields null.
-            boolean isDisliked = ChannelFlags.isFlagged(channelName);
+            boolean isDisliked = ChannelFlags.isFlagged(id);
             result = new boolean[]{false, false};
             if (isDisliked) {
                 String pref = getPref("dislikes");
@@ -1323,7 +1323,7 @@ public final class AppUtils {
                     // Each entry is [name, "1"/"0", "1"/"0"]. The first entry with a matching name
                     // wins.
                     String name = entry.getString(0);
-                    if (name.equals(channelName)) {
+                    if (name.equals(id)) {
                         String field1 = entry.getString(1);
                         String field2 = entry.getString(2);
                         result[0] = "1".equals(field1);
@@ -1352,10 +1352,10 @@ public final class AppUtils {
         return result;
     }
 
-    protected static void saveDislike(String channelName, boolean field1, boolean field2) {
+    protected static void saveDislike(String id, boolean field1, boolean field2) {
         try {
             boolean found = false;
-            JSONArray entry = buildDislikeEntry(channelName, field1, field2);
+            JSONArray entry = buildDislikeEntry(id, field1, field2);
             String pref = getPref("dislikes");
             JSONArray existing = null;
             if (pref == null) {
@@ -1363,12 +1363,12 @@ public final class AppUtils {
             } else {
                 existing = new JSONArray(pref);
             }
-            // An existing entry for the same channel is replaced in place, so the list holds at
+            // An existing entry for the same id is replaced in place, so the list holds at
             // most one entry per name written here. Otherwise the new entry is appended.
             for (int i = 0; i < existing.length(); i++) {
                 JSONArray item = existing.getJSONArray(i);
                 String name = item.getString(0);
-                if (name.equals(channelName)) {
+                if (name.equals(id)) {
                     existing.put(i, entry);
                     found = true;
                     break;
