@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.TextView;
 
 /**
@@ -14,69 +15,69 @@ public class ChannelDialog {
     protected Dialog dialog = null;
 
     /**
-     * i is the current channel index, highlighted in the list.
+     * currentChannel is the current channel index, highlighted in the list.
      */
-    public ChannelDialog(Activity activity, int i) {
+    public ChannelDialog(Activity activity, int currentChannel) {
         try {
-            showChannels(activity, i);
+            showChannels(activity, currentChannel);
         } catch (Exception e) {
         }
     }
 
-    protected void showChannels(Activity activity, int i) {
+    protected void showChannels(Activity activity, int currentChannel) {
         try {
             this.dialog = new Dialog(activity);
-            // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-            this.dialog.requestWindowFeature(1);
+            // The feature must be requested before setContentView.
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(AppUtils.getResourceId("color", "color_dark_translucent"))));
             this.dialog.setContentView(AppUtils.getResourceId("layout", "channel"));
-            TextView textView = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchanneltitle"));
-            TextView textView2 = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel0"));
-            TextView textView3 = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel1"));
-            TextView textView4 = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel2"));
-            TextView textView5 = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel3"));
-            String stringResUpper = AppUtils.getStringResUpper("channel0");
+            TextView titleView = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchanneltitle"));
+            TextView channel0View = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel0"));
+            TextView channel1View = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel1"));
+            TextView channel2View = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel2"));
+            TextView channel3View = (TextView) this.dialog.findViewById(AppUtils.getResourceId("id", "tchannel3"));
+            String channel0Label = AppUtils.getStringResUpper("channel0");
             // A null string resource keeps the layout's own text for that entry.
-            if (stringResUpper != null) {
-                textView2.setText(stringResUpper);
+            if (channel0Label != null) {
+                channel0View.setText(channel0Label);
             }
-            String stringResUpper2 = AppUtils.getStringResUpper("channel1");
-            if (stringResUpper2 != null) {
-                textView3.setText(stringResUpper2);
+            String channel1Label = AppUtils.getStringResUpper("channel1");
+            if (channel1Label != null) {
+                channel1View.setText(channel1Label);
             }
-            String stringResUpper3 = AppUtils.getStringResUpper("channel2");
-            if (stringResUpper3 != null) {
-                textView4.setText(stringResUpper3);
+            String channel2Label = AppUtils.getStringResUpper("channel2");
+            if (channel2Label != null) {
+                channel2View.setText(channel2Label);
             }
-            String stringResUpper4 = AppUtils.getStringResUpper("channel3");
-            if (stringResUpper4 != null) {
-                textView5.setText(stringResUpper4);
+            String channel3Label = AppUtils.getStringResUpper("channel3");
+            if (channel3Label != null) {
+                channel3View.setText(channel3Label);
             }
-            String stringResUpper5 = AppUtils.getStringResUpper("channel");
-            if (stringResUpper5 != null) {
-                textView.setText(stringResUpper5);
+            String titleLabel = AppUtils.getStringResUpper("channel");
+            if (titleLabel != null) {
+                titleView.setText(titleLabel);
             }
-            int resolveThemeAttribute = AppUtils.resolveThemeAttribute(activity, R.attr.colorAccent);
+            int accentColor = AppUtils.resolveThemeAttribute(activity, R.attr.colorAccent);
             // Only an index 0 to 3 gets the accent colour; any other value leaves every entry
             // unhighlighted.
-            switch (i) {
+            switch (currentChannel) {
                 case 0:
-                    textView2.setTextColor(resolveThemeAttribute);
+                    channel0View.setTextColor(accentColor);
                     break;
                 case 1:
-                    textView3.setTextColor(resolveThemeAttribute);
+                    channel1View.setTextColor(accentColor);
                     break;
                 case 2:
-                    textView4.setTextColor(resolveThemeAttribute);
+                    channel2View.setTextColor(accentColor);
                     break;
                 case 3:
-                    textView5.setTextColor(resolveThemeAttribute);
+                    channel3View.setTextColor(accentColor);
                     break;
             }
-            textView2.setOnClickListener(new ChannelZeroClick(this));
-            textView3.setOnClickListener(new ChannelOneClick(this));
-            textView4.setOnClickListener(new ChannelTwoClick(this));
-            textView5.setOnClickListener(new ChannelThreeClick(this));
+            channel0View.setOnClickListener(new ChannelZeroClick(this));
+            channel1View.setOnClickListener(new ChannelOneClick(this));
+            channel2View.setOnClickListener(new ChannelTwoClick(this));
+            channel3View.setOnClickListener(new ChannelThreeClick(this));
             this.dialog.show();
         } catch (Exception e) {
         }
@@ -85,10 +86,10 @@ public class ChannelDialog {
     /**
      * The action "channel" and the extra key "channelid" must match what the receiving side reads.
      */
-    protected void tapChannel(String str) {
+    protected void tapChannel(String channelId) {
         try {
             Intent intent = new Intent("channel");
-            intent.putExtra("channelid", str);
+            intent.putExtra("channelid", channelId);
             android.support.v4.content.LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
             // Dismissal comes after the send, so a failing send leaves the dialog open.
             this.dialog.dismiss();
