@@ -372,8 +372,8 @@ public class ChatActivity extends AppCompatActivity {
             EditText chatEntry = (EditText) findViewById(chatEntryId);
             int topicInputId = AppUtils.getResourceId("id", "chattopic");
             EditText topicInput = (EditText) findViewById(topicInputId);
-            chatEntry.setOnTouchListener(new ActivityTouchListener(this));
-            topicInput.setOnTouchListener(new ActivityTapListener(this));
+            chatEntry.setOnTouchListener(new TalkTouchListener(this));
+            topicInput.setOnTouchListener(new TopicTouchListener(this));
         } catch (Exception e) {
         }
     }

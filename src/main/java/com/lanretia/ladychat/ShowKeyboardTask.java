@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -12,10 +13,9 @@ final class ShowKeyboardTask implements Runnable {
 
     @Override
     public void run() {
-        // The service comes from App.currentChat, and any failure there is ignored. Flag 1 is
-        // SHOW_IMPLICIT.
+        // The service comes from App.currentChat, and any failure there is ignored.
         try {
-            ((InputMethodManager) App.currentChat.getSystemService("input_method")).showSoftInput(this.input, 1);
+            ((InputMethodManager) App.currentChat.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
         }
     }

@@ -3,10 +3,10 @@ package com.lanretia.ladychat;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ActivityTouchListener implements View.OnTouchListener {
+class TalkTouchListener implements View.OnTouchListener {
     final ChatActivity activity;
 
-    ActivityTouchListener(ChatActivity chatActivity) {
+    TalkTouchListener(ChatActivity chatActivity) {
         this.activity = chatActivity;
     }
 
@@ -15,8 +15,8 @@ class ActivityTouchListener implements View.OnTouchListener {
      */
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 1 is MotionEvent.ACTION_UP; the talk dialog opens only on finger release.
-        if (motionEvent.getAction() != 1) {
+        // The talk dialog opens only on finger release.
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
         AppUtils.playSoundEffect();

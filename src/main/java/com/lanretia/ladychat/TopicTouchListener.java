@@ -3,10 +3,10 @@ package com.lanretia.ladychat;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ActivityTapListener implements View.OnTouchListener {
+class TopicTouchListener implements View.OnTouchListener {
     final ChatActivity activity;
 
-    ActivityTapListener(ChatActivity chatActivity) {
+    TopicTouchListener(ChatActivity chatActivity) {
         this.activity = chatActivity;
     }
 
@@ -16,10 +16,10 @@ class ActivityTapListener implements View.OnTouchListener {
      */
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() != 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
-        this.activity.showTopicDialog((String[]) null);
+        this.activity.showTopicDialog(null);
         return true;
     }
 }
