@@ -14,9 +14,9 @@ class ChatCallback implements okhttp3.Callback {
     final int kind;
     final Activity activity;
 
-    ChatCallback(ChatActivity chatActivity, int i, Activity act) {
+    ChatCallback(ChatActivity chatActivity, int kind, Activity act) {
         this.owner = chatActivity;
-        this.kind = i;
+        this.kind = kind;
         this.activity = act;
     }
 

@@ -4,9 +4,9 @@ class ChatResponseTask implements Runnable {
     final ChatCallback parent;
     final String body;
 
-    ChatResponseTask(ChatCallback chatCallback, String str) {
+    ChatResponseTask(ChatCallback chatCallback, String body) {
         this.parent = chatCallback;
-        this.body = str;
+        this.body = body;
     }
 
     @Override

@@ -9,9 +9,9 @@ class PositionClickListener implements View.OnClickListener {
     final DeleteMessageDialog owner;
     final int position;
 
-    PositionClickListener(DeleteMessageDialog deleteMessageDialog, int i) {
+    PositionClickListener(DeleteMessageDialog deleteMessageDialog, int position) {
         this.owner = deleteMessageDialog;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener

@@ -18,10 +18,10 @@ class RefreshCallback implements Callback {
 	final int row;
 	final int column;
 
-	RefreshCallback(InviteAdapter view, int r, int c) {
-		owner = view;
-		row = r;
-		column = c;
+	RefreshCallback(InviteAdapter adapter, int row, int column) {
+		owner = adapter;
+		this.row = row;
+		this.column = column;
 	}
 
 	@Override

@@ -14,12 +14,12 @@ import okhttp3.Response;
 class ResponseCallback implements Callback {
     final Activity activity;
     final ChatPoller controller;
-    final boolean showErrors;
+    final boolean prepend;
 
-    ResponseCallback(ChatPoller chatPoller, Activity activity, boolean z) {
+    ResponseCallback(ChatPoller chatPoller, Activity activity, boolean prepend) {
         this.controller = chatPoller;
         this.activity = activity;
-        this.showErrors = z;
+        this.prepend = prepend;
     }
 
     @Override // okhttp3.Callback
@@ -29,7 +29,7 @@ class ResponseCallback implements Callback {
 
     @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) throws IOException {
-        // Non-successful responses are dropped silently, whatever showErrors says.
+        // Non-successful responses are dropped silently.
         if (response.isSuccessful()) {
             // The body must be read here, before closeResponse below releases it.
             String body = response.body().string();
