@@ -57,7 +57,7 @@ public class DislikeDialog {
             if (onblack) {
                 blackButton.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
             }
-            TitledClickListener blackListener = new TitledClickListener(this, id, nick, blackButton);
+            BlockClickListener blackListener = new BlockClickListener(this, id, nick, blackButton);
             blackButton.setOnClickListener(blackListener);
             TextView blackMeTV = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "blockme"));
             ViewGroup.LayoutParams blackLayoutParams = blackMeTV.getLayoutParams();
