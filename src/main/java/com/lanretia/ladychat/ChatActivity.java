@@ -218,7 +218,7 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "topiccancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new DialogSendListener(this, dialog, textInput));
+            cancelBtn.setOnClickListener(new TopicCancelClick(this, dialog, textInput));
             int submitBtnId = AppUtils.getResourceId("id", "topicsubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
@@ -335,7 +335,7 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "talkcancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new SearchDialogClick(this, messageInput, dialog));
+            cancelBtn.setOnClickListener(new TalkCancelClick(this, messageInput, dialog));
             int submitBtnId = AppUtils.getResourceId("id", "talksubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);

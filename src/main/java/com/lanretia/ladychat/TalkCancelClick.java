@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Cancel handler for the search dialog. It hides the keyboard, then dismisses, ignoring failures.
- * The query text is never read.
+ * Cancel handler for the talk dialog. It hides the keyboard, then dismisses, ignoring failures.
+ * The message text is never read.
  */
-class SearchDialogClick implements View.OnClickListener {
+class TalkCancelClick implements View.OnClickListener {
     final ChatActivity owner;
     final EditText input;
     final Dialog dialog;
 
-    SearchDialogClick(ChatActivity chatActivity, EditText editText, Dialog dialog) {
+    TalkCancelClick(ChatActivity chatActivity, EditText editText, Dialog dialog) {
         this.owner = chatActivity;
         this.input = editText;
         this.dialog = dialog;

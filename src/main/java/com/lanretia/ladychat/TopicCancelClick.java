@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-class DialogSendListener implements View.OnClickListener {
+class TopicCancelClick implements View.OnClickListener {
     final ChatActivity activity;
     final Dialog dialog;
     final EditText input;
 
-    DialogSendListener(ChatActivity activity, Dialog dialog, EditText input) {
+    TopicCancelClick(ChatActivity activity, Dialog dialog, EditText input) {
         this.activity = activity;
         this.dialog = dialog;
         this.input = input;
