@@ -126,8 +126,8 @@ class BounceRunnable implements Runnable {
                         }
                     }
                 } else {
-                    // Away from both edges the bounce ends only when scrolling is idle (state 0).
-                    if (list.scrollState == 0) {
+                    // Away from both edges the bounce ends only when scrolling is idle.
+                    if (list.scrollState == BounceListView.SCROLL_STATE_IDLE) {
                         list.bouncing = false;
                         list.flingPending = false;
                         list.velocity = 0;
@@ -137,7 +137,7 @@ class BounceRunnable implements Runnable {
                 // takes the idle branch.
                 list.handler.postDelayed(list.bounceTask, list.bounceDelay);
             }
-            else if (list.scrollState == 0) {
+            else if (list.scrollState == BounceListView.SCROLL_STATE_IDLE) {
                 // With only header and footer rows, or the header in view, the first real row
                 // snaps to edgePadding.
                 if (list.totalItemCount == list.headerCount + list.footerCount || list.firstVisibleItem < list.headerCount) {
