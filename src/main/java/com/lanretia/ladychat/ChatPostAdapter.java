@@ -57,7 +57,8 @@ public class ChatPostAdapter extends ArrayAdapter implements OnClickListener {
         try {
             Intent intent = new Intent("topicpost");
             intent.putExtra("topictopic", topic);
-            intent.putExtra("topiccid", cid);intent.putExtra("topictid", tid);
+            intent.putExtra("topiccid", cid);
+            intent.putExtra("topictid", tid);
             LocalBroadcastManager.getInstance(App.currentChat).sendBroadcast(intent);
 
         } catch (Exception e) { }

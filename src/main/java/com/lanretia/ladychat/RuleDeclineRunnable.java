@@ -22,4 +22,4 @@ class RuleDeclineRunnable implements Runnable {
         } catch (Exception e) {
         }
     }
-};
+}
