@@ -9,7 +9,7 @@ public final class App extends Application {
     protected static boolean zoomTransitions = true, slideLeft = true;
     protected static ChatActivity currentChat = null; // Current open chat activity
     protected static String currentChatId = null, cacheSuffix = ""; // Chat language code and image cache suffix
-    protected static boolean online = true, dataLoaded = false; // Online and data loaded flags
+    protected static boolean postingAllowed = true, dataLoaded = false; // Posting allowed and data loaded flags
     /**
      * One client is shared by all requests in the app.
      */
@@ -21,8 +21,8 @@ public final class App extends Application {
     protected static void setCurrentChatId(String id) { // Set current chat id
         currentChatId = id;
     }
-    protected static void setOnline(boolean val) { // Set online status
-        online = val;
+    protected static void setPostingAllowed(boolean val) { // Set whether posting is allowed
+        postingAllowed = val;
     }
     protected static void setSessionKey(String key) { // Set session key
         sessionKey = key;
@@ -30,8 +30,8 @@ public final class App extends Application {
     protected static void setDataLoaded(boolean loaded) { // Set data loaded status
         dataLoaded = loaded;
     }
-    protected static boolean isOnline() { // Check if online
-        return online;
+    protected static boolean isPostingAllowed() { // Check if posting is allowed
+        return postingAllowed;
     }
     protected static String getSessionKey() { // Get session key
         return sessionKey;

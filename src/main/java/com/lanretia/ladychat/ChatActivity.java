@@ -186,11 +186,11 @@ public class ChatActivity extends AppCompatActivity {
     protected void showTopicDialog(String[] replyInfo) {
         try {
             // The rules check comes first. If the rules screen opens, no dialog is shown even when
-            // online.
+            // posting is allowed.
             if (showRulesIfNeeded()) {
                 return;
             }
-            if (!App.isOnline()) {
+            if (!App.isPostingAllowed()) {
                 int msgId = AppUtils.getResourceId("string", "new_limit");
                 AppUtils.showLongToastRes(msgId);
                 return;
@@ -320,7 +320,7 @@ public class ChatActivity extends AppCompatActivity {
             if (showRulesIfNeeded()) {
                 return;
             }
-            if (!App.isOnline()) {
+            if (!App.isPostingAllowed()) {
                 int msgId = AppUtils.getResourceId("string", "new_limit");
                 AppUtils.showLongToastRes(msgId);
                 return;
@@ -426,7 +426,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             try {
                 String allowPostStr = extras.getString("allowpost");
-                App.setOnline("1".equals(allowPostStr));
+                App.setPostingAllowed("1".equals(allowPostStr));
             } catch (Exception e) {
             }
             return extras.getString("eparam");

@@ -133,7 +133,7 @@ public class DislikeDialog {
             String url = "https://service.example/api/?ac=13" + AppUtils.getLangParams() + "&rnick=" + Uri.encode(nick) + "&ruid=" + Uri.encode(id) + "&bflag=" + blockFlag + nicParam;
             // When App reports offline, a different endpoint is used and device parameters are
             // appended.
-            if (App.isOnline()) {
+            if (App.isPostingAllowed()) {
                 AppUtils.sendGetRequest(url);
             } else {
                 String offlineUrl = "https://service.example/api/blockrequest.php?ac=13" + AppUtils.getLangParams() + "&rnick=" + Uri.encode(nick) + "&ruid=" + Uri.encode(id) + "&bflag=" + blockFlag + nicParam + AppUtils.getDeviceParams();

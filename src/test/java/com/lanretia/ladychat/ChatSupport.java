@@ -66,7 +66,7 @@ final class ChatSupport {
     static void closeAll() {
         for (ActivityController<ChatActivity> c : opened) c.pause().stop().destroy();
         opened.clear();
-        App.setOnline(true); // process-wide state the chat set from its extras and language choice
+        App.setPostingAllowed(true); // process-wide state the chat set from its extras and language choice
         if (locale != null) java.util.Locale.setDefault(locale);
     }
 
