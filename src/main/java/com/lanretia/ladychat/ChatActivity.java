@@ -37,8 +37,8 @@ public class ChatActivity extends AppCompatActivity {
     protected PopupWindow languagePopup = null;
     protected PopupWindow loggerPopup = null;
     protected String savedLanguage = null;
-    protected String pendingTop = null;
-    protected String pendingPos = null;
+    protected String pendingTopic = null;
+    protected String pendingText = null;
     protected String[] pendingIds = null;
     protected LayoutInflater inflater = null;
     protected boolean chatVisible = true;
@@ -149,8 +149,8 @@ public class ChatActivity extends AppCompatActivity {
             String nick = AppUtils.getPref("nick");
             if (nick == null) {
                 // Keep the post until a nick has been chosen
-                pendingTop = topic;
-                pendingPos = text;
+                pendingTopic = topic;
+                pendingText = text;
                 pendingIds = channelIds;
                 AppUtils.showNickDialog(this, true);
             } else {
@@ -274,11 +274,11 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void handleLogin(String jsonData) {
+    protected void handleLogin(String response) {
         try {
             // The login response is comma separated: session id, uid, new message count. For
             // example "s1,<20 chars>,3" sets all three, and fewer fields are allowed.
-            String[] parts = jsonData.split(",");
+            String[] parts = response.split(",");
             if (parts == null) {
                 Log.i("Ladychat:main", "handleLogin error parts null");
                 return;

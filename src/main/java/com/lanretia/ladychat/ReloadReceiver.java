@@ -12,11 +12,11 @@ class ReloadReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Resubmits with the owner's pending top, position and ids as they stand when the broadcast
+     * Resubmits with the owner's pending topic, text and ids as they stand when the broadcast
      * arrives.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.owner.submitPost(this.owner.pendingTop, this.owner.pendingPos, this.owner.pendingIds);
+        this.owner.submitPost(this.owner.pendingTopic, this.owner.pendingText, this.owner.pendingIds);
     }
 }
