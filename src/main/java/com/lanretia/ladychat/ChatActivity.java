@@ -132,7 +132,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void submitPost(String topic, String text, String[] channelIds) {
+    protected void submitPost(String topic, String text, String[] replyInfo) {
         try {
             // Null or whitespace-only text is dropped without a request; a null topic is sent as
             // empty.
@@ -151,7 +151,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Keep the post until a nick has been chosen
                 pendingTopic = topic;
                 pendingText = text;
-                pendingIds = channelIds;
+                pendingIds = replyInfo;
                 AppUtils.showNickDialog(this, true);
             } else {
                 String encodedNick = Uri.encode(nick);
@@ -166,9 +166,9 @@ public class ChatActivity extends AppCompatActivity {
                 String postData = "&pos=" + Uri.encode(text) + "&top=" + Uri.encode(topic) + hasPhoto + "&chan=" + getChannel() + "&nic=" + encodedNick;
                 // A reply needs at least three ids: index 1 is sent as cid and index 2 as tid. A
                 // reply also switches the request to action 4.
-                if (channelIds != null) {
-                    String parentId = channelIds[1];
-                    String topicId = channelIds[2];
+                if (replyInfo != null) {
+                    String parentId = replyInfo[1];
+                    String topicId = replyInfo[2];
                     postData += "&cid=" + Uri.encode(parentId) + "&tid=" + Uri.encode(topicId);
                     apiEndpoint = "https://chat.example/api/?ac=4";
                 }
