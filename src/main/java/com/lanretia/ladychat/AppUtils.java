@@ -984,7 +984,7 @@ public final class AppUtils {
     protected static void fetchInBackground(String url) {
         try {
             if (isNetworkConnected()) {
-                new UrlFetchTask().execute(new String[]{url});
+                new UrlFetchTask().execute(url);
             }
         } catch (Exception e) {
         }
@@ -1081,14 +1081,14 @@ public final class AppUtils {
                 result = bitmap;
             }
             int maxWidth = 800;
-            if (width > 800) {
+            if (width > maxWidth) {
                 needsDownscale = true;
             }
             float density = getDensity();
             int targetWidth = maxWidth;
             // A density of 0 (metrics unavailable) or a screen width of 0 never triggers scaling
             // up, because the check fails or the cap goes negative.
-            if (scaleUp && !needsDownscale && ((double)density) > 1.1d) {
+            if (scaleUp && !needsDownscale && density > 1.1d) {
                 maxWidth = getScreenWidth() - 40;
                 targetWidth = maxWidth;
                 if (width < maxWidth) {
@@ -1114,7 +1114,7 @@ public final class AppUtils {
     protected static Bitmap rotateBitmap(Bitmap src, int degrees, int width, int height) {
         try {
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) degrees);
+            matrix.postRotate(degrees);
             // Uses the pre-rotation size as the source rectangle. The returned bitmap has the
             // rotated dimensions.
             return Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
@@ -1155,7 +1155,7 @@ public final class AppUtils {
         try {
             // getByteCount exists only from API 12, so older versions multiply row bytes by
             // height.
-            return Build.VERSION.SDK_INT < 12
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1
                     ? bitmap.getRowBytes() * bitmap.getHeight()
                     : bitmap.getByteCount();
         } catch (Exception e) {
