@@ -1128,9 +1128,9 @@ public final class AppUtils {
         try {
             // Keeps the aspect ratio. For example, a 2000x1500 source scaled to 800 gives 800 *
             // 0.75 = 600 rows.
-            int targetHeight = (int)(((double)src.getHeight() / (double)src.getWidth()) * (double)targetWidth);
+            int targetHeight = (int)(((double)src.getHeight() / src.getWidth()) * targetWidth);
             result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-            float scaleX = (float) targetWidth / (float) src.getWidth();
+            float scaleX = (float) targetWidth / src.getWidth();
             float srcCenterX = src.getWidth() / 2.0f;
             float srcCenterY = src.getHeight() / 2.0f;
             float dstCenterX = targetWidth / 2.0f;
