@@ -505,8 +505,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             // For a language not in the supported list, a saved channel is ignored and "0" is
             // returned, so channel rows and post parameters always use channel 0.
-            boolean supported = isLanguageSupported();
-            if (!supported) {
+            if (!isLanguageSupported()) {
                 channel = "0";
             }
         } catch (Exception e) {
@@ -567,8 +566,7 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void hideUnsupportedRows() {
         try {
-            boolean supported = isLanguageSupported();
-            if (!supported) {
+            if (!isLanguageSupported()) {
                 int channelRowId = AppUtils.getResourceId("id", "trow2");
                 LinearLayout channelRow = (LinearLayout) findViewById(channelRowId);
                 AppUtils.hideView(channelRow);

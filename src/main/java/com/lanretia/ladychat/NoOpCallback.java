@@ -19,7 +19,6 @@ final class NoOpCallback implements okhttp3.Callback {
 
     @Override
     public void onResponse(okhttp3.Call call, Response resp) {
-        resp.isSuccessful();
         AppUtils.closeResponse(resp);
     }
 }

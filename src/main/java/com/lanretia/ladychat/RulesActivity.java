@@ -112,9 +112,7 @@ public class RulesActivity extends Activity {
 	}
 
 	protected void declineRules() {
-		RuleDeclineRunnable rejector = new RuleDeclineRunnable(this);
-		Handler h = new Handler();
-		h.postDelayed(rejector, 1000);
+		new Handler().postDelayed(new RuleDeclineRunnable(this), 1000);
 	}
 	
 	

@@ -70,9 +70,7 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
      * Only the first URL is fetched.
      */
     protected String runFetch(String... urls) {
-        String result = null;
-        result = fetchUrl(urls[0]);
-        return result;
+        return fetchUrl(urls[0]);
     }
 
     protected void onResult(String result) {
