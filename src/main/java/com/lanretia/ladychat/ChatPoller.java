@@ -172,18 +172,18 @@ public class ChatPoller {
             if(handler == null)
                 handler = new Handler();
             
-            int md = refreshDelay;
+            int nextDelay = refreshDelay;
             if(delay > 0) {
                 if(retryCount < 5) {
                     retryCount++;
-                    md = delay;
+                    nextDelay = delay;
                 } else {
-                    md = refreshDelay;
+                    nextDelay = refreshDelay;
                     AppUtils.showLoginError();
                 }
             }
             // stop() cancels this by removing the same refreshTask.
-            handler.postDelayed(refreshTask, md);
+            handler.postDelayed(refreshTask, nextDelay);
 
         } catch (Exception e) { }
     }
