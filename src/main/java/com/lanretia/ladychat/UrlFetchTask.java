@@ -17,8 +17,7 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
     private String fetchUrl(String urlString) {
         String result = null;
         URL url;
-        HttpURLConnection conn;
-        conn = null;
+        HttpURLConnection conn = null;
         InputStream is = null;
         try {
             url = new URL(urlString);
