@@ -28,6 +28,7 @@ import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -81,7 +82,7 @@ public final class AppUtils {
     // Misc state
     protected static boolean soundEnabled = false;
     protected static boolean notificationsEnabled = false;
-    protected static String lastErrorMessage = null;
+    protected static String appVersion = null;
     protected static Resources cachedResources = null;
     protected static String packageName = null;
     protected static JSONArray pendingLogs = null;
@@ -425,7 +426,7 @@ public final class AppUtils {
         try {
             // Recorded even for values other than 1 to 3, which leave the activity theme
             // unchanged.
-            App.version = theme;
+            App.theme = theme;
             switch (theme) {
                 case 1:
                     activity.setTheme(R.style.ChatThemeLight);
@@ -666,8 +667,7 @@ public final class AppUtils {
     protected static boolean isAppInstalled(String pkg, Activity activity) {
         boolean installed = true;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES.
-            activity.getPackageManager().getPackageInfo(pkg, 1);
+            activity.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -984,7 +984,7 @@ public final class AppUtils {
     protected static void fetchInBackground(String url) {
         try {
             if (isNetworkConnected()) {
-                new UrlFetchTask().execute(new String[]{url});
+                new UrlFetchTask().execute(url);
             }
         } catch (Exception e) {
         }
@@ -1081,14 +1081,14 @@ public final class AppUtils {
                 result = bitmap;
             }
             int maxWidth = 800;
-            if (width > 800) {
+            if (width > maxWidth) {
                 needsDownscale = true;
             }
             float density = getDensity();
             int targetWidth = maxWidth;
             // A density of 0 (metrics unavailable) or a screen width of 0 never triggers scaling
             // up, because the check fails or the cap goes negative.
-            if (scaleUp && !needsDownscale && ((double)density) > 1.1d) {
+            if (scaleUp && !needsDownscale && density > 1.1d) {
                 maxWidth = getScreenWidth() - 40;
                 targetWidth = maxWidth;
                 if (width < maxWidth) {
@@ -1114,7 +1114,7 @@ public final class AppUtils {
     protected static Bitmap rotateBitmap(Bitmap src, int degrees, int width, int height) {
         try {
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) degrees);
+            matrix.postRotate(degrees);
             // Uses the pre-rotation size as the source rectangle. The returned bitmap has the
             // rotated dimensions.
             return Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
@@ -1128,9 +1128,9 @@ public final class AppUtils {
         try {
             // Keeps the aspect ratio. For example, a 2000x1500 source scaled to 800 gives 800 *
             // 0.75 = 600 rows.
-            int targetHeight = (int)(((double)src.getHeight() / (double)src.getWidth()) * (double)targetWidth);
+            int targetHeight = (int)(((double)src.getHeight() / src.getWidth()) * targetWidth);
             result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-            float scaleX = (float) targetWidth / (float) src.getWidth();
+            float scaleX = (float) targetWidth / src.getWidth();
             float srcCenterX = src.getWidth() / 2.0f;
             float srcCenterY = src.getHeight() / 2.0f;
             float dstCenterX = targetWidth / 2.0f;
@@ -1155,7 +1155,7 @@ public final class AppUtils {
         try {
             // getByteCount exists only from API 12, so older versions multiply row bytes by
             // height.
-            return Build.VERSION.SDK_INT < 12
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1
                     ? bitmap.getRowBytes() * bitmap.getHeight()
                     : bitmap.getByteCount();
         } catch (Exception e) {
@@ -1254,11 +1254,11 @@ public final class AppUtils {
      * Sound helpers
      * ============================================================ */
 
-    protected static void playSoundEffect2() {
+    protected static void playSoundEffect() {
         try {
             if (soundEnabled) {
                 ((AudioManager) App.currentChat.getSystemService(Context.AUDIO_SERVICE))
-                        .playSoundEffect(1, 0.5f);
+                        .playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP, 0.5f);
             }
         } catch (Exception e) {
         }
@@ -1267,9 +1267,8 @@ public final class AppUtils {
     protected static void playRingtone() {
         try {
             if (soundEnabled) {
-                // Type 2 is RingtoneManager.TYPE_NOTIFICATION. Nothing plays unless soundEnabled
-                // is set.
-                Uri ringtoneUri = RingtoneManager.getDefaultUri(2);
+                // Nothing plays unless soundEnabled is set.
+                Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 RingtoneManager.getRingtone(App.currentChat, ringtoneUri).play();
             }
         } catch (Exception e) {
@@ -1303,13 +1302,13 @@ public final class AppUtils {
      * Channel / dislike helpers
      * ============================================================ */
 
-    protected static boolean[] getDislikeState(String channelName) {
+    protected static boolean[] getDislikeState(String id) {
         boolean[] result = null;
         try {
-            // The stored list is read only for channels ChannelFlags reports. Any other channel,
-            // or a flagged one with no entry, yields {false, false}. An unparsable "dislikes" pref
+            // The stored list is read only for ids ChannelFlags reports. Any other id, or a
+            // flagged one with no entry, yields {false, false}. An unparsable "dislikes" pref
             // yields null.
-            boolean isDisliked = ChannelFlags.isFlagged(channelName);
+            boolean isDisliked = ChannelFlags.isFlagged(id);
             result = new boolean[]{false, false};
             if (isDisliked) {
                 String pref = getPref("dislikes");
@@ -1324,7 +1323,7 @@ public final class AppUtils {
                     // Each entry is [name, "1"/"0", "1"/"0"]. The first entry with a matching name
                     // wins.
                     String name = entry.getString(0);
-                    if (name.equals(channelName)) {
+                    if (name.equals(id)) {
                         String field1 = entry.getString(1);
                         String field2 = entry.getString(2);
                         result[0] = "1".equals(field1);
@@ -1353,10 +1352,10 @@ public final class AppUtils {
         return result;
     }
 
-    protected static void saveDislike(String channelName, boolean field1, boolean field2) {
+    protected static void saveDislike(String id, boolean field1, boolean field2) {
         try {
             boolean found = false;
-            JSONArray entry = buildDislikeEntry(channelName, field1, field2);
+            JSONArray entry = buildDislikeEntry(id, field1, field2);
             String pref = getPref("dislikes");
             JSONArray existing = null;
             if (pref == null) {
@@ -1364,12 +1363,12 @@ public final class AppUtils {
             } else {
                 existing = new JSONArray(pref);
             }
-            // An existing entry for the same channel is replaced in place, so the list holds at
+            // An existing entry for the same id is replaced in place, so the list holds at
             // most one entry per name written here. Otherwise the new entry is appended.
             for (int i = 0; i < existing.length(); i++) {
                 JSONArray item = existing.getJSONArray(i);
                 String name = item.getString(0);
-                if (name.equals(channelName)) {
+                if (name.equals(id)) {
                     existing.put(i, entry);
                     found = true;
                     break;
@@ -1416,8 +1415,7 @@ public final class AppUtils {
 
             int editId = getResourceId("id", "nickentry");
             EditText editText = (EditText) dialog.findViewById(editId);
-            // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-            editText.setInputType(524288);
+            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             int okId = getResourceId("id", "nicksubmit");
             Button okButton = (Button) dialog.findViewById(okId);
@@ -1427,7 +1425,7 @@ public final class AppUtils {
                     editText, dialog, forceAllCaps);
             okButton.setOnClickListener(clickListener);
 
-            playSoundEffect2();
+            playSoundEffect();
             // The task is posted to this thread's queue, so it runs at least 100 ms later, after
             // show() below has returned.
             focusWithDelay(editText);

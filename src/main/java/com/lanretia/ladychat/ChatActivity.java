@@ -3,6 +3,7 @@ package com.lanretia.ladychat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -12,12 +13,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,12 +33,12 @@ import android.widget.TextView;
 import okhttp3.Request;
 
 public class ChatActivity extends AppCompatActivity {
-    protected ChatPoller chatAdapter = null;
+    protected ChatPoller chatPoller = null;
     protected PopupWindow languagePopup = null;
     protected PopupWindow loggerPopup = null;
     protected String savedLanguage = null;
-    protected String pendingTop = null;
-    protected String pendingPos = null;
+    protected String pendingTopic = null;
+    protected String pendingText = null;
     protected String[] pendingIds = null;
     protected LayoutInflater inflater = null;
     protected boolean chatVisible = true;
@@ -60,11 +63,11 @@ public class ChatActivity extends AppCompatActivity {
             ListView listView = (ListView) findViewById(listId);
             // The old poller is paused before it is replaced, so only one keeps polling. Call this
             // after every setContentView, because the ListView it binds to is new each time.
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             String channel = getChannel();
-            chatAdapter = new ChatPoller(this, listView, channel);
+            chatPoller = new ChatPoller(this, listView, channel);
         } catch (Exception e) {
         }
     }
@@ -84,7 +87,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void showNotification(Activity activity) {
+    protected void createChannelLink(Activity activity) {
         try {
             String chatId = App.getCurrentChatId();
             // A channel value that is not a number throws here and no link is created.
@@ -129,7 +132,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void submitPost(String topic, String text, String[] channelIds) {
+    protected void submitPost(String topic, String text, String[] replyInfo) {
         try {
             // Null or whitespace-only text is dropped without a request; a null topic is sent as
             // empty.
@@ -146,9 +149,9 @@ public class ChatActivity extends AppCompatActivity {
             String nick = AppUtils.getPref("nick");
             if (nick == null) {
                 // Keep the post until a nick has been chosen
-                pendingTop = topic;
-                pendingPos = text;
-                pendingIds = channelIds;
+                pendingTopic = topic;
+                pendingText = text;
+                pendingIds = replyInfo;
                 AppUtils.showNickDialog(this, true);
             } else {
                 String encodedNick = Uri.encode(nick);
@@ -163,9 +166,9 @@ public class ChatActivity extends AppCompatActivity {
                 String postData = "&pos=" + Uri.encode(text) + "&top=" + Uri.encode(topic) + hasPhoto + "&chan=" + getChannel() + "&nic=" + encodedNick;
                 // A reply needs at least three ids: index 1 is sent as cid and index 2 as tid. A
                 // reply also switches the request to action 4.
-                if (channelIds != null) {
-                    String parentId = channelIds[1];
-                    String topicId = channelIds[2];
+                if (replyInfo != null) {
+                    String parentId = replyInfo[1];
+                    String topicId = replyInfo[2];
                     postData += "&cid=" + Uri.encode(parentId) + "&tid=" + Uri.encode(topicId);
                     apiEndpoint = "https://chat.example/api/?ac=4";
                 }
@@ -183,17 +186,17 @@ public class ChatActivity extends AppCompatActivity {
     protected void showTopicDialog(String[] replyInfo) {
         try {
             // The rules check comes first. If the rules screen opens, no dialog is shown even when
-            // online.
+            // posting is allowed.
             if (showRulesIfNeeded()) {
                 return;
             }
-            if (!App.isOnline()) {
+            if (!App.isPostingAllowed()) {
                 int msgId = AppUtils.getResourceId("string", "new_limit");
                 AppUtils.showLongToastRes(msgId);
                 return;
             }
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int layoutId = AppUtils.getResourceId("layout", "topicdialog");
             dialog.setContentView(layoutId);
             dialog.show();
@@ -215,12 +218,12 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "topiccancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new DialogSendListener(this, dialog, textInput));
+            cancelBtn.setOnClickListener(new TopicCancelClick(this, dialog, textInput));
             int submitBtnId = AppUtils.getResourceId("id", "topicsubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new SearchClickListener(this, topicInput, textInput, dialog, replyInfo));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(topicInput);
         } catch (Exception e) {
         }
@@ -235,8 +238,6 @@ public class ChatActivity extends AppCompatActivity {
             setContentView(layoutId);
             refreshChatList();
             rewireLayout();
-            int mainLayoutId = AppUtils.getResourceId("id", "chatmain");
-            LinearLayout mainLayout = (LinearLayout) findViewById(mainLayoutId);
         } catch (Exception e) {
         }
     }
@@ -267,17 +268,17 @@ public class ChatActivity extends AppCompatActivity {
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new SearchSubmitClick(this, searchInput, dialog));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(searchInput);
         } catch (Exception e) {
         }
     }
 
-    protected void handleLogin(String jsonData) {
+    protected void handleLogin(String response) {
         try {
             // The login response is comma separated: session id, uid, new message count. For
             // example "s1,<20 chars>,3" sets all three, and fewer fields are allowed.
-            String[] parts = jsonData.split(",");
+            String[] parts = response.split(",");
             if (parts == null) {
                 Log.i("Ladychat:main", "handleLogin error parts null");
                 return;
@@ -319,13 +320,13 @@ public class ChatActivity extends AppCompatActivity {
             if (showRulesIfNeeded()) {
                 return;
             }
-            if (!App.isOnline()) {
+            if (!App.isPostingAllowed()) {
                 int msgId = AppUtils.getResourceId("string", "new_limit");
                 AppUtils.showLongToastRes(msgId);
                 return;
             }
             Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int layoutId = AppUtils.getResourceId("layout", "talkdialog");
             dialog.setContentView(layoutId);
             dialog.show();
@@ -334,12 +335,12 @@ public class ChatActivity extends AppCompatActivity {
             int cancelBtnId = AppUtils.getResourceId("id", "talkcancel");
             Button cancelBtn = (Button) dialog.findViewById(cancelBtnId);
             AppUtils.setCancelLabel(cancelBtn);
-            cancelBtn.setOnClickListener(new SearchDialogClick(this, messageInput, dialog));
+            cancelBtn.setOnClickListener(new TalkCancelClick(this, messageInput, dialog));
             int submitBtnId = AppUtils.getResourceId("id", "talksubmit");
             Button submitBtn = (Button) dialog.findViewById(submitBtnId);
             AppUtils.setSubmitLabel(submitBtn);
             submitBtn.setOnClickListener(new MessageSendListener(this, messageInput, dialog));
-            AppUtils.playSoundEffect2();
+            AppUtils.playSoundEffect();
             AppUtils.focusWithDelay(messageInput);
         } catch (Exception e) {
         }
@@ -371,8 +372,8 @@ public class ChatActivity extends AppCompatActivity {
             EditText chatEntry = (EditText) findViewById(chatEntryId);
             int topicInputId = AppUtils.getResourceId("id", "chattopic");
             EditText topicInput = (EditText) findViewById(topicInputId);
-            chatEntry.setOnTouchListener(new ActivityTouchListener(this));
-            topicInput.setOnTouchListener(new ActivityTapListener(this));
+            chatEntry.setOnTouchListener(new TalkTouchListener(this));
+            topicInput.setOnTouchListener(new TopicTouchListener(this));
         } catch (Exception e) {
         }
     }
@@ -399,19 +400,17 @@ public class ChatActivity extends AppCompatActivity {
             String soundStr = extras.getString("sound");
             if (soundStr != null) {
                 // Only "true", in any case, enables sound. Any other text disables it.
-                boolean soundEnabled = Boolean.parseBoolean(soundStr);
-                AppUtils.soundEnabled = soundEnabled;
+                AppUtils.soundEnabled = Boolean.parseBoolean(soundStr);
             }
             String themeStr = extras.getString("theme");
             if (themeStr != null) {
                 // A non-numeric theme throws to the outer catch. It returns null and skips every
                 // extra read after this one, including lang, pro, fan, allowpost and eparam.
-                int themeValue = Integer.parseInt(themeStr);
-                App.version = themeValue;
+                App.theme = Integer.parseInt(themeStr);
             }
             String appVersionStr = extras.getString("appversion");
             if (appVersionStr != null) {
-                AppUtils.lastErrorMessage = appVersionStr;
+                AppUtils.appVersion = appVersionStr;
             }
             String langCode = extras.getString("lang");
             if (!AppUtils.isNullOrEmpty(langCode)) {
@@ -427,11 +426,10 @@ public class ChatActivity extends AppCompatActivity {
             }
             try {
                 String allowPostStr = extras.getString("allowpost");
-                App.setOnline("1".equals(allowPostStr));
+                App.setPostingAllowed("1".equals(allowPostStr));
             } catch (Exception e) {
             }
-            String eparam = extras.getString("eparam");
-            return eparam;
+            return extras.getString("eparam");
         } catch (Exception e) {
             return null;
         }
@@ -443,11 +441,10 @@ public class ChatActivity extends AppCompatActivity {
         super.finish();
         try {
             String currentId = App.getCurrentChatId();
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 AppUtils.overrideZoomOutTransition(this);
             } else {
-                boolean slideRight = App.flagE;
-                AppUtils.overrideSlideBackTransition(this, slideRight);
+                AppUtils.overrideSlideBackTransition(this, App.slideLeft);
             }
             // The locale is restored only when the chat language differs from the one saved in
             // onCreate.
@@ -462,15 +459,12 @@ public class ChatActivity extends AppCompatActivity {
         try {
             // The old session is cleared before the new session key from the intent is stored.
             AppUtils.clearSession();
-            String eparam = null;
             // The extras must be read before the isPro check, because readIntentExtras is what
             // sets isPro.
-            if (0 == 0) {
-                eparam = readIntentExtras();
-                App.setSessionKey(eparam);
-                if (!isPro) {
-                    openLoginFlow();
-                }
+            String eparam = readIntentExtras();
+            App.setSessionKey(eparam);
+            if (!isPro) {
+                openLoginFlow();
             }
             String lastMsgId = getLastMessageId();
             String lastIdParam = "&mid=" + Uri.encode(lastMsgId);
@@ -499,8 +493,7 @@ public class ChatActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         // With no stored message id, requests start from "0".
-        String defaultId = "0";
-        return defaultId;
+        return "0";
     }
 
     protected String getChannel() {
@@ -512,8 +505,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             // For a language not in the supported list, a saved channel is ignored and "0" is
             // returned, so channel rows and post parameters always use channel 0.
-            boolean supported = isLanguageSupported();
-            if (!supported) {
+            if (!isLanguageSupported()) {
                 channel = "0";
             }
         } catch (Exception e) {
@@ -564,8 +556,7 @@ public class ChatActivity extends AppCompatActivity {
             if ("ro".equals(currentId)) {
                 supported = true;
             }
-            boolean someFlag = "tl".equals(currentId);
-            if (someFlag) {
+            if ("tl".equals(currentId)) {
                 supported = true;
             }
         } catch (Exception e) {
@@ -575,8 +566,7 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void hideUnsupportedRows() {
         try {
-            boolean supported = isLanguageSupported();
-            if (!supported) {
+            if (!isLanguageSupported()) {
                 int channelRowId = AppUtils.getResourceId("id", "trow2");
                 LinearLayout channelRow = (LinearLayout) findViewById(channelRowId);
                 AppUtils.hideView(channelRow);
@@ -661,40 +651,34 @@ public class ChatActivity extends AppCompatActivity {
             App.currentChat = this;
             AppUtils.initResources();
             AppUtils.setFullscreen(this);
-            if (App.flagD) {
+            if (App.zoomTransitions) {
                 AppUtils.overrideZoomInTransition(this);
             } else {
-                boolean slideLeft = App.flagE;
-                AppUtils.overrideSlideTransition(this, slideLeft);
+                AppUtils.overrideSlideTransition(this, App.slideLeft);
             }
-            String service = "layout_inflater";
-            Object inflaterService = getSystemService(service);
-            inflater = (LayoutInflater) inflaterService;
+            inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The language in effect at start is kept so finish can restore it if the user
             // switched languages here.
             savedLanguage = AppUtils.getLanguageCode();
             App.setCurrentChatId(savedLanguage);
             App.setDataLoaded(false);
             AppUtils.clearDeviceParams();
-            String suffix = AppUtils.generateShortId();
-            App.cacheSuffix = suffix;
+            App.cacheSuffix = AppUtils.generateShortId();
             // The request is sent before the layout is inflated, so the response callback may run
             // before or after the views below exist.
             fetchChatData();
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             // The theme is applied before setContentView so the inflated views pick it up.
-            AppUtils.applyTheme(App.version, this);
+            AppUtils.applyTheme(App.theme, this);
             setContentView(layoutId);
             registerReceivers();
             setupTouchListeners();
             setChannel(null);
             refreshChatList();
-            int mainLayoutId = AppUtils.getResourceId("id", "chatmain");
-            LinearLayout mainLayout = (LinearLayout) findViewById(mainLayoutId);
             ChatConstants.sharedText = "";
             setRowTitles();
             hideUnsupportedRows();
-            startDelayedUpdate();
+            scheduleChannelLink();
         } catch (Exception e) {
         }
     }
@@ -731,8 +715,8 @@ public class ChatActivity extends AppCompatActivity {
             // Receivers and the poller are stopped before super.onDestroy, so no broadcast or poll
             // reaches the destroyed activity's views.
             unregisterReceivers();
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             ChannelFlags.clearFlags();
             AppUtils.clearButtonLabels();
@@ -780,8 +764,8 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         try {
-            if (chatAdapter != null) {
-                chatAdapter.pause();
+            if (chatPoller != null) {
+                chatPoller.pause();
             }
             if (handler != null) {
                 handler.removeCallbacks(slashTask);
@@ -802,16 +786,16 @@ public class ChatActivity extends AppCompatActivity {
             unregisterReceivers();
             registerReceivers();
             // This rebuilds the poller if none exists; otherwise it continues the paused one.
-            if (chatAdapter == null) {
+            if (chatPoller == null) {
                 refreshChatList();
             } else {
-                chatAdapter.resume();
+                chatPoller.resume();
             }
             isResumed = true;
             scheduleRefresh();
-            // The sliding image runs only for theme version 3. Each run adds a new ImageView to
+            // The sliding image runs only for theme 3. Each run adds a new ImageView to
             // the chat area.
-            if (App.version == 3) {
+            if (App.theme == 3) {
                 showSlashAnimation();
             }
         } catch (Exception e) {
@@ -823,23 +807,22 @@ public class ChatActivity extends AppCompatActivity {
         try {
             boolean hasFacebook = AppUtils.isAppInstalled("com.facebook.katana", this);
             // Facebook login is used only when the Facebook app is installed and the user is a
-            // fan. Every other case uses the deferred login.
+            // fan. Every other case schedules the ad banner.
             if (hasFacebook) {
                 if (isFan) {
                     showFacebookLogin();
                     return;
                 }
             }
-            startDeferredLogin();
+            scheduleBanner();
         } catch (Exception e) {
         }
     }
 
     public void pickLanguage(View v) {
         try {
-            Object tag = v.getTag();
             // The tapped view's tag must be a String language code.
-            String languageCode = (String) tag;
+            String languageCode = (String) v.getTag();
             App.setCurrentChatId(languageCode);
             languagePopup.dismiss();
             languagePopup = null;
@@ -866,12 +849,12 @@ public class ChatActivity extends AppCompatActivity {
     protected void showFacebookLogin() {
     }
 
-    protected void startDeferredLogin() {
+    protected void scheduleBanner() {
         try {
             net.ixroro.AdHelper helper = new net.ixroro.AdHelper();
-            ChatTask loginTask = new ChatTask(this, helper, this);
-            // Login starts 2 s after this call.
-            new Handler().postDelayed(loginTask, 2000);
+            BannerTask bannerTask = new BannerTask(this, helper, this);
+            // The banner is attached 2 s after this call.
+            new Handler().postDelayed(bannerTask, 2000);
         } catch (Exception e) {
         }
     }
@@ -931,8 +914,7 @@ public class ChatActivity extends AppCompatActivity {
             if ("th".equals(currentId)) {
                 outsideRules = false;
             }
-            boolean ukFlag = "uk".equals(currentId);
-            if (ukFlag) {
+            if ("uk".equals(currentId)) {
                 outsideRules = false;
             }
             return outsideRules;
@@ -976,13 +958,7 @@ public class ChatActivity extends AppCompatActivity {
             AppUtils.setPopupBackground(languagePopup);
             int styleId = AppUtils.getResourceId("style", "animationPopup");
             languagePopup.setAnimationStyle(styleId);
-            int gravity = 16;
-            int offsetX = 0;
-            int offsetY = 0;
-            languagePopup.showAtLocation(popupView, gravity, offsetX, offsetY);
-            int popupWidth = AppUtils.getScreenWidth();
-            int popupHeight = AppUtils.getScreenHeight();
-            float density = AppUtils.getDensity();
+            languagePopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
         } catch (Exception e) {
         }
     }
@@ -997,13 +973,7 @@ public class ChatActivity extends AppCompatActivity {
             AppUtils.setPopupBackground(loggerPopup);
             int styleId = AppUtils.getResourceId("style", "animationPopup");
             loggerPopup.setAnimationStyle(styleId);
-            int gravity = 16;
-            int offsetX = 0;
-            int offsetY = 0;
-            loggerPopup.showAtLocation(popupView, gravity, offsetX, offsetY);
-            int popupWidth = AppUtils.getScreenWidth();
-            int popupHeight = AppUtils.getScreenHeight();
-            float density = AppUtils.getDensity();
+            loggerPopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
             int logTextId = AppUtils.getResourceId("id", "thelogs");
             TextView logTextView = (TextView) popupView.findViewById(logTextId);
             if (logTextView != null) {
@@ -1060,9 +1030,7 @@ public class ChatActivity extends AppCompatActivity {
         boolean shown = false;
         try {
             if (!rulesAccepted) {
-                String rulesPref = AppUtils.getPref("rules");
-                boolean savedRules = "yes".equals(rulesPref);
-                rulesAccepted = savedRules;
+                rulesAccepted = "yes".equals(AppUtils.getPref("rules"));
                 if (!rulesAccepted) {
                     int numPosts = AppUtils.getNumPosts();
                     boolean outsideRules = isLanguageOutsideRules();
@@ -1173,11 +1141,11 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    protected void startDelayedUpdate() {
+    protected void scheduleChannelLink() {
         try {
-            ChatActivityTask updateTask = new ChatActivityTask(this, this);
-            // The update task runs 4 s after creation.
-            new Handler().postDelayed(updateTask, 4000);
+            ChannelLinkTask linkTask = new ChannelLinkTask(this, this);
+            // The link task runs 4 s after creation.
+            new Handler().postDelayed(linkTask, 4000);
         } catch (Exception e) {
         }
     }

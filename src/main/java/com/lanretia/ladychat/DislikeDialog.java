@@ -40,7 +40,7 @@ public class DislikeDialog {
             // flags[1] is the block state; index 0 is only read and written by toggleFlag.
             boolean[] flags = AppUtils.getDislikeState(id);
             boolean onblack = flags[1],
-                    seen = ChannelFlags.isSeen(id);
+                    seen = ChannelFlags.isHidden(id);
             TextView nickTV = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "dislikenick"));
             if (nick != null) {
                 nickTV.setText(Html.fromHtml(nick));
@@ -57,7 +57,7 @@ public class DislikeDialog {
             if (onblack) {
                 blackButton.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
             }
-            TitledClickListener blackListener = new TitledClickListener(this, id, nick, blackButton);
+            BlockClickListener blackListener = new BlockClickListener(this, id, nick, blackButton);
             blackButton.setOnClickListener(blackListener);
             TextView blackMeTV = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "blockme"));
             ViewGroup.LayoutParams blackLayoutParams = blackMeTV.getLayoutParams();
@@ -82,12 +82,12 @@ public class DislikeDialog {
     protected void toggleHide(String id, ImageButton button) {
         try {
             int resId;
-            boolean seen = ChannelFlags.isSeen(id);
+            boolean seen = ChannelFlags.isHidden(id);
             // The image is picked from the old state, then the stored seen state is inverted.
             resId = seen ? AppUtils.getResourceId("drawable", "offblack")
                     : AppUtils.getResourceId("drawable", "onblack");
             button.setImageResource(resId);
-            ChannelFlags.setSeen(id, !seen);
+            ChannelFlags.setHidden(id, !seen);
         } catch (Exception e) {
         }
     }
@@ -133,7 +133,7 @@ public class DislikeDialog {
             String url = "https://service.example/api/?ac=13" + AppUtils.getLangParams() + "&rnick=" + Uri.encode(nick) + "&ruid=" + Uri.encode(id) + "&bflag=" + blockFlag + nicParam;
             // When App reports offline, a different endpoint is used and device parameters are
             // appended.
-            if (App.isOnline()) {
+            if (App.isPostingAllowed()) {
                 AppUtils.sendGetRequest(url);
             } else {
                 String offlineUrl = "https://service.example/api/blockrequest.php?ac=13" + AppUtils.getLangParams() + "&rnick=" + Uri.encode(nick) + "&ruid=" + Uri.encode(id) + "&bflag=" + blockFlag + nicParam + AppUtils.getDeviceParams();

@@ -17,8 +17,7 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
     private String fetchUrl(String urlString) {
         String result = null;
         URL url;
-        HttpURLConnection conn;
-        conn = null;
+        HttpURLConnection conn = null;
         InputStream is = null;
         try {
             url = new URL(urlString);
@@ -70,9 +69,7 @@ public class UrlFetchTask extends AsyncTask<String, Void, String> {
      * Only the first URL is fetched.
      */
     protected String runFetch(String... urls) {
-        String result = null;
-        result = fetchUrl(urls[0]);
-        return result;
+        return fetchUrl(urls[0]);
     }
 
     protected void onResult(String result) {
