@@ -1,10 +1,9 @@
 package com.lanretia.ladychat;
 
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Image target for the send screen. The typed overload passes the bitmap on to the superclass.
+ * Image target for the send screen.
  */
 class SendImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final SendMessageActivity owner;
@@ -12,10 +11,5 @@ class SendImageTarget extends com.bumptech.glide.request.target.BitmapImageViewT
     SendImageTarget(SendMessageActivity sendMessageActivity, ImageView view) {
         super(view);
         this.owner = sendMessageActivity;
-    }
-
-    @Override
-    public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
-        super.onResourceReady(bmp, anim);
     }
 }
