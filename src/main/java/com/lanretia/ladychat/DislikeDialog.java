@@ -40,15 +40,15 @@ public class DislikeDialog {
             // flags[1] is the block state; index 0 is only read and written by toggleFlag.
             boolean[] flags = AppUtils.getDislikeState(id);
             boolean onblack = flags[1],
-                    seen = ChannelFlags.isHidden(id);
+                    hidden = ChannelFlags.isHidden(id);
             TextView nickTV = (TextView) dialog.findViewById(AppUtils.getResourceId("id", "dislikenick"));
             if (nick != null) {
                 nickTV.setText(Html.fromHtml(nick));
             }
             ImageButton hideButton = (ImageButton) dialog.findViewById(AppUtils.getResourceId("id", "hidebutton"));
-            // The hide button starts in the on image when the channel is marked seen, matching
+            // The hide button starts in the on image when the user is marked hidden, matching
             // toggleHide's inversion.
-            if (seen) {
+            if (hidden) {
                 hideButton.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
             }
             HideButtonClick hideListener = new HideButtonClick(this, id, hideButton);
@@ -82,12 +82,12 @@ public class DislikeDialog {
     protected void toggleHide(String id, ImageButton button) {
         try {
             int resId;
-            boolean seen = ChannelFlags.isHidden(id);
-            // The image is picked from the old state, then the stored seen state is inverted.
-            resId = seen ? AppUtils.getResourceId("drawable", "offblack")
+            boolean hidden = ChannelFlags.isHidden(id);
+            // The image is picked from the old state, then the stored hidden state is inverted.
+            resId = hidden ? AppUtils.getResourceId("drawable", "offblack")
                     : AppUtils.getResourceId("drawable", "onblack");
             button.setImageResource(resId);
-            ChannelFlags.setHidden(id, !seen);
+            ChannelFlags.setHidden(id, !hidden);
         } catch (Exception e) {
         }
     }

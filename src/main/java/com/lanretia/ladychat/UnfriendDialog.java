@@ -111,11 +111,11 @@ public class UnfriendDialog {
         try {
             if (!this.requested) {
                 this.requested = true;
-                // Read before the icon changes. An already-hidden user gets the new icon but no
+                // Read before the icon changes. An already-unfriended user gets the new icon but no
                 // second server request.
-                boolean wasHidden = ChannelFlags.isUnfriended(this.userId);
+                boolean wasUnfriended = ChannelFlags.isUnfriended(this.userId);
                 button.setImageResource(AppUtils.getResourceId("drawable", "onblack"));
-                if (!wasHidden) {
+                if (!wasUnfriended) {
                     sendUnfriendRequest();
                 }
             }
