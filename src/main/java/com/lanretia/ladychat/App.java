@@ -8,18 +8,18 @@ public final class App extends Application {
     protected static int theme = 2;
     protected static boolean zoomTransitions = true, slideLeft = true;
     protected static ChatActivity currentChat = null; // Current open chat activity
-    protected static String currentChatId = null, cacheSuffix = ""; // Chat language code and image cache suffix
+    protected static String chatLanguage = null, cacheSuffix = ""; // Chat language code and image cache suffix
     protected static boolean postingAllowed = true, dataLoaded = false; // Posting allowed and data loaded flags
     /**
      * One client is shared by all requests in the app.
      */
     public static OkHttpClient httpClient = new OkHttpClient(); // HTTP client
     protected static String sessionKey = null; // Session key for requests
-    protected static String getCurrentChatId() { // Get current chat id
-        return currentChatId;
+    protected static String getChatLanguage() { // Get chat language code
+        return chatLanguage;
     }
-    protected static void setCurrentChatId(String id) { // Set current chat id
-        currentChatId = id;
+    protected static void setChatLanguage(String lang) { // Set chat language code
+        chatLanguage = lang;
     }
     protected static void setPostingAllowed(boolean val) { // Set whether posting is allowed
         postingAllowed = val;

@@ -563,8 +563,8 @@ public final class AppUtils {
     }
 
     protected static final String getLangParams() {
-        // A non-null App.getCurrentChatId() takes precedence over the device language.
-        String lang = App.getCurrentChatId();
+        // A non-null App.getChatLanguage() takes precedence over the device language.
+        String lang = App.getChatLanguage();
         if (lang == null) {
             lang = getLanguageCode();
         }
@@ -850,12 +850,12 @@ public final class AppUtils {
     protected static final String getDeviceParams() {
         try {
             // Built once per process. Language, locale and device id stay fixed until
-            // clearDeviceParams is called, even if App.getCurrentChatId() changes.
+            // clearDeviceParams is called, even if App.getChatLanguage() changes.
             if (deviceParamsCache == null) {
                 int version = android.os.Build.VERSION.SDK_INT;
                 String manufacturerModel = android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL;
                 String locale = getLocaleName();
-                String lang = App.getCurrentChatId();
+                String lang = App.getChatLanguage();
                 if (lang == null) {
                     lang = getLanguageCode();
                 }
@@ -1421,7 +1421,7 @@ public final class AppUtils {
             Button okButton = (Button) dialog.findViewById(okId);
             setSubmitLabel(okButton);
 
-            NickSearchClick clickListener = new NickSearchClick(
+            NickSaveClick clickListener = new NickSaveClick(
                     editText, dialog, forceAllCaps);
             okButton.setOnClickListener(clickListener);
 

@@ -89,7 +89,7 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void createChannelLink(Activity activity) {
         try {
-            String chatId = App.getCurrentChatId();
+            String lang = App.getChatLanguage();
             // A channel value that is not a number throws here and no link is created.
             int channelNum = Integer.parseInt(getChannel());
             int defaultChannelId = 0;
@@ -105,7 +105,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             String deepLink = "ladychat";
             // For example, chat id "en" on channel 1 gives "en-1".
-            String cid = chatId + "-" + defaultChannelId;
+            String cid = lang + "-" + defaultChannelId;
             int forumResId = AppUtils.getResourceId("string", "channel");
             String forumName = getResources().getString(forumResId);
             BranchUtil.createDeepLink(activity, deepLink, cid, defaultChannelName, "LANRETIA " + forumName, null, false);
@@ -115,8 +115,8 @@ public class ChatActivity extends AppCompatActivity {
 
     protected void setLanguage(String langCode) {
         try {
-            App.setCurrentChatId(langCode);
-            AppUtils.setAppLocale(App.getCurrentChatId());
+            App.setChatLanguage(langCode);
+            AppUtils.setAppLocale(App.getChatLanguage());
         } catch (Exception e) {
         }
     }
@@ -232,7 +232,7 @@ public class ChatActivity extends AppCompatActivity {
     public void switchToEnglish() {
         try {
             String englishCode = "en";
-            App.setCurrentChatId(englishCode);
+            App.setChatLanguage(englishCode);
             AppUtils.setAppLocale(englishCode);
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             setContentView(layoutId);
@@ -440,7 +440,7 @@ public class ChatActivity extends AppCompatActivity {
         // The transition overrides come after super.finish so they apply to this exit.
         super.finish();
         try {
-            String currentId = App.getCurrentChatId();
+            String currentId = App.getChatLanguage();
             if (App.zoomTransitions) {
                 AppUtils.overrideZoomOutTransition(this);
             } else {
@@ -519,7 +519,7 @@ public class ChatActivity extends AppCompatActivity {
     protected boolean isLanguageSupported() {
         boolean supported = false;
         try {
-            String currentId = App.getCurrentChatId();
+            String currentId = App.getChatLanguage();
             if ("en".equals(currentId)) {
                 supported = true;
             }
@@ -660,7 +660,7 @@ public class ChatActivity extends AppCompatActivity {
             // The language in effect at start is kept so finish can restore it if the user
             // switched languages here.
             savedLanguage = AppUtils.getLanguageCode();
-            App.setCurrentChatId(savedLanguage);
+            App.setChatLanguage(savedLanguage);
             App.setDataLoaded(false);
             AppUtils.clearDeviceParams();
             App.cacheSuffix = AppUtils.generateShortId();
@@ -697,7 +697,7 @@ public class ChatActivity extends AppCompatActivity {
             MenuItem loggerMenuItem = menu.findItem(loggerMenuId);
             langMenuItem.setVisible(false);
             loggerMenuItem.setVisible(false);
-            String currentId = App.getCurrentChatId();
+            String currentId = App.getChatLanguage();
             // The English shortcut is hidden only when English is already active.
             if ("en".equals(currentId)) {
                 englishMenuItem.setVisible(false);
@@ -823,10 +823,10 @@ public class ChatActivity extends AppCompatActivity {
         try {
             // The tapped view's tag must be a String language code.
             String languageCode = (String) v.getTag();
-            App.setCurrentChatId(languageCode);
+            App.setChatLanguage(languageCode);
             languagePopup.dismiss();
             languagePopup = null;
-            AppUtils.setAppLocale(App.getCurrentChatId());
+            AppUtils.setAppLocale(App.getChatLanguage());
             int layoutId = AppUtils.getResourceId("layout", "activity_chat");
             // Changing the locale needs a fresh layout, and the poller is then rebound to the new
             // list.
@@ -874,7 +874,7 @@ public class ChatActivity extends AppCompatActivity {
     protected boolean isLanguageOutsideRules() {
         boolean outsideRules = true;
         try {
-            String currentId = App.getCurrentChatId();
+            String currentId = App.getChatLanguage();
             if ("en".equals(currentId)) {
                 outsideRules = false;
             }

@@ -66,7 +66,7 @@ public class ChatFeed {
                 if (now - lastLoadTime < 3000) return;
                 lastLoadTime = now;
                 // topcid is the first post id the adapter holds, or "0" when nothing has loaded.
-                String url, id = App.getCurrentChatId(), lastPostId = adapter == null ? null : adapter.getFirstPostId();
+                String url, id = App.getChatLanguage(), lastPostId = adapter == null ? null : adapter.getFirstPostId();
                 url = "https://service.example/api/?ac=14&topcid=" + Uri.encode(lastPostId == null ? "0" : lastPostId);
                 url += AppUtils.getLangParams();
                 if (id != null) { // Explicit language: use session params with it
@@ -119,7 +119,7 @@ public class ChatFeed {
         try {
             int i;
             boolean pt, es;
-            String id = App.getCurrentChatId();
+            String id = App.getChatLanguage();
             // The request runs only with the screen on, but the next cycle is posted either way.
             if (AppUtils.isScreenOn()) {
                 refresh();
@@ -177,7 +177,7 @@ public class ChatFeed {
             // A separate 6000 ms throttle, kept per instance unlike refresh's static one.
             if (now - lastBotLoadTime < 6000) return;
             lastBotLoadTime = now;
-            String url, id = App.getCurrentChatId();
+            String url, id = App.getChatLanguage();
             String lastPostId = adapter == null ? null : adapter.getLastPostId();
             // The throttle time is already updated even when no request is sent for lack of a
             // post.

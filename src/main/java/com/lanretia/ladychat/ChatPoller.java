@@ -84,7 +84,7 @@ public class ChatPoller {
                 return;
             
             lastRefreshTime = now;
-            String lang = App.getCurrentChatId();
+            String lang = App.getChatLanguage();
             // The newest loaded post id is the cursor. It is sent as "0" when the list is empty.
             String topCid = adapter == null ? null : adapter.getFirstPostId();
             if(topCid == null)
@@ -228,7 +228,7 @@ public class ChatPoller {
     protected void computeRefreshDelay() {
     
         try {
-            String lang = App.getCurrentChatId();
+            String lang = App.getChatLanguage();
             int delay = 30000;
             if("en".equals(lang))
                 delay = 30000;
@@ -258,7 +258,7 @@ public class ChatPoller {
                 return;
             
             lastFetchTime = now;
-            String lang = App.getCurrentChatId();
+            String lang = App.getChatLanguage();
             String botCid = adapter == null ? null : adapter.getLastPostId();
             if(botCid == null)
                 return;

@@ -92,7 +92,7 @@ public class ChatActivityTest {
         ChatActivity chat = openLoggedIn("fr", "0");
         AppUtils.savePref("nick", "Linguist");
         shadowOf(chat).clickMenuItem(R.id.menu_english);
-        assertEquals("en", App.getCurrentChatId());
+        assertEquals("en", App.getChatLanguage());
         assertSame(view(chat, "mylist"), chat.chatPoller.bounceList);
         advance(3000);
 
@@ -100,7 +100,7 @@ public class ChatActivityTest {
         assertEquals(R.style.animationPopup, chat.languagePopup.getAnimationStyle());
         View nl = chat.languagePopup.getContentView().findViewWithTag("nl");
         nl.performClick();
-        assertEquals("nl", App.getCurrentChatId());
+        assertEquals("nl", App.getChatLanguage());
         advance(3000);
         tapUp(view(chat, "chatentry"));
         fill(ShadowDialog.getLatestDialog(), "talktext", "hallo", "talksubmit");

@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Saves the typed nick only once it has at least three characters. Shorter input shows the
  * min_search toast and leaves the dialog open.
  */
-final class NickSearchClick implements View.OnClickListener {
+final class NickSaveClick implements View.OnClickListener {
     final EditText input;
     final Dialog dialog;
     final boolean closeAfter;
 
-    NickSearchClick(EditText editText, Dialog dialog, boolean closeAfter) {
+    NickSaveClick(EditText editText, Dialog dialog, boolean closeAfter) {
         this.input = editText;
         this.dialog = dialog;
         this.closeAfter = closeAfter;
