@@ -7,9 +7,9 @@ class UserResponseTask implements Runnable {
     final UserInfoCallback parent;
     final String body;
 
-    UserResponseTask(UserInfoCallback userInfoCallback, String str) {
+    UserResponseTask(UserInfoCallback userInfoCallback, String body) {
         this.parent = userInfoCallback;
-        this.body = str;
+        this.body = body;
     }
 
     @Override
